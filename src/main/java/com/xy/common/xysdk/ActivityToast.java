@@ -1,0 +1,33 @@
+package com.xy.common.xysdk;
+
+import android.app.Activity;
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.view.WindowManager;
+import android.view.WindowManager.LayoutParams;
+
+public class ActivityToast extends BaseToast {
+    public ActivityToast(@NonNull Context context) {
+        super(context);
+    }
+
+    @Override
+    public LayoutParams createLayoutParams() {
+        LayoutParams params = new LayoutParams();
+        params.flags = 8;
+        params.format = -3;
+        params.height = -2;
+        params.width = -2;
+        params.windowAnimations = android.R.style.Animation_Toast;
+        params.gravity = this.getGravity();
+        params.x = this.getXOffset();
+        params.y = this.getYOffset();
+        return params;
+    }
+
+    @Override
+    public WindowManager getWindowManager2() {
+        // Returns null when the context is not an Activity.
+        return this.context instanceof Activity ? ((Activity)this.context).getWindowManager() : null;
+    }
+}

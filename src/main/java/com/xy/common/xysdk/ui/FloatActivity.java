@@ -1,0 +1,408 @@
+package com.xy.common.xysdk.ui;
+
+import android.annotation.TargetApi;
+import android.content.ClipData;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.net.http.SslError;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
+import android.webkit.DownloadListener;
+import android.webkit.JavascriptInterface;
+import android.webkit.SslErrorHandler;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Toast;
+
+import com.xy.common.xysdk.XYSdk;
+import com.xy.common.xysdk.DownloadTask;
+import com.xy.common.xysdk.util.LogUtil;
+import com.xy.common.xysdk.util.ToastUtil;
+import com.xy.common.xysdk.util.CommonUtils;
+import com.xy.common.xysdk.util.ResUtil;
+import com.ys.floatingitem.FloatConfig;
+import com.ys.fluctuation.anim.AbsFluctuationActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class FloatActivity extends AbsFluctuationActivity {
+    private WebView webView;
+    private boolean resumed = false;
+    private boolean needLogout = false;
+    private boolean isLoaded = false;
+    private List<View> viewList = new ArrayList<View>();
+    WebChromeClient chromeClient = new WebChromeClient() {
+        @Override
+        public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+            FloatActivity.this.filePathCallback = filePathCallback;
+            openFileChooser();
+            return true;
+        }
+    };
+
+    WebViewClient webClient = new WebViewClient() {
+        @Override
+        public void onReceivedSslError(WebView view, SslErrorHandler handler,
+                                       SslError error) {
+            handler.cancel();
+        }
+
+        @Override
+        public void onLoadResource(WebView view, String url) {
+            super.onLoadResource(view, url);
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            return false;
+        }
+    };
+
+    private Handler messageHandler = new Handler() {
+
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            String lesString = (String) msg.obj;
+            switch (msg.what) {
+                case 2:
+                    if (webView != null) {
+                        webView.clearHistory();
+
+                        ((ViewGroup) webView.getParent()).removeView(webView);
+                        webView.loadUrl("about:blank");
+                        webView.stopLoading();
+                        webView.setWebChromeClient(null);
+                        webView.setWebViewClient(null);
+                        webView.destroy();
+                        webView = null;
+
+                        finish();
+                        System.exit(0);
+                    }
+                    break;
+                case 3:
+                    CookieSyncManager.createInstance(webView.getContext());
+                    CookieManager.getInstance().removeAllCookie();
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
+
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Uri rstFile = null;
+        if (requestCode == 0) {
+            if ( data != null && resultCode == RESULT_OK) {
+                rstFile = data.getData();
+            }
+            if (filePathCallback != null) {
+                handleFileChooserResult(requestCode, resultCode, data);
+            } else if (singleFileCallback != null) {
+                singleFileCallback.onReceiveValue(rstFile);
+                singleFileCallback = null;
+            }
+        }
+    }
+
+
+
+
+    private ValueCallback<Uri> singleFileCallback; // 5.0以下时的文件选择回调
+    private ValueCallback<Uri[]> filePathCallback; // 5.0及以上的文件选择回调
+
+    /**
+     * 处理 5.0 及以上的文件选择结果
+     */
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    private void handleFileChooserResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 0 && filePathCallback != null) {
+            Uri[] results = null;
+            if (resultCode == RESULT_OK && data != null) {
+                String dataString = data.getDataString();
+                ClipData clipData = data.getClipData();
+                if (clipData != null) {
+                    results = new Uri[clipData.getItemCount()];
+                    for (int i = 0; i < clipData.getItemCount(); i++) {
+                        ClipData.Item item = clipData.getItemAt(i);
+                        results[i] = item.getUri();
+                    }
+                }
+                if (dataString != null) {
+                    results = new Uri[]{Uri.parse(dataString)};
+                }
+            }
+            filePathCallback.onReceiveValue(results);
+            filePathCallback = null;
+        }
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(ResUtil.getIdentifier(this, "layout", "xyyou_activity_float"));
+        Intent intent = getIntent();
+        if (intent != null) {
+            int animTargetId = ResUtil.getIdentifier(this, "id", "xyyou_layoutFloat");
+            intent.putExtra("anim_target_id", animTargetId);
+
+            int kx = intent.getIntExtra("activity_animation_pivotx", 0);
+            int ky = intent.getIntExtra("activity_animation_pivoty", 0);
+            int ax = FloatConfig.getScreenHeight(this) - ky;
+            int by = kx;
+            intent.putExtra("activity_animation_pivotx", ax);
+            intent.putExtra("activity_animation_pivoty", by);
+        }
+
+        webView = (WebView) findViewById(ResUtil.getIdentifier(FloatActivity.this, "id", "xyyou_webView"));
+
+        boolean isLogin = XYLoginCenter.instance().isLogined();
+
+        if (isLogin) {
+            initWebView();
+            String url = "https://wap.sdk.example?userId=" + XYSdk.userInfo.id + "&token=" + XYSdk.userInfo.token;
+            LogUtil.error(url);
+            webView.loadUrl(url);
+        } else {
+            ToastUtil.showToast(this, "登录已过期，请尝试重新登录");
+            finish();
+        }
+    }
+
+    @Override
+    public void onFloatDismissed() {
+        resumed = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (webView != null) {
+            webView.clearHistory();
+
+            ((ViewGroup) webView.getParent()).removeView(webView);
+            webView.loadUrl("about:blank");
+            webView.stopLoading();
+            webView.setWebChromeClient(null);
+            webView.setWebViewClient(null);
+            webView.destroy();
+            webView = null;
+        }
+    }
+
+    private void initWebView() {
+        WebSettings webSettings = webView.getSettings();//得到websetting
+        webSettings.setTextZoom(100); // 字体基准
+        webSettings.setSupportZoom(true);
+        webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN); //支持内容重新布局
+        webSettings.setLoadWithOverviewMode(true);
+        webSettings.setUseWideViewPort(true);
+        webSettings.setDefaultTextEncodingName("utf-8"); //设置编码格式
+        webSettings.setLoadsImagesAutomatically(true);
+
+        if (CommonUtils.isNetworkConnected(this)) {
+            webSettings.setCacheMode(WebSettings.LOAD_DEFAULT); //设置 缓存模式
+        } else {
+            webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        }
+
+        // 开启 DOM storage API 功能
+        webSettings.setDomStorageEnabled(true);
+
+        //开启 database storage API 功能
+        webSettings.setDatabaseEnabled(true);
+
+        //开启 Application Cache 功能
+        webSettings.setAppCacheEnabled(true);
+
+        webSettings.setAllowFileAccess(true); // 允许文件访问
+        webSettings.setAppCacheMaxSize(1024 * 1024 * 8);
+
+        webSettings.setJavaScriptEnabled(true);
+
+        //允许文件访问
+        webSettings.setAllowFileAccess(true);
+
+        if (android.os.Build.VERSION.SDK_INT > 16) {
+            webSettings.setAllowFileAccessFromFileURLs(true);
+            webSettings.setAllowUniversalAccessFromFileURLs(true);
+        }
+
+        if (Build.VERSION.SDK_INT >= 17) {
+            webSettings.setMediaPlaybackRequiresUserGesture(false);
+        }
+
+        webView.addJavascriptInterface(new JsBridge(), "JS");
+
+        String cacheDirPath = FloatActivity.this.getFilesDir().getAbsolutePath(); // 设置缓存路径
+        webSettings.setAppCachePath(cacheDirPath);
+
+        DisplayMetrics dm = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(dm);
+        int density = dm.densityDpi;
+        if (density == 120) {
+            webSettings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
+        } else if (density == 160) { // 160dpi=1dp 默认的比例
+            webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
+        } else if (density == 240) {
+            webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
+        }
+
+        configureCache(webSettings);
+        configureWindows(webSettings);
+        webView.setWebChromeClient(chromeClient);
+
+        webView.setWebViewClient(webClient);
+
+        webView.setDownloadListener(new DownloadListener() {
+            @Override
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+                Toast.makeText(FloatActivity.this, "正在下载，请稍等。。。", Toast.LENGTH_LONG).show();
+                new DownloadTask(FloatActivity.this,
+                        url,
+                        getResources().getString(ResUtil.getIdentifier(FloatActivity.this, "string", "xyyou_download_title")),
+                        "",
+                        "").start();
+            }
+        });
+    }
+
+    private void configureCache(WebSettings settings) {
+        settings.setDomStorageEnabled(true);
+        settings.setDatabaseEnabled(true);
+        settings.setAppCacheEnabled(true);
+        settings.setAppCachePath(getCacheDir().getAbsolutePath());
+    }
+
+    private void configureWindows(WebSettings settings) {
+        settings.setSupportMultipleWindows(false);
+        settings.setJavaScriptCanOpenWindowsAutomatically(true);
+    }
+
+    private void dismissToLogin() {
+        needLogout = true;
+        this.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (FloatBallHelper.getFloatItem() != null)
+                    FloatBallHelper.getFloatItem().showFloatItem();   //显示 悬浮窗
+                finish();
+            }
+        });
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+    }
+
+    @Override
+    public void onFloatResume() {
+        if (needLogout) {
+            needLogout = false;
+            XYLoginCenter.instance().logout(this);
+        }
+    }
+
+    private final static int FILECHOOSER_RESULTCODE = 0;
+
+    private void openFileChooser() {
+        //以下代码是调用手机文件管理器来选择上传文件部分
+        Intent i = new Intent(Intent.ACTION_GET_CONTENT);
+        i.addCategory(Intent.CATEGORY_OPENABLE);
+        i.setType("image/*");
+        startActivityForResult(Intent.createChooser(i, "Image Chooser"), FILECHOOSER_RESULTCODE);
+    }
+
+
+    class JsBridge {
+        @JavascriptInterface
+        public void openNewWindow(String url) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        }
+
+        @JavascriptInterface
+        public String getUserInfo() {
+            JSONObject obj = new JSONObject();
+            try {
+                obj.put("uid", XYSdk.userInfo.id);
+                obj.put("isthirdlogin", "0");
+                obj.put("gid", XYPayCenter.instance().gameId);
+                obj.put("token", XYLoginCenter.instance().getLoginUser().token);
+            } catch (JSONException e) {
+                e.printStackTrace();
+                return "{}";
+            }
+            return obj.toString();
+        }
+
+        @JavascriptInterface
+        public void showLoginPage() {
+            dismissToLogin();
+        }
+
+        @JavascriptInterface
+        public void close() {
+            messageHandler.sendEmptyMessage(2);
+        }
+
+        @JavascriptInterface
+        public void setData(String key, String value) {
+            CommonUtils.setData(FloatActivity.this, key, value);
+        }
+
+        @JavascriptInterface
+        public String getData(String key) {
+            try {
+                return CommonUtils.getData(FloatActivity.this, key);
+            } catch (Exception e) {
+                return "";
+            }
+        }
+
+        @JavascriptInterface
+        public void removeData(String key) {
+            CommonUtils.removeData(FloatActivity.this, key);
+        }
+
+        @JavascriptInterface
+        public void clearData() {
+            CommonUtils.clearData(FloatActivity.this);
+        }
+
+        @JavascriptInterface
+        public void clearCookie() {
+            messageHandler.sendEmptyMessage(3);
+        }
+    }
+}

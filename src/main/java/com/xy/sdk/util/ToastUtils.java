@@ -1,0 +1,43 @@
+package com.xy.sdk.util;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.widget.TextView;
+
+import com.dovar.dtoast.DToast;
+import com.dovar.dtoast.inner.IToast;
+
+public class ToastUtils {
+
+    /**
+     * Does nothing for a null context or null text.
+     */
+    public static void showToast(Context context, String text) {
+        if (context == null) {
+            return;
+        }
+
+        if (text == null) {
+            return;
+        }
+
+
+        IToast DIY_toast = DToast.make(context);
+        // Looks up the "tv_content" view by name at runtime; if the layout lacks it, the toast
+        // shows without the text.
+        TextView textView = (DIY_toast.getView()).findViewById(context.getResources().getIdentifier("tv_content", "id", context.getPackageName()));
+
+        if (textView != null) {
+            textView.setText(text);
+        }
+
+
+        // Bottom-centred, 200 px above the bottom edge.
+        DIY_toast.setGravity(Gravity.BOTTOM | Gravity.CENTER, 0, 200)
+                .show();
+    }
+
+    public static void cancelToast() {
+        DToast.cancel();
+    }
+}
