@@ -15,6 +15,8 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 
+import com.xy.common.xysdk.util.DensityUtils;
+
 /**
  * Floating window built from a FloatManager.FloatBuilder. It shows and hides the FloatView and
  * drags it by touch. After release it docks to an edge, and after 3 s idle it slides half
@@ -363,7 +365,7 @@ public class FloatWindow extends FloatItem {
                                 int screenWidth = FloatConfig.getScreenWidth(builder.context);
                                 int screenHeight = FloatConfig.getScreenHeight(builder.context);
 
-                                DensityUtil.dp(context, 275.0f);
+                                DensityUtils.dip2px(context, 275.0f);
                                 int curTouchX, leftX, rightX;
                                 curTouchX = floatView.getX();
                                 leftX = 0;
@@ -411,7 +413,7 @@ public class FloatWindow extends FloatItem {
                                         disantceX=Math.abs(screenWidth-getView().getWidth()-curTouchX);
                                         disantceY=Math.abs(screenHeight-getView().getHeight()-curTouchY);
                                     }
-                                    int horizontalTopSize= DensityUtil.dp(context,25.0f);
+                                    int horizontalTopSize= DensityUtils.dip2px(context,25.0f);
                                     if(FloatConfig.fixedMode) {
                                         int rightStartX=screenWidth-FloatConfig.rightInset-FloatConfig.margin;
                                         int bottomStartY=screenHeight-FloatConfig.bottomInset-FloatConfig.margin;
@@ -419,7 +421,7 @@ public class FloatWindow extends FloatItem {
                                             // The two fixedMode branches differ only in the left
                                             // threshold, 20 versus 10 px, and in whether Y equal
                                             // to 25dp still counts as top.
-                                            if(!dockTopOrBottom && (curTouchX>curTouchY|| curTouchY<=DensityUtil.dp(context,25.0f))&&rightStartX>curTouchY &&curTouchX>horizontalTopSize) {
+                                            if(!dockTopOrBottom && (curTouchX>curTouchY|| curTouchY<=DensityUtils.dip2px(context,25.0f))&&rightStartX>curTouchY &&curTouchX>horizontalTopSize) {
                                                 // Every edgeDock branch leaves exactly one dock flag
                                                 // set. The update listener below and animateToEdgeY
                                                 // both rely on that flag.
@@ -451,7 +453,7 @@ public class FloatWindow extends FloatItem {
                                             }
 
                                         }else {
-                                            if(!dockTopOrBottom && (curTouchX>curTouchY|| curTouchY<DensityUtil.dp(context,25.0f))&& rightStartX>curTouchY &&curTouchX>horizontalTopSize) {
+                                            if(!dockTopOrBottom && (curTouchX>curTouchY|| curTouchY<DensityUtils.dip2px(context,25.0f))&& rightStartX>curTouchY &&curTouchX>horizontalTopSize) {
                                                 resetEdgeFlags();
                                                 FloatConfig.dockTop = true;
                                                 clearEdgeFlagsExceptOne();
@@ -532,8 +534,8 @@ public class FloatWindow extends FloatItem {
                                         // px turn a value of 1000 into 930.
                                         int value = (int) valueAnimator.getAnimatedValue();
 
-                                        int buffer= DensityUtil.dp(context,50.0f);
-                                        int small= DensityUtil.dp(context,30.0f);
+                                        int buffer= DensityUtils.dip2px(context,50.0f);
+                                        int small= DensityUtils.dip2px(context,30.0f);
                                         if(FloatConfig.edgeDock) {
                                             if(FloatConfig.horizontal) {
                                                 if (FloatConfig.dockTop) {

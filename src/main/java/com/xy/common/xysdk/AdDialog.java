@@ -14,11 +14,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.xy.common.xysdk.util.DensityUtils;
 import com.xy.common.xysdk.util.LogUtil;
 import com.xy.common.xysdk.util.ResUtil;
 import com.xy.common.xysdk.util.StringUtils;
-import com.xy.common.xysdk.widget.RoundedCornersTransformation;
+import com.xy.common.xysdk.util.ToastUtil;
 
 /**
  * 宣传弹窗
@@ -76,7 +79,7 @@ public class AdDialog extends AlertDialog {
     //加载图片
     public void loadAd() {
         // Corner radius is 0. XYSdk.settings must be non-null before the dialog is created.
-        ImageLoader.with(context).load(XYSdk.settings.adPic).apply(DisplayOptions.bitmapTransform(new RoundedCornersTransformation(context, 0))).into(adImage);
+        Glide.with(context).load(XYSdk.settings.adPic).apply(RequestOptions.bitmapTransform(new GranularRoundedCorners(0, 0, 0, 0))).into(adImage);
         bindListeners();
     }
 
@@ -92,7 +95,7 @@ public class AdDialog extends AlertDialog {
                     StringUtils.openisclick(context, "0", XYSdk.userInfo.id, "PromoJoin", "1");
 
                 } else {
-                    ToastUtils.show(context, "暂无活动链接", 2);
+                    ToastUtil.showToast(context, "暂无活动链接", 2);
                     return;
                 }
             }

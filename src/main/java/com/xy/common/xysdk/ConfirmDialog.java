@@ -68,8 +68,8 @@ public class ConfirmDialog extends AlertDialog {
         cancelButton.setTextColor(Color.parseColor(XYTheme.secondaryColor));
         infoText.setTextColor(Color.parseColor("#333333"));
         cancelButton.setTextColor(Color.parseColor("#666666"));
-        ViewStyleUtils.setButtonText(confirmButton, XYTheme.buttonSize, XYTheme.buttonColor);
-        confirmButton.setBackground(ViewStyleUtils.getBackgroundDrawable(context, confirmButton, 0, 0, XYTheme.mainColor, 0, 0, 0, XYTheme.UIRadius));
+        ViewStyleUtils.setTextStyle(confirmButton, XYTheme.buttonSize, XYTheme.buttonColor);
+        confirmButton.setBackground(ViewStyleUtils.createCornerDrawable(context, confirmButton, 0, 0, XYTheme.mainColor, 0, 0, 0, XYTheme.UIRadius));
         bindClickListeners();
     }
 

@@ -3,9 +3,12 @@ package com.xy.common.xysdk;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.bumptech.glide.manager.RequestManagerRetriever;
+import com.bumptech.glide.module.AppGlideModule;
+
 import java.util.Set;
 
-abstract class LifecycleAwareBase extends SdkBase {
+abstract class LifecycleAwareBase extends AppGlideModule {
 
     /**
      * Must never return null.
@@ -17,7 +20,7 @@ abstract class LifecycleAwareBase extends SdkBase {
      * The default has no listener.
      */
     @Nullable
-    com.bumptech.glide.manager.l.a_2 getLifecycleListener() {
+    RequestManagerRetriever.RequestManagerFactory getLifecycleListener() {
         return null;
     }
 }

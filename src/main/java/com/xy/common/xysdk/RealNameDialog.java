@@ -63,8 +63,8 @@ public class RealNameDialog extends AlertDialog {
         titleText.setText("实名认证");
         infoText.setTextColor(Color.parseColor("#333333"));
         cancelButton.setTextColor(Color.parseColor("#666666"));
-        ViewStyleUtils.setButtonText(confirmButton, XYTheme.buttonSize, XYTheme.buttonColor);
-        confirmButton.setBackground(ViewStyleUtils.getBackgroundDrawable(context, confirmButton, 0, 0, XYTheme.mainColor, 0, 0, 0, XYTheme.UIRadius));
+        ViewStyleUtils.setTextStyle(confirmButton, XYTheme.buttonSize, XYTheme.buttonColor);
+        confirmButton.setBackground(ViewStyleUtils.createCornerDrawable(context, confirmButton, 0, 0, XYTheme.mainColor, 0, 0, 0, XYTheme.UIRadius));
         bindClickListeners();
     }
 

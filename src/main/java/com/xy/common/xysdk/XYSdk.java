@@ -119,7 +119,7 @@ public class XYSdk {
 
             CrashReport.setAppChannel(context, StringUtils.appid + "-" + StringUtils.aid);
             CrashReport.setAppPackage(context, context.getPackageName());
-            CrashReport.setAppVersion(context, com.xy.common.xysdk.util.AppUtils.getVersionCode(context) + "");
+            CrashReport.setAppVersion(context, com.xy.sdk.util.AppUtils.getAppVersionCode(context) + "");
 
         }
 
@@ -210,7 +210,7 @@ public class XYSdk {
 
             //百度sdk初始化，需要广告方提供的appid和秘钥
             if ((config.isBaiduAppid() && config.isBaiduAppname())) {
-                DebugLog.print("上报百度 init");
+                com.xy.common.xysdk.util.LogUtil.info("上报百度 init");
                 // The id is parsed with Long.parseLong; a non-numeric value throws
                 // NumberFormatException here.
                 com.xy.common.xysdk.util.BaiduSdk.init(context, Long.valueOf(Long.parseLong(config.baiduappid)).longValue(), config.baiduappname);
@@ -218,7 +218,7 @@ public class XYSdk {
 
             if ((config.isBaidusosoAppid() && config.isBaidusosoAppname())) {
 
-                DebugLog.print("上报百度凤巢 init");
+                com.xy.common.xysdk.util.LogUtil.info("上报百度凤巢 init");
                 com.xy.common.xysdk.util.BaiduSdk.init(context, Long.valueOf(Long.parseLong(config.baidusosoappid)).longValue(), config.baidusosoappname);
             }
         }
@@ -233,7 +233,7 @@ public class XYSdk {
         XYSdk.gameId = gameId;
         XYSdk.gameType = gameType;
         try {
-            StringUtils.appVersionName = com.xy.common.xysdk.util.AppUtils.getVersionName(context);
+            StringUtils.appVersionName = com.xy.sdk.util.AppUtils.getAppVersionName(context);
             StringUtils.appid = com.xy.common.xysdk.util.AppInfoUtil.getAppKey(context);
             StringUtils.aid = com.xy.common.xysdk.util.AppInfoUtil.getAid(context);
 
@@ -381,7 +381,7 @@ public class XYSdk {
 
 
     public static void exit(Activity context) {
-        com.xy.common.xysdk.util.AppUtils.exitApp(context);
+        com.xy.sdk.util.AppUtils.showExitDialog(context);
     }
 
     /**
@@ -403,7 +403,7 @@ public class XYSdk {
             mCancel.setText("重连");
             com.xy.common.xysdk.util.ViewStyleUtils.setTextStyle(mCancel, XYTheme.buttonSize, XYTheme.buttonColor);
 
-            mCancel.setBackground(com.xy.common.xysdk.util.ViewStyleUtils.createBackground(activity, mCancel, 0, 0, XYTheme.mainColor, 0, 0, 0, XYTheme.UIRadius));
+            mCancel.setBackground(com.xy.common.xysdk.util.ViewStyleUtils.createCornerDrawable(activity, mCancel, 0, 0, XYTheme.mainColor, 0, 0, 0, XYTheme.UIRadius));
             mContent.setText("网络断开，请打开网络");
             mCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -536,12 +536,12 @@ public class XYSdk {
             if (FloatConfig.isHalfHidden) {
                 // Half-hidden ball: saved at 50 dp from the right edge, with y moved down by 25
                 // dp.
-                FloatBallHelper.saveFloatPosition(context, FloatConfig.getScreenWidth(context) - DensityUtils.dp2px(context, 50), FloatBallHelper.getFloatItem().getPositionY() + DensityUtils.dp2px(context, 25));
+                FloatBallHelper.saveFloatPosition(context, FloatConfig.getScreenWidth(context) - DensityUtils.dip2px(context, 50), FloatBallHelper.getFloatItem().getPositionY() + DensityUtils.dip2px(context, 25));
             } else {
                 if (FloatConfig.useLastX) {
                     FloatBallHelper.saveFloatPosition(context, FloatConfig.lastX, FloatBallHelper.getFloatItem().getPositionY());
                 } else {
-                    FloatBallHelper.saveFloatPosition(context, FloatConfig.getScreenWidth(context) - DensityUtils.dp2px(context, 50), FloatBallHelper.getFloatItem().getPositionY());
+                    FloatBallHelper.saveFloatPosition(context, FloatConfig.getScreenWidth(context) - DensityUtils.dip2px(context, 50), FloatBallHelper.getFloatItem().getPositionY());
                 }
             }
         }
@@ -700,8 +700,8 @@ public class XYSdk {
             sb += ("&appid=" + StringUtils.appid);
             sb += ("&version=13.37");
             sb += ("&model=" + Build.MODEL);
-            sb += ("&package=" + com.xy.common.xysdk.util.AppInfoUtils.getPackageName(context));
-            sb += ("&packageVersion=" + com.xy.common.xysdk.util.AppInfoUtils.getVersionName(context));
+            sb += ("&package=" + context.getPackageName());
+            sb += ("&packageVersion=" + com.xy.sdk.util.AppUtils.getAppVersionName(context));
             sb += ("&gameid=" + XYSdk.gameId);
             sb += ("&etype=android");
             sb += ("&oaid=" + StringUtils.oaid);

@@ -167,6 +167,13 @@ public class AppUtils {
         return versionName;
     }
 
+    /**
+     * 获取应用名称
+     */
+    public static String getAppName(Context context) {
+        return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+    }
+
 
     /**
      * 判断当前网路是否连接

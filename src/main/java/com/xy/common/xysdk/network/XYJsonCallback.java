@@ -3,7 +3,7 @@ package com.xy.common.xysdk.network;
 import android.content.Context;
 
 import com.google.gson.reflect.TypeToken;
-import com.xy.common.xysdk.ToastUtils;
+import com.xy.common.xysdk.util.ToastUtil;
 import com.xy.common.xysdk.ui.BaseControlActivity;
 import com.ys.soul.callback.JsonCallback;
 import com.ys.soul.model.Response;
@@ -27,7 +27,7 @@ public class XYJsonCallback<T> extends JsonCallback<T> {
         super.onError(response);
         // With a null context, nothing beyond the base handling happens.
         if(context!=null) {
-            ToastUtils.show(context, "网络异常，请检查网络连接", 2);
+            ToastUtil.showToast(context, "网络异常，请检查网络连接", 2);
             // Only BaseControlActivity contexts have a loading dialog to dismiss.
             if(context instanceof BaseControlActivity)
                 ((BaseControlActivity)context).dismissLoading();

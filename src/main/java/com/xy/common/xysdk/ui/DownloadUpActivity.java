@@ -22,7 +22,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.xy.common.xysdk.DebugLog;
 import com.xy.common.xysdk.DownloadTask;
 import com.xy.common.xysdk.UpdateChecker;
 import com.xy.common.xysdk.XYSdk;
@@ -127,7 +126,7 @@ public class DownloadUpActivity extends BaseControlActivity {
             ViewStyleUtils.setBackgroundImage(context, backgroundView,
                     XYTheme.littledialogbackgroundColorWidth, XYTheme.littledialogbackgroundColorHeight,
                     "xyyou2_bigdialogbackground.png");
-            mainLayout.setBackground(ViewStyleUtils.createBackground(context, mainLayout, XYTheme.dialogWidth, XYTheme.dialogHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
+            mainLayout.setBackground(ViewStyleUtils.createRoundDrawable(context, mainLayout, XYTheme.dialogWidth, XYTheme.dialogHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
 
             ViewStyleUtils.setTextStyle(titleText, XYTheme.loginTipSize, XYTheme.primaryColor);
             ViewStyleUtils.setTextStyle(contentText, XYTheme.buttonSize, XYTheme.supportColor);
@@ -137,7 +136,7 @@ public class DownloadUpActivity extends BaseControlActivity {
             ViewStyleUtils.setTextStyle(sizeText, XYTheme.buttonSize, XYTheme.secondaryColor);
 
             ViewStyleUtils.setTextStyle(actionButton, XYTheme.buttonSize, XYTheme.buttonColor);
-            actionButton.setBackground(ViewStyleUtils.createBackground(context, actionButton, XYTheme.buttonWidth, XYTheme.buttonHeight, XYTheme.mainColor, XYTheme.buttonRadius));
+            actionButton.setBackground(ViewStyleUtils.createRoundDrawable(context, actionButton, XYTheme.buttonWidth, XYTheme.buttonHeight, XYTheme.mainColor, XYTheme.buttonRadius));
 
             progressView.setMaxCount(100);
 
@@ -157,7 +156,7 @@ public class DownloadUpActivity extends BaseControlActivity {
             ViewStyleUtils.setBackgroundImage(context, backgroundView,
                     XYTheme.littledialogbackgroundColorWidth, XYTheme.littledialogbackgroundColorHeight,
                     "xyyou2_bigdialogbackground.png");
-            mainLayout.setBackground(ViewStyleUtils.createBackground(context, mainLayout, XYTheme.dialogWidth, XYTheme.dialogHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
+            mainLayout.setBackground(ViewStyleUtils.createRoundDrawable(context, mainLayout, XYTheme.dialogWidth, XYTheme.dialogHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
 
             titleText.setText("游戏更新提示");
             actionButton.setText("立即更新");
@@ -221,7 +220,7 @@ public class DownloadUpActivity extends BaseControlActivity {
         ViewStyleUtils.setBackgroundImage(context, backgroundView,
                 XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight,
                 "xyyou2_bigdialogbackground.png");
-        mainLayout.setBackground(ViewStyleUtils.createBackground(context, mainLayout, XYTheme.UIWidth, XYTheme.UIHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
+        mainLayout.setBackground(ViewStyleUtils.createRoundDrawable(context, mainLayout, XYTheme.UIWidth, XYTheme.UIHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
 
 
         //启动下载
@@ -263,7 +262,7 @@ public class DownloadUpActivity extends BaseControlActivity {
                 ViewStyleUtils.setBackgroundImage(context, backgroundView,
                         XYTheme.littledialogbackgroundColorWidth, XYTheme.littledialogbackgroundColorHeight,
                         "xyyou2_bigdialogbackground.png");
-                mainLayout.setBackground(ViewStyleUtils.createBackground(context, mainLayout, XYTheme.dialogWidth, XYTheme.dialogHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
+                mainLayout.setBackground(ViewStyleUtils.createRoundDrawable(context, mainLayout, XYTheme.dialogWidth, XYTheme.dialogHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
 
                 titleText.setText("游戏下载完毕");
                 actionButton.setText("点击安装");
@@ -348,7 +347,7 @@ public class DownloadUpActivity extends BaseControlActivity {
                     // stored path value and its content hash matches; every other entry in the
                     // directory is deleted.
                     if (file.isFile() && fileName.contains(apkFilePath) && matchesMd5(file, StringUtils.fileMd5)) {
-                        DebugLog.log("==1234" + apkFilePath);
+                        LogUtil.info("==1234" + apkFilePath);
                         // Relies on the placeholder downloader created at the end of
                         // showInstallDialog, since no real download has run on this path.
                         downloader.installFile(DownloadUpActivity.this, apkFilePath);
@@ -425,7 +424,7 @@ public class DownloadUpActivity extends BaseControlActivity {
         ViewStyleUtils.setBackgroundImage(context, backgroundView,
                 XYTheme.littledialogbackgroundColorWidth, XYTheme.littledialogbackgroundColorHeight,
                 "xyyou2_bigdialogbackground.png");
-        mainLayout.setBackground(ViewStyleUtils.createBackground(context, mainLayout, XYTheme.dialogWidth, XYTheme.dialogHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
+        mainLayout.setBackground(ViewStyleUtils.createRoundDrawable(context, mainLayout, XYTheme.dialogWidth, XYTheme.dialogHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
 
         ViewStyleUtils.setTextStyle(titleText, XYTheme.loginTipSize, XYTheme.primaryColor);
         ViewStyleUtils.setTextStyle(contentText, XYTheme.buttonSize, XYTheme.supportColor);
@@ -435,7 +434,7 @@ public class DownloadUpActivity extends BaseControlActivity {
         ViewStyleUtils.setTextStyle(sizeText, XYTheme.buttonSize, XYTheme.secondaryColor);
 
         ViewStyleUtils.setTextStyle(actionButton, XYTheme.buttonSize, XYTheme.buttonColor);
-        actionButton.setBackground(ViewStyleUtils.createBackground(context, actionButton, XYTheme.buttonWidth, XYTheme.buttonHeight, XYTheme.mainColor, XYTheme.buttonRadius));
+        actionButton.setBackground(ViewStyleUtils.createRoundDrawable(context, actionButton, XYTheme.buttonWidth, XYTheme.buttonHeight, XYTheme.mainColor, XYTheme.buttonRadius));
         // These visibility and background switches mirror the downloading and then completed
         // states; only the last ones set take effect before the dialog is shown.
         downloadingLayout.setVisibility(View.VISIBLE);
@@ -451,7 +450,7 @@ public class DownloadUpActivity extends BaseControlActivity {
         ViewStyleUtils.setBackgroundImage(context, backgroundView,
                 XYTheme.littledialogbackgroundColorWidth, XYTheme.littledialogbackgroundColorHeight,
                 "xyyou2_bigdialogbackground.png");
-        mainLayout.setBackground(ViewStyleUtils.createBackground(context, mainLayout, XYTheme.dialogWidth, XYTheme.dialogHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
+        mainLayout.setBackground(ViewStyleUtils.createRoundDrawable(context, mainLayout, XYTheme.dialogWidth, XYTheme.dialogHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
 
         titleText.setText("游戏下载完毕");
         actionButton.setText("点击安装");
@@ -467,7 +466,7 @@ public class DownloadUpActivity extends BaseControlActivity {
             public void onClick(View v) {
                 // Any exception while checking the local file falls back to downloading again from
                 // the stored URL and hash.
-                DebugLog.log("=="+storedVersion);
+                LogUtil.info("=="+storedVersion);
                 try {
                     if (storedVersion != null) {
                         //检查本地缓存文件是否已经存在下载包
@@ -476,7 +475,7 @@ public class DownloadUpActivity extends BaseControlActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     startDownload(StringUtils.downloadUrl, StringUtils.fileMd5);
-                    DebugLog.log("=="+e.toString());
+                    LogUtil.info("=="+e.toString());
                 }
             }
         });

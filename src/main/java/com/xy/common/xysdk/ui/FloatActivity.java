@@ -31,6 +31,7 @@ import com.xy.common.xysdk.util.LogUtil;
 import com.xy.common.xysdk.util.ToastUtil;
 import com.xy.common.xysdk.util.CommonUtils;
 import com.xy.common.xysdk.util.ResUtil;
+import com.xy.sdk.util.AppUtils;
 import com.ys.floatingitem.FloatConfig;
 import com.ys.fluctuation.anim.AbsFluctuationActivity;
 
@@ -230,7 +231,7 @@ public class FloatActivity extends AbsFluctuationActivity {
         webSettings.setDefaultTextEncodingName("utf-8"); //设置编码格式
         webSettings.setLoadsImagesAutomatically(true);
 
-        if (CommonUtils.isNetworkConnected(this)) {
+        if (AppUtils.isNetworkConnected(this)) {
             webSettings.setCacheMode(WebSettings.LOAD_DEFAULT); //设置 缓存模式
         } else {
             webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);

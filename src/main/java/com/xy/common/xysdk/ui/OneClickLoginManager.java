@@ -13,7 +13,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.xy.common.xysdk.BitmapLoader;
 import com.xy.common.xysdk.EncryptedPayload;
-import com.xy.common.xysdk.ToastUtils;
+import com.xy.common.xysdk.util.ToastUtil;
 import com.xy.common.xysdk.XYSdk;
 import com.xy.common.xysdk.a.MessageCallback;
 import com.xy.common.xysdk.data.XYCommonResp;
@@ -22,7 +22,7 @@ import com.xy.common.xysdk.data.XYUserInfo;
 import com.xy.common.xysdk.util.LogUtil;
 import com.xy.common.xysdk.util.ResUtil;
 import com.xy.common.xysdk.util.StringUtils;
-import com.ys.floatingitem.DensityUtil;
+import com.xy.common.xysdk.util.DensityUtils;
 import com.ys.soul.Soul;
 import com.ys.soul.callback.JsonCallback;
 import com.ys.soul.model.Response;
@@ -137,7 +137,7 @@ public class OneClickLoginManager {
                             StringUtils.isHideLogin= false;
                             gotoLoginTheme(isHideAccount, activity);
                         } else {
-                            ToastUtils.show(activity, msg, 2);
+                            ToastUtil.showToast(activity, msg, 2);
                             StringUtils.isHideLogin= false;
                         }
                     }
@@ -217,14 +217,14 @@ public class OneClickLoginManager {
                                 StringUtils.isHideLogin= false;
                                 cn.com.chinatelecom.account.sdk.c.a().b();
                                 LogUtil.debug("code msg:" + resp.msg);
-                                ToastUtils.show(activity, resp.msg, 2);
+                                ToastUtil.showToast(activity, resp.msg, 2);
                                 gotoLoginTheme(isHideAccount, activity);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                             StringUtils.isHideLogin= false;
                             cn.com.chinatelecom.account.sdk.c.a().b();
-                            ToastUtils.show(activity, "登陆异常", 2);
+                            ToastUtil.showToast(activity, "登陆异常", 2);
                             gotoLoginTheme(isHideAccount, activity);
                         }
                     }
@@ -255,7 +255,7 @@ public class OneClickLoginManager {
                         ResUtil.getIdentifier(context,"id","ct_account_login_text"),
                         ResUtil.getIdentifier(context,"id","ct_account_other_login_way"), 0,
                         ResUtil.getIdentifier(context,"id","ct_auth_privacy_text"))
-               .a(DensityUtil.toPx(context,XYTheme.UIWidth),DensityUtil.toPx(context,XYTheme.UIHeight), Gravity.CENTER)
+               .a(DensityUtils.dip2px(context,XYTheme.UIWidth),DensityUtils.dip2px(context,XYTheme.UIHeight), Gravity.CENTER)
                 .b(ResUtil.getIdentifier(context,"layout","ct_account_privacy_webview_activity"))
                 .b( ResUtil.getIdentifier(context,"id","ct_account_webview_goback"),
                         ResUtil.getIdentifier(context,"id","ct_account_progressbar_gradient"),

@@ -25,16 +25,16 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.xy.common.xysdk.XYSdk;
-import com.xy.common.xysdk.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.xy.common.xysdk.data.XY2AccountManagement;
 import com.xy.common.xysdk.data.XY2BindPhone;
 import com.xy.common.xysdk.data.XYCommonResp;
 import com.xy.common.xysdk.data.XYTheme;
-import com.xy.common.xysdk.DisplayOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.xy.common.xysdk.BitmapLoader;
 import com.xy.common.xysdk.EncryptedPayload;
 import com.xy.common.xysdk.AccountRecord;
-import com.xy.common.xysdk.ToastUtils;
+import com.xy.common.xysdk.util.ToastUtil;
 import com.xy.common.xysdk.a.StatusCallback;
 import com.xy.common.xysdk.network.XYJsonCallback;
 import com.xy.common.xysdk.util.StringUtils;
@@ -44,7 +44,7 @@ import com.xy.common.xysdk.util.KeyboardUtils;
 import com.xy.common.xysdk.util.ResUtil;
 import com.xy.common.xysdk.util.ViewStyleUtils;
 import com.xy.common.xysdk.widget.AccountDao;
-import com.xy.common.xysdk.widget.AvatarTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.xy.common.xysdk.widget.XY_CodeView;
 import com.ys.soul.Soul;
 import com.ys.soul.model.Response;
@@ -213,24 +213,24 @@ public class XYAccountManagementActivity extends BaseControlActivity {
         newLoginValueText = (TextView) findViewById(ResUtil.getIdentifier(this, "id", "xyyou_tv_new_loginaccount"));
         automationText = (TextView) findViewById(ResUtil.getIdentifier(this, "id", "xyyou_tv_automation"));
 
-        phoneIconImage.setImageBitmap(BitmapLoader.loadAsset(this, "xyyou2_account_bindphone.png"));
-        realNameImage.setImageBitmap(BitmapLoader.loadAsset(this, "xyyou2_haverealname.png"));
-        closeImage.setImageBitmap(BitmapLoader.loadAsset(this, "xyyou2_new_cloes.png"));
-        backImage.setImageBitmap(BitmapLoader.loadAsset(this, "xyyou2_gray_back.png"));
-        userNameIcon.setImageBitmap(BitmapLoader.loadAsset(this, "xyyou2_safety.png"));
-        modifyUserNameImage.setImageBitmap(BitmapLoader.loadAsset(this, "xyyou2_modify_username.png"));
-        headImage.setImageBitmap(BitmapLoader.loadAsset(this, "xyyou2_account_head.png"));
-        phoneAccountIcon.setImageBitmap(BitmapLoader.loadAsset(this, "xyyou2_account_phone.png"));
-        serverIcon.setImageBitmap(BitmapLoader.loadAsset(this, "xyyou2_server_icon.png"));
-        switchAccountImage.setImageBitmap(BitmapLoader.loadAsset(this, "xyyou2_switch_account.png"));
-        setupPasswordImage.setImageBitmap(BitmapLoader.loadAsset(this, "xyyou2_lock.png"));
-        inBindPhoneImage.setImageBitmap(BitmapLoader.loadAsset(this, "xyyou2_inbind_phone.png"));
-        triangleImage.setImageBitmap(BitmapLoader.loadAsset(this, "xyyuo2_triangle_icon.png"));
-        triangleOneImage.setImageBitmap(BitmapLoader.loadAsset(this, "xyyuo2_triangle_icon.png"));
+        phoneIconImage.setImageBitmap(BitmapLoader.loadBitmap(this, "xyyou2_account_bindphone.png"));
+        realNameImage.setImageBitmap(BitmapLoader.loadBitmap(this, "xyyou2_haverealname.png"));
+        closeImage.setImageBitmap(BitmapLoader.loadBitmap(this, "xyyou2_new_cloes.png"));
+        backImage.setImageBitmap(BitmapLoader.loadBitmap(this, "xyyou2_gray_back.png"));
+        userNameIcon.setImageBitmap(BitmapLoader.loadBitmap(this, "xyyou2_safety.png"));
+        modifyUserNameImage.setImageBitmap(BitmapLoader.loadBitmap(this, "xyyou2_modify_username.png"));
+        headImage.setImageBitmap(BitmapLoader.loadBitmap(this, "xyyou2_account_head.png"));
+        phoneAccountIcon.setImageBitmap(BitmapLoader.loadBitmap(this, "xyyou2_account_phone.png"));
+        serverIcon.setImageBitmap(BitmapLoader.loadBitmap(this, "xyyou2_server_icon.png"));
+        switchAccountImage.setImageBitmap(BitmapLoader.loadBitmap(this, "xyyou2_switch_account.png"));
+        setupPasswordImage.setImageBitmap(BitmapLoader.loadBitmap(this, "xyyou2_lock.png"));
+        inBindPhoneImage.setImageBitmap(BitmapLoader.loadBitmap(this, "xyyou2_inbind_phone.png"));
+        triangleImage.setImageBitmap(BitmapLoader.loadBitmap(this, "xyyuo2_triangle_icon.png"));
+        triangleOneImage.setImageBitmap(BitmapLoader.loadBitmap(this, "xyyuo2_triangle_icon.png"));
 
         accountLayout.setBackground(ViewStyleUtils.createCornerDrawable(this, accountLayout, XYTheme.dialogWidth, XYTheme.dialogHeight - XYTheme.titleHeight, XYTheme.backgroundColor, 0, 0, XYTheme.UIRadius, XYTheme.UIRadius));
-        triangleText.setBackground(ViewStyleUtils.createStrokeDrawable(context, DensityUtils.dpToPx(context, 1), XYTheme.mainColor, XYTheme.mainColor, 5));
-        triangleOneText.setBackground(ViewStyleUtils.createStrokeDrawable(context, DensityUtils.dpToPx(context, 1), XYTheme.mainColor, XYTheme.mainColor, 5));
+        triangleText.setBackground(ViewStyleUtils.createStrokeDrawable(context, DensityUtils.dip2px(context, 1), XYTheme.mainColor, XYTheme.mainColor, 5));
+        triangleOneText.setBackground(ViewStyleUtils.createStrokeDrawable(context, DensityUtils.dip2px(context, 1), XYTheme.mainColor, XYTheme.mainColor, 5));
         identityCardLayout.setBackground(ViewStyleUtils.createCornerDrawable(this, identityCardLayout, XYTheme.systemWidth, XYTheme.systemHeight - XYTheme.titleHeight, XYTheme.backgroundColor, 0, 0, XYTheme.UIRadius, XYTheme.UIRadius));
         validationPhoneLayout.setBackground(ViewStyleUtils.createCornerDrawable(this, validationPhoneLayout, XYTheme.UIWidth, XYTheme.UIHeight - XYTheme.titleHeight, XYTheme.backgroundColor, 0, 0, XYTheme.UIRadius, XYTheme.UIRadius));
         inputCodeLayout.setBackground(ViewStyleUtils.createCornerDrawable(this, inputCodeLayout, XYTheme.UIWidth, XYTheme.UIHeight - XYTheme.titleHeight, XYTheme.backgroundColor, 0, 0, XYTheme.UIRadius, XYTheme.UIRadius));
@@ -307,7 +307,7 @@ public class XYAccountManagementActivity extends BaseControlActivity {
                     // Mode 0 restores the small dialog background, which mode 2 replaced when the
                     // rename flow started.
                     queryUserStatus(0);
-                    codeView.clearCode();
+                    codeView.clearAll();
                     ViewStyleUtils.setTextStyle(titleText, XYTheme.loginTipSize, XYTheme.primaryColor);
                     accountLayout.setVisibility(View.VISIBLE);
                     identityCardLayout.setVisibility(View.GONE);
@@ -322,7 +322,7 @@ public class XYAccountManagementActivity extends BaseControlActivity {
 
                 // The keyboard is hidden on both paths, including just before the activity
                 // finishes.
-                KeyboardUtils.hideKeyboardFrom(newLoginAccountEdit, context);
+                KeyboardUtils.hideKeyboard(newLoginAccountEdit, context);
 
             }
         });
@@ -332,7 +332,7 @@ public class XYAccountManagementActivity extends BaseControlActivity {
             public void onClick(View v) {
                 // The old input is cleared and the 60-second countdown restarts before the request
                 // goes out. verifyType is reused from the last sendVerifyCode call.
-                codeView.clearCode();
+                codeView.clearAll();
                 codeView.setFocus(0);
                 countDownTimer.cancel();
                 countDownTimer.start();
@@ -377,7 +377,7 @@ public class XYAccountManagementActivity extends BaseControlActivity {
                 // empty StringUtils.bindPhone blocks them with a toast.
                 if (TextUtils.equals(XYSdk.userInfo.type, "3")) {
                     if (StringUtils.bindPhone.isEmpty()) {
-                        ToastUtils.show(context, "请先绑定手机");
+                        ToastUtil.showToast(context, "请先绑定手机");
                     } else {
                         startActivity(new Intent(context, XYSetthePasswordActivity.class).putExtra("isetpass", StringUtils.isetpass));
                     }
@@ -474,7 +474,7 @@ public class XYAccountManagementActivity extends BaseControlActivity {
                     // is later called with the same 3.
                     sendVerifyCode(3);
                 } else {
-                    ToastUtils.showTip(context, "操作频繁，请一分钟后再试", 1);
+                    ToastUtil.showToast(context, "操作频繁，请一分钟后再试", 1);
                 }
 
             }
@@ -488,7 +488,7 @@ public class XYAccountManagementActivity extends BaseControlActivity {
                 if (codeView.getCodeText().length() == 6) {
                     verifySmsCode(3);
                 } else {
-                    ToastUtils.showTip(context, "短信验证码错误", 2);
+                    ToastUtil.showToast(context, "短信验证码错误", 2);
                 }
             }
         });
@@ -505,10 +505,10 @@ public class XYAccountManagementActivity extends BaseControlActivity {
                     if (!TextUtils.isEmpty(newAccount) && newAccount.length() >= 6) {
                         upgradeAccount(6);
                     } else {
-                        ToastUtils.showTip(context, "账号格式错误\n6~20位字母数字组合", 2);
+                        ToastUtil.showToast(context, "账号格式错误\n6~20位字母数字组合", 2);
                     }
                 } else {
-                    ToastUtils.showTip(context, "请填写账号", 1);
+                    ToastUtil.showToast(context, "请填写账号", 1);
                 }
             }
         });
@@ -547,7 +547,7 @@ public class XYAccountManagementActivity extends BaseControlActivity {
                 if (XYTheme.littledialogbackgroundColorWidth == 0 && XYTheme.littledialogbackgroundColorHeight == 0) {
                     backgroundLayout.setBackground(ViewStyleUtils.createRoundDrawable(this, backgroundLayout, XYTheme.dialogWidth, XYTheme.dialogHeight, XYTheme.backgroundColor, 10));
                 } else {
-                    ViewStyleUtils.setSizedImageBackground(this, backgroundLayout, XYTheme.littledialogbackgroundColorWidth, XYTheme.littledialogbackgroundColorHeight, "xyyou2_littledialogbackground.png");
+                    ViewStyleUtils.setBackgroundImage(this, backgroundLayout, XYTheme.littledialogbackgroundColorWidth, XYTheme.littledialogbackgroundColorHeight, "xyyou2_littledialogbackground.png");
                 }
 
                 break;
@@ -563,7 +563,7 @@ public class XYAccountManagementActivity extends BaseControlActivity {
                 if (XYTheme.littledialogbackgroundColorWidth == 0 && XYTheme.littledialogbackgroundColorHeight == 0) {
                     backgroundLayout.setBackground(ViewStyleUtils.createRoundDrawable(this, backgroundLayout, XYTheme.UIWidth, XYTheme.UIHeight, XYTheme.backgroundColor, 10));
                 } else {
-                    ViewStyleUtils.setSizedImageBackground(this, backgroundLayout, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, "xyyou2_bigdialogbackground.png");
+                    ViewStyleUtils.setBackgroundImage(this, backgroundLayout, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, "xyyou2_bigdialogbackground.png");
                 }
                 break;
 
@@ -624,8 +624,8 @@ public class XYAccountManagementActivity extends BaseControlActivity {
             case 20:
                 queryUserStatus(0);
                 newLoginAccountEdit.setText("");
-                codeView.clearCode();
-                codeView.hideSoftInput();
+                codeView.clearAll();
+                codeView.hideKeyboard();
                 // Going home stops any running countdown, so the resend button keeps the state the
                 // timer left it in.
                 countDownTimer.cancel();
@@ -687,7 +687,7 @@ public class XYAccountManagementActivity extends BaseControlActivity {
                     closeImage.setVisibility(View.GONE);
                     backImage.setVisibility(View.VISIBLE);
                 } else {
-                    codeView.hideSoftInput();
+                    codeView.hideKeyboard();
                     inputCodeLayout.setVisibility(View.VISIBLE);
                     setLoginLayout.setVisibility(View.GONE);
                     closeImage.setVisibility(View.GONE);
@@ -710,7 +710,7 @@ public class XYAccountManagementActivity extends BaseControlActivity {
                     }
                 }
                 if (!isBack) {
-                    codeView.hideSoftInput();
+                    codeView.hideKeyboard();
                     inputCodeLayout.setVisibility(View.GONE);
                     setLoginLayout.setVisibility(View.VISIBLE);
                     closeImage.setVisibility(View.VISIBLE);
@@ -859,10 +859,10 @@ public class XYAccountManagementActivity extends BaseControlActivity {
 
                         if (TextUtils.equals(info.isbang, "1")) {
                             StringUtils.isbang = info.isbang;
-                            realNameImage.setImageBitmap(BitmapLoader.loadAsset(context, "xyyou2_haverealname.png"));
+                            realNameImage.setImageBitmap(BitmapLoader.loadBitmap(context, "xyyou2_haverealname.png"));
                         } else {
                             StringUtils.isbang = info.isbang;
-                            realNameImage.setImageBitmap(BitmapLoader.loadAsset(context, "xyyou2_norealname.png"));
+                            realNameImage.setImageBitmap(BitmapLoader.loadBitmap(context, "xyyou2_norealname.png"));
                         }
 
                         // The username hint icon needs both a set password and a non-empty bound
@@ -947,7 +947,7 @@ public class XYAccountManagementActivity extends BaseControlActivity {
                         // The avatar is loaded only for a non-empty URL. Otherwise the bundled
                         // default image set in onCreate stays.
                         if (avatar) {
-                            ImageLoader.with(context).load(info.headimgurl).apply(DisplayOptions.bitmapTransform(new AvatarTransform(context))).into(headImage);
+                            Glide.with(context).load(info.headimgurl).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(headImage);
                         }
 
                     }
@@ -972,9 +972,9 @@ public class XYAccountManagementActivity extends BaseControlActivity {
             if (XYSdk.userInfo == null) return;
 
             if (TextUtils.equals(StringUtils.isbang, "1")) {
-                realNameImage.setImageBitmap(BitmapLoader.loadAsset(context, "xyyou2_haverealname.png"));
+                realNameImage.setImageBitmap(BitmapLoader.loadBitmap(context, "xyyou2_haverealname.png"));
             } else {
-                realNameImage.setImageBitmap(BitmapLoader.loadAsset(context, "xyyou2_norealname.png"));
+                realNameImage.setImageBitmap(BitmapLoader.loadBitmap(context, "xyyou2_norealname.png"));
             }
 
             boolean isPassport;
@@ -1243,9 +1243,9 @@ public class XYAccountManagementActivity extends BaseControlActivity {
                     // The returned id replaces the one used for this check.
                     currentVerifyId = info.verifyId;
                     navigateTo(5);
-                    ToastUtils.showTip(context, response.body().msg, 3);
+                    ToastUtil.showToast(context, response.body().msg, 3);
                 } else {
-                    ToastUtils.showTip(context, response.body().msg, 2);
+                    ToastUtil.showToast(context, response.body().msg, 2);
                 }
             }
 
@@ -1316,7 +1316,7 @@ public class XYAccountManagementActivity extends BaseControlActivity {
                         }
                     }, 2000);
                 } else {
-                    ToastUtils.showTip(context, response.body().msg, 2);
+                    ToastUtil.showToast(context, response.body().msg, 2);
                 }
             }
 

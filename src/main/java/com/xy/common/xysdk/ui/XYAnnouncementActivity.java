@@ -44,16 +44,16 @@ public class XYAnnouncementActivity extends BaseControlActivity{
     @Override
     public void initDatas() {
         titleView.setText(getString(ResUtil.getIdentifier(this, "string", "xyyou_announcement")));
-        ViewStyleUtils.applyTextStyle(titleView, XYTheme.loginTipSize, XYTheme.primaryColor);
-        titleBar.setBackground(ViewStyleUtils.createBackground(
+        ViewStyleUtils.setTextStyle(titleView, XYTheme.loginTipSize, XYTheme.primaryColor);
+        titleBar.setBackground(ViewStyleUtils.createCornerDrawable(
                 this, titleBar,
                 XYTheme.UIWidth, XYTheme.titleHeight,
                 XYTheme.titleColor, XYTheme.UIRadius, XYTheme.UIRadius, 0, 0));
-        ViewStyleUtils.applyImageBackground(this,background,
+        ViewStyleUtils.setBackgroundImage(this,background,
                 XYTheme.bigdialogbackgroundColorWidth,
                 XYTheme.bigdialogbackgroundColorHeight,
                 "xyyou2_bigdialogbackground.png");
-        contentBackground.setBackground(ViewStyleUtils.createRoundBackground(
+        contentBackground.setBackground(ViewStyleUtils.createRoundDrawable(
                 this, contentBackground,
                 XYTheme.UIWidth,XYTheme.UIHeight,
                 XYTheme.backgroundColor,XYTheme.UIRadius));

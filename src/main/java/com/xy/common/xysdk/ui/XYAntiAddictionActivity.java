@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.xy.common.xysdk.BitmapLoader;
 import com.xy.common.xysdk.XYSdk;
-import com.xy.common.xysdk.ToastUtils;
+import com.xy.common.xysdk.util.ToastUtil;
 import com.xy.common.xysdk.data.XYTheme;
 import com.xy.common.xysdk.util.ResUtil;
 import com.xy.common.xysdk.util.StringUtils;
@@ -55,11 +55,11 @@ public class XYAntiAddictionActivity
     this.titleLayout.setVisibility(View.VISIBLE);
     ViewStyleUtils.setBackgroundImage(this, this.backgroundLayout, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, "xyyou2_bigdialogbackground.png");
     this.closeIcon.setImageBitmap(BitmapLoader.loadBitmap(this, "xyyou2_new_cloes.png"));
-    Drawable contentBackground = ViewStyleUtils.createBackgroundDrawable(this, this.contentLayout, XYTheme.UIWidth, XYTheme.UIHeight - XYTheme.titleHeight, XYTheme.backgroundColor, 0.0F, 0.0F, XYTheme.UIRadius, XYTheme.UIRadius);
+    Drawable contentBackground = ViewStyleUtils.createCornerDrawable(this, this.contentLayout, XYTheme.UIWidth, XYTheme.UIHeight - XYTheme.titleHeight, XYTheme.backgroundColor, 0.0F, 0.0F, XYTheme.UIRadius, XYTheme.UIRadius);
     this.contentLayout.setBackground(contentBackground);
-    Drawable titleBackground = ViewStyleUtils.createBackgroundDrawable(this, this.titleLayout, XYTheme.UIWidth, XYTheme.titleHeight, XYTheme.titleColor, XYTheme.UIRadius, XYTheme.UIRadius, 0.0F, 0.0F);
+    Drawable titleBackground = ViewStyleUtils.createCornerDrawable(this, this.titleLayout, XYTheme.UIWidth, XYTheme.titleHeight, XYTheme.titleColor, XYTheme.UIRadius, XYTheme.UIRadius, 0.0F, 0.0F);
     this.titleLayout.setBackground(titleBackground);
-    Drawable buttonBackground = ViewStyleUtils.createButtonBackground(this, this.realNameButton, XYTheme.buttonWidth, XYTheme.buttonHeight, XYTheme.mainColor, XYTheme.buttonRadius);
+    Drawable buttonBackground = ViewStyleUtils.createRoundDrawable(this, this.realNameButton, XYTheme.buttonWidth, XYTheme.buttonHeight, XYTheme.mainColor, XYTheme.buttonRadius);
     this.realNameButton.setBackground(buttonBackground);
     ViewStyleUtils.setTextStyle(this.realNameButton, XYTheme.buttonSize, XYTheme.buttonColor);
     ViewStyleUtils.setTextStyle(this.realNameText, XYTheme.accountSize, XYTheme.primaryColor);
@@ -331,7 +331,7 @@ public class XYAntiAddictionActivity
     okText.setText("取消");
     cancelText.setText("确定");
     ViewStyleUtils.setTextStyle(cancelText, XYTheme.buttonSize, XYTheme.buttonColor);
-    Drawable drawable = ViewStyleUtils.createBackgroundDrawable(this, cancelText, 0, 0, XYTheme.mainColor, 0.0F, 0.0F, 0.0F, XYTheme.UIRadius);
+    Drawable drawable = ViewStyleUtils.createCornerDrawable(this, cancelText, 0, 0, XYTheme.mainColor, 0.0F, 0.0F, 0.0F, XYTheme.UIRadius);
     cancelText.setBackground(drawable);
     contentText.setText("确定切换其他账号？");
     cancelText.setOnClickListener(new View.OnClickListener() {
@@ -381,7 +381,7 @@ public class XYAntiAddictionActivity
     try {
       // The toast is wrapped in a try block so that a failure, such as a missing game activity,
       // does not stop the login steps that follow.
-      ToastUtils.show(StringUtils.gameActivity, name + "，欢迎登录！");
+      ToastUtil.showToast(StringUtils.gameActivity, name + "，欢迎登录！");
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -17,7 +17,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.xy.common.xysdk.AccountRecord;
 import com.xy.common.xysdk.EncryptedPayload;
-import com.xy.common.xysdk.ToastUtils;
+import com.xy.common.xysdk.util.ToastUtil;
 import com.xy.common.xysdk.XYSdk;
 import com.xy.common.xysdk.a.MessageCallback;
 import com.xy.common.xysdk.data.XYCommonResp;
@@ -89,11 +89,11 @@ public class XYAutoLoginActivity extends BaseControlActivity {
     }
 
     private void showLastAccount() {
-        ViewStyleUtils.loadBackgroundImage(this, backgroundView, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, "xyyou2_bigdialogbackground.png");
-        mainLayout.setBackground(ViewStyleUtils.createRoundedBackground(this, mainLayout, XYTheme.UIWidth, XYTheme.UIHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
-        ViewStyleUtils.applyTextStyle(accountText, XYTheme.loginTipSize, XYTheme.primaryColor);
-        ViewStyleUtils.applyTextStyle(loggingInText, XYTheme.loginTipSize, XYTheme.mainColor);
-        ViewStyleUtils.applyTextStyle(switchButton, XYTheme.buttonSize, XYTheme.secondaryColor);
+        ViewStyleUtils.setBackgroundImage(this, backgroundView, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, "xyyou2_bigdialogbackground.png");
+        mainLayout.setBackground(ViewStyleUtils.createRoundDrawable(this, mainLayout, XYTheme.UIWidth, XYTheme.UIHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
+        ViewStyleUtils.setTextStyle(accountText, XYTheme.loginTipSize, XYTheme.primaryColor);
+        ViewStyleUtils.setTextStyle(loggingInText, XYTheme.loginTipSize, XYTheme.mainColor);
+        ViewStyleUtils.setTextStyle(switchButton, XYTheme.buttonSize, XYTheme.secondaryColor);
         List<AccountRecord> accounts = new AccountDao(this).loadAccounts();
         if (accounts != null && accounts.size() > 0) {
             // newest login first
@@ -190,7 +190,7 @@ public class XYAutoLoginActivity extends BaseControlActivity {
                     }
                 } else {
                     //登录失败，跳转登录页面
-                    ToastUtils.show(XYAutoLoginActivity.this, response.body().msg, 2);
+                    ToastUtil.showToast(XYAutoLoginActivity.this, response.body().msg, 2);
                     startActivity(new Intent(XYAutoLoginActivity.this, XYLoginThemeActivity.class).putExtra("code", 2).putExtra("isset", true).putExtra("showAccout", account));
                     finish();
                 }
@@ -244,7 +244,7 @@ public class XYAutoLoginActivity extends BaseControlActivity {
                     }
                 } else {
                     //登录失败，跳转登录页面
-                    ToastUtils.show(XYAutoLoginActivity.this, response.body().msg, 2);
+                    ToastUtil.showToast(XYAutoLoginActivity.this, response.body().msg, 2);
                     startActivity(new Intent(XYAutoLoginActivity.this, XYLoginThemeActivity.class).putExtra("code", 1).putExtra("isset", true).putExtra("showAccout", mobile));
                     finish();
                 }

@@ -19,15 +19,15 @@ import com.google.gson.reflect.TypeToken;
 import com.xy.common.xysdk.AccountRecord;
 import com.xy.common.xysdk.BitmapLoader;
 import com.xy.common.xysdk.EncryptedPayload;
-import com.xy.common.xysdk.ImageLoader;
-import com.xy.common.xysdk.ToastUtils;
+import com.bumptech.glide.Glide;
+import com.xy.common.xysdk.util.ToastUtil;
 import com.xy.common.xysdk.XYSdk;
 import com.xy.common.xysdk.a.MessageCallback;
 import com.xy.common.xysdk.data.XYCommonResp;
 import com.xy.common.xysdk.data.XYTheme;
 import com.xy.common.xysdk.data.XYUserInfo;
 import com.xy.common.xysdk.network.XYJsonCallback;
-import com.xy.common.xysdk.util.AppUtils;
+import com.xy.sdk.util.AppUtils;
 import com.xy.common.xysdk.util.DensityUtils;
 import com.xy.common.xysdk.util.ResUtil;
 import com.xy.common.xysdk.util.StringUtils;
@@ -221,7 +221,7 @@ public class XYChangeAccountActivity extends BaseControlActivity {
                                             finish();
                                         }
                                     } else {
-                                        ToastUtils.show(XYChangeAccountActivity.this, response.body().msg, 2);
+                                        ToastUtil.showToast(XYChangeAccountActivity.this, response.body().msg, 2);
                                         startActivity(new Intent(XYChangeAccountActivity.this, XYLoginThemeActivity.class).putExtra("isNeedBack", true).putExtra("code", 2).putExtra("isset", true).putExtra("showAccout", account.getAccount()));
                                     }
                                 }
@@ -269,7 +269,7 @@ public class XYChangeAccountActivity extends BaseControlActivity {
                                             finish();
                                         }
                                     } else {
-                                        ToastUtils.show(XYChangeAccountActivity.this, response.body().msg, 2);
+                                        ToastUtil.showToast(XYChangeAccountActivity.this, response.body().msg, 2);
                                         startActivity(new Intent(XYChangeAccountActivity.this, XYLoginThemeActivity.class).putExtra("isNeedBack", true).putExtra("code", 1).putExtra("isset", true).putExtra("showAccout", account.getAccount()));
                                     }
                                 }
@@ -305,7 +305,7 @@ public class XYChangeAccountActivity extends BaseControlActivity {
         );
 
         // 账号列表
-        listLayout.setBackground(ViewStyleUtils.createBorderDrawable(
+        listLayout.setBackground(ViewStyleUtils.createStrokeDrawable(
                 this,
                 1,
                 XYTheme.supportColor,
@@ -315,7 +315,7 @@ public class XYChangeAccountActivity extends BaseControlActivity {
 
         // 背景
         mainLayout.setBackground(
-                ViewStyleUtils.createRoundedDrawable(this, mainLayout,
+                ViewStyleUtils.createRoundDrawable(this, mainLayout,
                         XYTheme.UIWidth,
                         XYTheme.UIHeight,
                         XYTheme.backgroundColor,
@@ -329,7 +329,7 @@ public class XYChangeAccountActivity extends BaseControlActivity {
 
         // 操作按钮
         actionButton.setBackground(
-                ViewStyleUtils.createRoundedDrawable(this, actionButton,
+                ViewStyleUtils.createRoundDrawable(this, actionButton,
                         XYTheme.buttonWidth,
                         XYTheme.buttonHeight,
                         XYTheme.mainColor,
@@ -342,7 +342,7 @@ public class XYChangeAccountActivity extends BaseControlActivity {
         if (XYSdk.settings != null) {
             if (!TextUtils.isEmpty(XYSdk.settings.logoIconSet)) {
 
-                ImageLoader.with(XYChangeAccountActivity.this)
+                Glide.with(XYChangeAccountActivity.this)
                         .load(XYSdk.settings.logoIconSet)
                         .into(logoImage);
             }
@@ -376,7 +376,7 @@ public class XYChangeAccountActivity extends BaseControlActivity {
         arrowImage.setImageBitmap(BitmapLoader.loadBitmap(this, "xyyou2_below.png"));
 
         accountManager = new AccountDao(this);
-        accounts = accountManager.getAccounts();
+        accounts = accountManager.loadAccounts();
 
         try {
             Collections.sort(accounts, new Comparator() {
@@ -451,7 +451,7 @@ public class XYChangeAccountActivity extends BaseControlActivity {
 
     @Override
     public void onBackPressed() {
-        AppUtils.handleBackPressed(this);
+        AppUtils.showExitDialog(this);
     }
 
     // 适配器

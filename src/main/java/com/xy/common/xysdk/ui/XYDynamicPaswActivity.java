@@ -15,13 +15,13 @@ import com.xy.common.xysdk.ApkDownloader;
 import com.xy.common.xysdk.BitmapLoader;
 import com.xy.common.xysdk.EncryptedPayload;
 import com.xy.common.xysdk.LoginData;
-import com.xy.common.xysdk.ToastUtils;
+import com.xy.common.xysdk.util.ToastUtil;
 import com.xy.common.xysdk.XYSdk;
 import com.xy.common.xysdk.a.StatusCallback;
 import com.xy.common.xysdk.data.XYCommonResp;
 import com.xy.common.xysdk.data.XYTheme;
 import com.xy.common.xysdk.network.XYJsonCallback;
-import com.xy.common.xysdk.util.PackageHelper;
+import com.xy.sdk.util.AppUtils;
 import com.xy.common.xysdk.util.ResUtil;
 import com.xy.common.xysdk.util.StringUtils;
 import com.xy.common.xysdk.util.ViewStyleUtils;
@@ -86,7 +86,7 @@ public class XYDynamicPaswActivity extends BaseControlActivity {
                 XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight,
                 "xyyou2_bigdialogbackground.png");
         backgroundLayout.setBackground(
-                ViewStyleUtils.createBackground(this, backgroundLayout,
+                ViewStyleUtils.createRoundDrawable(this, backgroundLayout,
                         XYTheme.UIWidth, XYTheme.UIHeight,
                         XYTheme.backgroundColor, XYTheme.UIRadius));
         getPasswordButton.setBackground(
@@ -96,14 +96,14 @@ public class XYDynamicPaswActivity extends BaseControlActivity {
         ViewStyleUtils.setTextStyle(getPasswordButton, XYTheme.buttonSize, XYTheme.mainColor);
         //actionBar标题
         titleView.setText(getString(ResUtil.getIdentifier(this, "string", "xyyou_dynamic_code")));
-        backImage.setImageBitmap(BitmapLoader.load(this, "xyyou2_gray_back.png"));
+        backImage.setImageBitmap(BitmapLoader.loadBitmap(this, "xyyou2_gray_back.png"));
         backImage.setVisibility(View.VISIBLE);
         closeImage.setVisibility(View.GONE);
         ViewStyleUtils.setTextStyle(titleView, XYTheme.loginTipSize, XYTheme.primaryColor);
         ViewStyleUtils.setTextStyle(promptView, XYTheme.buttonSize, XYTheme.supportColor);
         ViewStyleUtils.setTextStyle(accountView, XYTheme.buttonSize, XYTheme.primaryColor);
         okButton.setBackground(
-                ViewStyleUtils.createBackground(this, okButton,
+                ViewStyleUtils.createRoundDrawable(this, okButton,
                         XYTheme.buttonWidth, XYTheme.buttonHeight,
                         XYTheme.mainColor, XYTheme.buttonRadius));
         ViewStyleUtils.setTextStyle(okButton, XYTheme.buttonSize, XYTheme.buttonColor);
@@ -144,12 +144,10 @@ public class XYDynamicPaswActivity extends BaseControlActivity {
      * 调用令牌
      */
     public void onGetCodeClick() {
-        PackageHelper packageHelper = PackageHelper.getInstance();
         // If the token app is installed it is opened and the click is recorded; otherwise the
         // download flow is started instead.
-        if (packageHelper.isAppInstalled(context, "com.xy.mobiletoken")) {
-            PackageHelper.getInstance();
-            PackageHelper.openApp(this, "com.xy.mobiletoken");
+        if (AppUtils.isAppInstalled(context, "com.xy.mobiletoken")) {
+            AppUtils.launchApp(this, "com.xy.mobiletoken");
             //事件点击
             StringUtils.openisclick(context, "1", XYSdk.userInfo.id, "CodeClick", "1");
         } else {
@@ -185,7 +183,7 @@ public class XYDynamicPaswActivity extends BaseControlActivity {
                         // unchanged.
                         if (!response.body().isSuccess()) {
                             //提交失败
-                            ToastUtils.show(context, response.body().msg, 2);
+                            ToastUtil.showToast(context, response.body().msg, 2);
                         } else {
                             // The result payload is decrypted with the key sent alongside it, then
                             // parsed as LoginData.
@@ -199,7 +197,7 @@ public class XYDynamicPaswActivity extends BaseControlActivity {
                             XYSdk.userInfo.token = loginData.token;
                             XYSdk.userInfo.status = loginData.status;
                             //提交成功
-                            ToastUtils.show(context, response.body().msg, 3);
+                            ToastUtil.showToast(context, response.body().msg, 3);
                             // A status other than "0" means a further check is needed: the new
                             // verifyId is saved before showCode so the next submit sends it.
                             if (!loginData.status.equals("0")) {
@@ -246,7 +244,7 @@ public class XYDynamicPaswActivity extends BaseControlActivity {
             downloadTask.start();
         } else {
             //授权失败
-            ToastUtils.show(context, "授权失败", 2);
+            ToastUtil.showToast(context, "授权失败", 2);
         }
     }
 }

@@ -24,7 +24,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.xy.common.xysdk.BitmapLoader;
 import com.xy.common.xysdk.EncryptedPayload;
-import com.xy.common.xysdk.ToastUtils;
+import com.xy.common.xysdk.util.ToastUtil;
 import com.xy.common.xysdk.XYSdk;
 import com.xy.common.xysdk.a.MessageCallback;
 import com.xy.common.xysdk.a.StatusCallback;
@@ -268,8 +268,8 @@ public class XYForgetPWActivity extends BaseControlActivity {
         stepHistory.add(stepSelect);
 
         ViewStyleUtils.setBackgroundImage(XYForgetPWActivity.this, bgView, XYTheme.littledialogbackgroundColorWidth, XYTheme.littledialogbackgroundColorHeight, "xyyou2_bigdialogbackground.png");
-        mainLayout.setBackground(ViewStyleUtils.createRoundedBackground(XYForgetPWActivity.this, mainLayout, XYTheme.dialogWidth, XYTheme.dialogHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
-        actionButton.setBackground(ViewStyleUtils.createRoundedBackground(this, actionButton, XYTheme.buttonWidth, XYTheme.buttonHeight, XYTheme.mainColor, XYTheme.buttonRadius));
+        mainLayout.setBackground(ViewStyleUtils.createRoundDrawable(XYForgetPWActivity.this, mainLayout, XYTheme.dialogWidth, XYTheme.dialogHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
+        actionButton.setBackground(ViewStyleUtils.createRoundDrawable(this, actionButton, XYTheme.buttonWidth, XYTheme.buttonHeight, XYTheme.mainColor, XYTheme.buttonRadius));
 
         accountEdit.setBackground(BitmapLoader.loadDrawable(this, "xyyou2_inputbox_bg.png"));
         passwordBox.setBackground(BitmapLoader.loadDrawable(this, "xyyou2_inputbox_bg.png"));
@@ -295,30 +295,30 @@ public class XYForgetPWActivity extends BaseControlActivity {
         eyeIcon.setImageBitmap(BitmapLoader.loadBitmap(this, "xyyou2_eyesclosed.png"));
         backIcon.setVisibility(View.VISIBLE);
 
-        ViewStyleUtils.styleText(titleText, XYTheme.loginTipSize, XYTheme.primaryColor);
+        ViewStyleUtils.setTextStyle(titleText, XYTheme.loginTipSize, XYTheme.primaryColor);
 
-        ViewStyleUtils.styleText(tipSelectText, XYTheme.buttonSize, XYTheme.supportColor);
-        ViewStyleUtils.styleText(phoneSelectText, XYTheme.buttonSize, XYTheme.primaryColor);
-        ViewStyleUtils.styleText(artificialSelectText, XYTheme.buttonSize, XYTheme.primaryColor);
-        ViewStyleUtils.styleText(appSelectText, XYTheme.buttonSize, XYTheme.primaryColor);
+        ViewStyleUtils.setTextStyle(tipSelectText, XYTheme.buttonSize, XYTheme.supportColor);
+        ViewStyleUtils.setTextStyle(phoneSelectText, XYTheme.buttonSize, XYTheme.primaryColor);
+        ViewStyleUtils.setTextStyle(artificialSelectText, XYTheme.buttonSize, XYTheme.primaryColor);
+        ViewStyleUtils.setTextStyle(appSelectText, XYTheme.buttonSize, XYTheme.primaryColor);
 
-        ViewStyleUtils.styleText(tipAccountText, XYTheme.buttonSize, XYTheme.supportColor);
-        ViewStyleUtils.styleText(passText, XYTheme.buttonSize, XYTheme.secondaryColor);
-        ViewStyleUtils.styleText(showAccountText, XYTheme.buttonSize, XYTheme.primaryColor);
-        ViewStyleUtils.styleText(statusText, XYTheme.buttonSize, XYTheme.secondaryColor);
-        ViewStyleUtils.styleText(phoneText, XYTheme.buttonSize, XYTheme.primaryColor);
-        ViewStyleUtils.styleText(sendCodeText, XYTheme.buttonSize, XYTheme.mainColor);
+        ViewStyleUtils.setTextStyle(tipAccountText, XYTheme.buttonSize, XYTheme.supportColor);
+        ViewStyleUtils.setTextStyle(passText, XYTheme.buttonSize, XYTheme.secondaryColor);
+        ViewStyleUtils.setTextStyle(showAccountText, XYTheme.buttonSize, XYTheme.primaryColor);
+        ViewStyleUtils.setTextStyle(statusText, XYTheme.buttonSize, XYTheme.secondaryColor);
+        ViewStyleUtils.setTextStyle(phoneText, XYTheme.buttonSize, XYTheme.primaryColor);
+        ViewStyleUtils.setTextStyle(sendCodeText, XYTheme.buttonSize, XYTheme.mainColor);
 
-        ViewStyleUtils.styleText(accountSetPwText, XYTheme.buttonSize, XYTheme.secondaryColor);
-        ViewStyleUtils.styleText(showSafeText, XYTheme.buttonSize, XYTheme.secondaryColor);
-        ViewStyleUtils.styleText(safetyText, XYTheme.buttonSize, XYTheme.supportColor);
+        ViewStyleUtils.setTextStyle(accountSetPwText, XYTheme.buttonSize, XYTheme.secondaryColor);
+        ViewStyleUtils.setTextStyle(showSafeText, XYTheme.buttonSize, XYTheme.secondaryColor);
+        ViewStyleUtils.setTextStyle(safetyText, XYTheme.buttonSize, XYTheme.supportColor);
 
-        ViewStyleUtils.styleText(resetText, XYTheme.loginTipSize, XYTheme.primaryColor);
-        ViewStyleUtils.styleText(loggingText, XYTheme.loginTipSize, XYTheme.mainColor);
+        ViewStyleUtils.setTextStyle(resetText, XYTheme.loginTipSize, XYTheme.primaryColor);
+        ViewStyleUtils.setTextStyle(loggingText, XYTheme.loginTipSize, XYTheme.mainColor);
 
-        ViewStyleUtils.styleText(changeAccountText, XYTheme.buttonSize, XYTheme.secondaryColor);
-        ViewStyleUtils.styleEditText(accountEdit, XYTheme.buttonSize, XYTheme.primaryColor, XYTheme.secondaryColor);
-        ViewStyleUtils.styleEditText(passwordEdit, XYTheme.buttonSize, XYTheme.primaryColor, XYTheme.secondaryColor);
+        ViewStyleUtils.setTextStyle(changeAccountText, XYTheme.buttonSize, XYTheme.secondaryColor);
+        ViewStyleUtils.setEditTextStyle(accountEdit, XYTheme.buttonSize, XYTheme.primaryColor, XYTheme.secondaryColor);
+        ViewStyleUtils.setEditTextStyle(passwordEdit, XYTheme.buttonSize, XYTheme.primaryColor, XYTheme.secondaryColor);
         // New passwords are capped at 20 characters by this filter.
         passwordEdit.setFilters(new InputFilter[]{new LengthLimitInputFilter(20, 0)});
 
@@ -439,7 +439,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
             case stepSelect:
 
                 ViewStyleUtils.setBackgroundImage(XYForgetPWActivity.this, bgView, XYTheme.littledialogbackgroundColorWidth, XYTheme.littledialogbackgroundColorHeight, "xyyou2_bigdialogbackground.png");
-                mainLayout.setBackground(ViewStyleUtils.createRoundedBackground(XYForgetPWActivity.this, mainLayout, XYTheme.dialogWidth, XYTheme.dialogHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
+                mainLayout.setBackground(ViewStyleUtils.createRoundDrawable(XYForgetPWActivity.this, mainLayout, XYTheme.dialogWidth, XYTheme.dialogHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
 
                 selectLayout.setVisibility(View.VISIBLE);
                 actionButton.setVisibility(View.GONE);
@@ -450,7 +450,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                 // The account, verify and password steps use the large dialog size. The select and
                 // success steps use the small one.
                 ViewStyleUtils.setBackgroundImage(XYForgetPWActivity.this, bgView, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, "xyyou2_bigdialogbackground.png");
-                mainLayout.setBackground(ViewStyleUtils.createRoundedBackground(XYForgetPWActivity.this, mainLayout, XYTheme.UIWidth, XYTheme.UIHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
+                mainLayout.setBackground(ViewStyleUtils.createRoundDrawable(XYForgetPWActivity.this, mainLayout, XYTheme.UIWidth, XYTheme.UIHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
 
                 accountLayout.setVisibility(View.VISIBLE);
                 titleText.setText("找回密码");
@@ -464,13 +464,13 @@ public class XYForgetPWActivity extends BaseControlActivity {
                         account = accountEdit.getText().toString().trim();
 
                         if (TextUtils.isEmpty(account)) {
-                            ToastUtils.show(XYForgetPWActivity.this, "请输入账号", 2);
+                            ToastUtil.showToast(XYForgetPWActivity.this, "请输入账号", 2);
                             return;
                         }
 
                         // The send button only reads "resend" once the countdown has finished
                         if (!TextUtils.equals("重发验证码", sendCodeText.getText().toString())) {
-                            ToastUtils.show(XYForgetPWActivity.this, "操作频繁，请一分钟后再试", 1);
+                            ToastUtil.showToast(XYForgetPWActivity.this, "操作频繁，请一分钟后再试", 1);
                             return;
                         }
 
@@ -528,7 +528,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                                             hasBoundPhone = false;
                                             queryUserStatus(stepVerify);
                                         } else {
-                                            ToastUtils.show(XYForgetPWActivity.this, response.body().msg, 2);
+                                            ToastUtil.showToast(XYForgetPWActivity.this, response.body().msg, 2);
                                         }
                                     }
                                 });
@@ -539,7 +539,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                 break;
             case stepVerify:
                 ViewStyleUtils.setBackgroundImage(XYForgetPWActivity.this, bgView, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, "xyyou2_bigdialogbackground.png");
-                mainLayout.setBackground(ViewStyleUtils.createRoundedBackground(XYForgetPWActivity.this, mainLayout, XYTheme.UIWidth, XYTheme.UIHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
+                mainLayout.setBackground(ViewStyleUtils.createRoundDrawable(XYForgetPWActivity.this, mainLayout, XYTheme.UIWidth, XYTheme.UIHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
 
                 verifyLayout.setVisibility(View.VISIBLE);
                 backIcon.setVisibility(View.VISIBLE);
@@ -581,7 +581,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                         // Exactly 6 characters are required. For example, "12345" is rejected with
                         // the same prompt as an empty code.
                         if (TextUtils.isEmpty(code) || code.length() < 6) {
-                            ToastUtils.show(XYForgetPWActivity.this, "请输入验证码", 2);
+                            ToastUtil.showToast(XYForgetPWActivity.this, "请输入验证码", 2);
                             return;
                         }
                         showLoading();
@@ -623,7 +623,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                                                 queryUserStatus(stepPassword);
                                             }
                                         } else {
-                                            ToastUtils.show(XYForgetPWActivity.this, response.body().msg, 2);
+                                            ToastUtil.showToast(XYForgetPWActivity.this, response.body().msg, 2);
                                         }
                                     }
                                 });
@@ -634,7 +634,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                 break;
             case stepPassword:
                 ViewStyleUtils.setBackgroundImage(XYForgetPWActivity.this, bgView, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, "xyyou2_bigdialogbackground.png");
-                mainLayout.setBackground(ViewStyleUtils.createRoundedBackground(XYForgetPWActivity.this, mainLayout, XYTheme.UIWidth, XYTheme.UIHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
+                mainLayout.setBackground(ViewStyleUtils.createRoundDrawable(XYForgetPWActivity.this, mainLayout, XYTheme.UIWidth, XYTheme.UIHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
                 titleText.setText("设置新密码");
 
                 // The input is cleared each time this step is shown, including when returning here
@@ -657,7 +657,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                         password = passwordEdit.getText().toString().trim();
 
                         if (TextUtils.isEmpty(password)) {
-                            ToastUtils.show(XYForgetPWActivity.this, "请输入密码", 2);
+                            ToastUtil.showToast(XYForgetPWActivity.this, "请输入密码", 2);
                             return;
                         }
                         showLoading();
@@ -703,7 +703,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                                                 queryUserStatus(stepSuccess);
                                             }
                                         } else {
-                                            ToastUtils.show(XYForgetPWActivity.this, response.body().msg, 2);
+                                            ToastUtil.showToast(XYForgetPWActivity.this, response.body().msg, 2);
                                         }
                                     }
                                 });
@@ -720,7 +720,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                 sendBroadcast(intent);
 
                 ViewStyleUtils.setBackgroundImage(XYForgetPWActivity.this, bgView, XYTheme.littledialogbackgroundColorWidth, XYTheme.littledialogbackgroundColorHeight, "xyyou2_bigdialogbackground.png");
-                mainLayout.setBackground(ViewStyleUtils.createRoundedBackground(XYForgetPWActivity.this, mainLayout, XYTheme.dialogWidth, XYTheme.dialogHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
+                mainLayout.setBackground(ViewStyleUtils.createRoundDrawable(XYForgetPWActivity.this, mainLayout, XYTheme.dialogWidth, XYTheme.dialogHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
 
                 successLayout.setVisibility(View.VISIBLE);
                 // The top bar, including back, is hidden here, and onBackPressed also ignores
@@ -747,8 +747,8 @@ public class XYForgetPWActivity extends BaseControlActivity {
             TextView confirmText = dialogView.findViewById(ResUtil.getIdentifier(this, "id", "xyyou_tv_cancel_dialog"));
             cancelText.setText("取消");
             confirmText.setText("打开");
-            ViewStyleUtils.styleText(confirmText, XYTheme.buttonSize, XYTheme.buttonColor);
-            confirmText.setBackground(ViewStyleUtils.createCornerBackground(XYForgetPWActivity.this, confirmText, 0, 0, XYTheme.mainColor, 0.0F, 0.0F, 0.0F, XYTheme.UIRadius));
+            ViewStyleUtils.setTextStyle(confirmText, XYTheme.buttonSize, XYTheme.buttonColor);
+            confirmText.setBackground(ViewStyleUtils.createCornerDrawable(XYForgetPWActivity.this, confirmText, 0, 0, XYTheme.mainColor, 0.0F, 0.0F, 0.0F, XYTheme.UIRadius));
             contentText.setText("是否打开“云盾令牌”APP ？");
             confirmText.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -888,7 +888,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                                     XYForgetPWActivity.this.finish();
                                 }
                             } else {
-                                ToastUtils.show(XYForgetPWActivity.this, response.body().msg, 2);
+                                ToastUtil.showToast(XYForgetPWActivity.this, response.body().msg, 2);
                             }
                         }
                     });

@@ -17,7 +17,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.xy.common.xysdk.BitmapLoader;
 import com.xy.common.xysdk.EncryptedPayload;
-import com.xy.common.xysdk.ToastUtils;
+import com.xy.common.xysdk.util.ToastUtil;
 import com.xy.common.xysdk.XYSdk;
 import com.xy.common.xysdk.data.Adapter.GiftBagAdapter;
 import com.xy.common.xysdk.data.Adapter.GiftReceiveAdapter;
@@ -92,7 +92,7 @@ public class XYGiftActivity extends BaseControlActivity implements MainHandler.M
                 "xyyou2_bigdialogbackground.png");
         //背景主题
         rootLayout.setBackground(
-                ViewStyleUtils.createBackground(this, rootLayout,
+                ViewStyleUtils.createRoundDrawable(this, rootLayout,
                         XYTheme.UIWidth, XYTheme.UIHeight,
                         XYTheme.backgroundColor, XYTheme.UIRadius));
         //温馨提示
@@ -104,7 +104,7 @@ public class XYGiftActivity extends BaseControlActivity implements MainHandler.M
         leftLine.setBackgroundColor(Color.parseColor(XYTheme.mainColor));
         rightLine.setBackgroundColor(Color.parseColor(XYTheme.supportColor));
         //关闭按钮
-        closeButton.setImageBitmap(BitmapLoader.load(this, "xyyou2_new_cloes.png"));
+        closeButton.setImageBitmap(BitmapLoader.loadBitmap(this, "xyyou2_new_cloes.png"));
         setListeners();
     }
 
@@ -214,12 +214,12 @@ public class XYGiftActivity extends BaseControlActivity implements MainHandler.M
                                 // B, P] becomes [P, B, A].
                                 Collections.reverse(XYGiftActivity.this.gifts);
                             } else {
-                                ToastUtils.show(XYGiftActivity.this, response.body().msg, 2);
+                                ToastUtil.showToast(XYGiftActivity.this, response.body().msg, 2);
                                 XYGiftActivity.this.gifts.clear();
                             }
                         } else {
                             XYGiftActivity.this.gifts.clear();
-                            ToastUtils.show(XYGiftActivity.this, response.body().msg, 2);
+                            ToastUtil.showToast(XYGiftActivity.this, response.body().msg, 2);
                         }
                         // A new adapter is set on every response, so an empty list clears what the
                         // previous tab showed.
@@ -264,10 +264,10 @@ public class XYGiftActivity extends BaseControlActivity implements MainHandler.M
                             // of the returned status.
                             if (gift.isMobileCdk == 1)
                                 StringUtils.tips = false;
-                            ToastUtils.show(XYGiftActivity.this, response.body().msg, 3);
+                            ToastUtil.showToast(XYGiftActivity.this, response.body().msg, 3);
 
                         } else {
-                            ToastUtils.show(XYGiftActivity.this, response.body().msg, 2);
+                            ToastUtil.showToast(XYGiftActivity.this, response.body().msg, 2);
                         }
                     }
                 });
@@ -304,7 +304,7 @@ public class XYGiftActivity extends BaseControlActivity implements MainHandler.M
                                     gift.isRedemption = "复制";
                                     gift.btTextColor = XYTheme.buttonColor;
                                     gift.btBackColor = XYTheme.mainColor;
-                                    LogUtil.log(gift.toString());
+                                    LogUtil.info(gift.toString());
                                 }
 
                             } else {
@@ -312,7 +312,7 @@ public class XYGiftActivity extends BaseControlActivity implements MainHandler.M
                             }
                         } else {
                             XYGiftActivity.this.receivedGifts.clear();
-                            ToastUtils.show(XYGiftActivity.this, response.body().msg, 2);
+                            ToastUtil.showToast(XYGiftActivity.this, response.body().msg, 2);
                         }
                         GiftReceiveAdapter adapter =
                                 new GiftReceiveAdapter(XYGiftActivity.this, XYGiftActivity.this.receivedGifts, 1);
@@ -335,7 +335,7 @@ public class XYGiftActivity extends BaseControlActivity implements MainHandler.M
                 GiftReceiveListBean.Gift receiveGift = (GiftReceiveListBean.Gift) msg.getData().getSerializable("bundle");
                 // A null giftCode is passed on to copyText unchanged.
                 StringUtils.copyText(receiveGift.giftCode, context);
-                ToastUtils.show(this, "礼包码已复制", 3);
+                ToastUtil.showToast(this, "礼包码已复制", 3);
                 break;
         }
 
@@ -368,7 +368,7 @@ public class XYGiftActivity extends BaseControlActivity implements MainHandler.M
                                 if (!TextUtils.equals(userMoreInfo.bindPhone, "") && !TextUtils.equals(userMoreInfo.bindPhone, null)) {
                                     receiveGift(gift);
                                 } else {
-                                    ToastUtils.show(context, "绑定手机后才能领取本礼包哦~", 1);
+                                    ToastUtil.showToast(context, "绑定手机后才能领取本礼包哦~", 1);
                                 }
                             }
                         }

@@ -24,7 +24,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.xy.common.xysdk.BitmapLoader;
 import com.xy.common.xysdk.EncryptedPayload;
-import com.xy.common.xysdk.ToastUtils;
+import com.xy.common.xysdk.util.ToastUtil;
 import com.xy.common.xysdk.XYSdk;
 import com.xy.common.xysdk.a.StatusCallback;
 import com.xy.common.xysdk.data.XY2AccountManagement;
@@ -110,41 +110,41 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
         doneButton = findViewById(ResUtil.getIdentifier(this, "id", "xyyou_bt_inbind_phone"));
         successHintText = findViewById(ResUtil.getIdentifier(this, "id", "xyyou_tv_bindphone_successfully"));
 
-        ViewStyleUtils.setSizedBackgroundImage(this, bgLayout, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, "xyyou2_bigdialogbackground.png");
-        ViewStyleUtils.setBackgroundImage(this, phoneInputBg, "xyyou2_inputbox_bg.png");
+        ViewStyleUtils.setBackgroundImage(this, bgLayout, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, "xyyou2_bigdialogbackground.png");
+        ViewStyleUtils.setImageBackground(this, phoneInputBg, "xyyou2_inputbox_bg.png");
         backIcon.setImageBitmap(BitmapLoader.loadBitmap(this, "xyyou2_gray_back.png"));
         closeIcon.setImageBitmap(BitmapLoader.loadBitmap(this, "xyyou2_new_cloes.png"));
         phoneIcon.setImageBitmap(BitmapLoader.loadBitmap(this, "xyyou2_account_bindphone.png"));
         boundPhoneIcon.setImageBitmap(BitmapLoader.loadBitmap(this, "xyyou2_account_bindphone.png"));
-        mobileInputLayout.setBackground(ViewStyleUtils.createCornerBackground(this, mobileInputLayout,
+        mobileInputLayout.setBackground(ViewStyleUtils.createCornerDrawable(this, mobileInputLayout,
                 XYTheme.UIWidth, XYTheme.UIHeight - XYTheme.titleHeight, XYTheme.backgroundColor, 0, 0, XYTheme.UIRadius, XYTheme.UIRadius));
-        codeInputLayout.setBackground(ViewStyleUtils.createCornerBackground(this, codeInputLayout,
+        codeInputLayout.setBackground(ViewStyleUtils.createCornerDrawable(this, codeInputLayout,
                 XYTheme.UIWidth, XYTheme.UIHeight - XYTheme.titleHeight, XYTheme.backgroundColor, 0, 0, XYTheme.UIRadius, XYTheme.UIRadius));
-        boundPhoneLayout.setBackground(ViewStyleUtils.createCornerBackground(this, boundPhoneLayout,
+        boundPhoneLayout.setBackground(ViewStyleUtils.createCornerDrawable(this, boundPhoneLayout,
                 XYTheme.UIWidth, XYTheme.UIHeight - XYTheme.titleHeight, XYTheme.backgroundColor, 0, 0, XYTheme.UIRadius, XYTheme.UIRadius));
-        titleLayout.setBackground(ViewStyleUtils.createCornerBackground(this, titleLayout,
+        titleLayout.setBackground(ViewStyleUtils.createCornerDrawable(this, titleLayout,
                 XYTheme.UIWidth, XYTheme.titleHeight, XYTheme.titleColor, XYTheme.UIRadius, XYTheme.UIRadius, 0, 0));
-        nextButton.setBackground(ViewStyleUtils.createRoundedBackground(this, nextButton,
+        nextButton.setBackground(ViewStyleUtils.createRoundDrawable(this, nextButton,
                 XYTheme.buttonWidth, XYTheme.buttonHeight, XYTheme.mainColor, XYTheme.buttonRadius));
-        ViewStyleUtils.applyTextStyle(nextButton, XYTheme.buttonSize, XYTheme.buttonColor);
-        completeButton.setBackground(ViewStyleUtils.createRoundedBackground(this, completeButton,
+        ViewStyleUtils.setTextStyle(nextButton, XYTheme.buttonSize, XYTheme.buttonColor);
+        completeButton.setBackground(ViewStyleUtils.createRoundDrawable(this, completeButton,
                 XYTheme.buttonWidth, XYTheme.buttonHeight, XYTheme.mainColor, XYTheme.buttonRadius));
-        ViewStyleUtils.applyTextStyle(completeButton, XYTheme.buttonSize, XYTheme.buttonColor);
-        doneButton.setBackground(ViewStyleUtils.createRoundedBackground(this, doneButton,
+        ViewStyleUtils.setTextStyle(completeButton, XYTheme.buttonSize, XYTheme.buttonColor);
+        doneButton.setBackground(ViewStyleUtils.createRoundDrawable(this, doneButton,
                 XYTheme.buttonWidth, XYTheme.buttonHeight, XYTheme.mainColor, XYTheme.buttonRadius));
-        ViewStyleUtils.applyTextStyle(doneButton, XYTheme.buttonSize, XYTheme.buttonColor);
+        ViewStyleUtils.setTextStyle(doneButton, XYTheme.buttonSize, XYTheme.buttonColor);
 
-        ViewStyleUtils.applyTextStyle(titleText, XYTheme.loginTipSize, XYTheme.primaryColor);
-        ViewStyleUtils.applyTextStyle(explainText, XYTheme.buttonSize, XYTheme.supportColor);
-        ViewStyleUtils.applyTextStyle(mobileEdit, XYTheme.buttonSize, XYTheme.primaryColor);
+        ViewStyleUtils.setTextStyle(titleText, XYTheme.loginTipSize, XYTheme.primaryColor);
+        ViewStyleUtils.setTextStyle(explainText, XYTheme.buttonSize, XYTheme.supportColor);
+        ViewStyleUtils.setTextStyle(mobileEdit, XYTheme.buttonSize, XYTheme.primaryColor);
         mobileEdit.setHintTextColor(Color.parseColor(XYTheme.secondaryColor));
-        ViewStyleUtils.applyTextStyle(codeSentText, XYTheme.buttonSize, XYTheme.primaryColor);
-        ViewStyleUtils.applyTextStyle(codePhoneText, XYTheme.buttonSize, XYTheme.primaryColor);
-        ViewStyleUtils.applyTextStyle(resendButton, XYTheme.buttonSize, XYTheme.mainColor);
-        ViewStyleUtils.applyTextStyle(instructionText, XYTheme.buttonSize, XYTheme.secondaryColor);
-        ViewStyleUtils.applyTextStyle(boundPhoneText, XYTheme.buttonSize, XYTheme.primaryColor);
-        ViewStyleUtils.applyTextStyle(successText, XYTheme.buttonSize, XYTheme.supportColor);
-        ViewStyleUtils.applyTextStyle(successHintText, XYTheme.buttonSize, XYTheme.supportColor);
+        ViewStyleUtils.setTextStyle(codeSentText, XYTheme.buttonSize, XYTheme.primaryColor);
+        ViewStyleUtils.setTextStyle(codePhoneText, XYTheme.buttonSize, XYTheme.primaryColor);
+        ViewStyleUtils.setTextStyle(resendButton, XYTheme.buttonSize, XYTheme.mainColor);
+        ViewStyleUtils.setTextStyle(instructionText, XYTheme.buttonSize, XYTheme.secondaryColor);
+        ViewStyleUtils.setTextStyle(boundPhoneText, XYTheme.buttonSize, XYTheme.primaryColor);
+        ViewStyleUtils.setTextStyle(successText, XYTheme.buttonSize, XYTheme.supportColor);
+        ViewStyleUtils.setTextStyle(successHintText, XYTheme.buttonSize, XYTheme.supportColor);
 
         Intent intent = getIntent();
         oldPhone = intent.getStringExtra("bindPhone");
@@ -203,7 +203,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
         closeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                KeyboardUtils.hideKeyboardFromView(mobileEdit, context);
+                KeyboardUtils.hideKeyboard(mobileEdit, context);
                 // When opened from a payment (code "1"), closing may reopen the login-centre
                 // window in the game activity.
                 if(TextUtils.equals(sourceType,"1")){
@@ -227,12 +227,12 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                 // trim() never returns null, so only the empty check here can trigger. An empty
                 // string is then caught before the length check below.
                 if ("".equals(mobile) || mobile == null) {
-                    ToastUtils.show(context, "请输入手机号", 1);
+                    ToastUtil.showToast(context, "请输入手机号", 1);
                     return;
                 }
                 // Only the length is checked. Any 11-character input passes to the server.
                 if (TextUtils.isEmpty(mobile) || !(mobile.length() == 11)) {
-                    ToastUtils.show(context, "手机号格式错误", 2);
+                    ToastUtil.showToast(context, "手机号格式错误", 2);
                     return;
                 }
                 // The send is allowed only once the countdown has finished and reset the button
@@ -245,14 +245,14 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                         sendVerifyCode(4);
                     } else {
                         if (mobile.equals(oldPhone)) {
-                            ToastUtils.show(context, "新手机不能与老手机相同", 2);
+                            ToastUtil.showToast(context, "新手机不能与老手机相同", 2);
                         } else {
                             sendVerifyCode(5);
                         }
                     }
 
                 } else {
-                    ToastUtils.show(context, "操作频繁，请一分钟后再试", 1);
+                    ToastUtil.showToast(context, "操作频繁，请一分钟后再试", 1);
                 }
             }
         });
@@ -276,7 +276,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                 Log.i("====", "isphone" + String.valueOf(isBound));
                 // Exactly six characters are required before any network call.
                 if (!(codeView.getCodeText().length() == 6)) {
-                    ToastUtils.show(context, "短信验证码错误", 2);
+                    ToastUtil.showToast(context, "短信验证码错误", 2);
                     return;
                 }
                 // The explain text is used as the marker for the "set new phone" step.
@@ -308,7 +308,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                     if (resendButton.getText().toString().equals("重发验证码")) {
                         sendVerifyCode(5);
                     } else {
-                        ToastUtils.show(context, "操作频繁，请一分钟后再试", 1);
+                        ToastUtil.showToast(context, "操作频繁，请一分钟后再试", 1);
                     }
                 }
             }
@@ -555,10 +555,10 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                         StringUtils.islogin = phone.islogin;
                         if (phone.islogin.equals("1")) {
                             StringUtils.bindPhone = mobile;
-                            ToastUtils.show(context, "绑定成功，该手机可用于登录或找回密码。", 3);
+                            ToastUtil.showToast(context, "绑定成功，该手机可用于登录或找回密码。", 3);
                         } else {
                             StringUtils.bindPhone = "";
-                            ToastUtils.show(context, "绑定成功，该手机可用于找回密码。", 3);
+                            ToastUtil.showToast(context, "绑定成功，该手机可用于找回密码。", 3);
                         }
                         StringUtils.isbindPhone = true;
                     } else {
@@ -571,16 +571,16 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                                 StringUtils.islogin = phone.islogin;
                                 if (TextUtils.equals(phone.islogin, "1")) {
                                     StringUtils.bindPhone = mobile;
-                                    ToastUtils.show(context, "绑定成功，该手机可用于登录或找回密码。", 3);
+                                    ToastUtil.showToast(context, "绑定成功，该手机可用于登录或找回密码。", 3);
                                 } else {
                                     StringUtils.bindPhone = "";
-                                    ToastUtils.show(context, "绑定成功，该手机可用于找回密码。", 3);
+                                    ToastUtil.showToast(context, "绑定成功，该手机可用于找回密码。", 3);
                                 }
                             }
 
                             @Override
                             public void onComplete() {
-                                ToastUtils.show(context, response.body().msg, 2);
+                                ToastUtil.showToast(context, response.body().msg, 2);
                             }
                         });
                     }
@@ -595,7 +595,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                     }
 
                 } else {
-                    ToastUtils.show(context, response.body().msg, 2);
+                    ToastUtil.showToast(context, response.body().msg, 2);
                 }
 
             }
@@ -649,7 +649,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                             }
                         }
                         StringUtils.isbindPhone = true;
-                        ToastUtils.show(context, response.body().msg, 3);
+                        ToastUtil.showToast(context, response.body().msg, 3);
                     } else {
                         showCode(Integer.valueOf(phone.status), requestType, verifyId, new StatusCallback() {
                             @Override
@@ -674,17 +674,17 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                                     }
                                 }
                                 StringUtils.isbindPhone = true;
-                                ToastUtils.show(context, response.body().msg, 3);
+                                ToastUtil.showToast(context, response.body().msg, 3);
                             }
 
                             @Override
                             public void onComplete() {
-                                ToastUtils.show(context, response.body().msg, 2);
+                                ToastUtil.showToast(context, response.body().msg, 2);
                             }
                         });
                     }
                 } else {
-                    ToastUtils.show(context, response.body().msg, 2);
+                    ToastUtil.showToast(context, response.body().msg, 2);
                 }
 
             }
@@ -715,9 +715,9 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                     // changeMobile rely on.
                     verifyId = phone.verifyId;
                     queryUserStatus(2);
-                    ToastUtils.show(context, response.body().msg, 3);
+                    ToastUtil.showToast(context, response.body().msg, 3);
                 } else {
-                    ToastUtils.show(context, response.body().msg, 2);
+                    ToastUtil.showToast(context, response.body().msg, 2);
                 }
 
             }

@@ -38,9 +38,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.xy.common.xysdk.BitmapLoader;
 import com.xy.common.xysdk.EncryptedPayload;
-import com.xy.common.xysdk.ImageLoader;
-import com.xy.common.xysdk.ToastHelper;
-import com.xy.common.xysdk.ToastUtils;
+import com.bumptech.glide.Glide;
 import com.xy.common.xysdk.XYSdk;
 import com.xy.common.xysdk.a.MessageCallback;
 import com.xy.common.xysdk.a.StatusCallback;
@@ -50,7 +48,7 @@ import com.xy.common.xysdk.data.XYCommonResp;
 import com.xy.common.xysdk.data.XYTheme;
 import com.xy.common.xysdk.data.XYUserInfo;
 import com.xy.common.xysdk.network.XYJsonCallback;
-import com.xy.common.xysdk.util.AppUtils;
+import com.xy.sdk.util.AppUtils;
 import com.xy.common.xysdk.util.PreferenceUtils;
 import com.xy.common.xysdk.util.ResUtil;
 import com.xy.common.xysdk.util.ScreenshotUtil;
@@ -277,11 +275,11 @@ public class XYLoginThemeActivity extends BaseControlActivity {
         ViewStyleUtils.setTextStyle(versionText, XYTheme.giftSize, XYTheme.supportColor);
 
         if (XYSdk.settings != null && !TextUtils.equals(XYSdk.settings.logoIconSet, "") && !TextUtils.equals(XYSdk.settings.logoIconSet, null)) {
-            ImageLoader.with(this).load(XYSdk.settings.logoIconSet).into(logoImage);
+            Glide.with(this).load(XYSdk.settings.logoIconSet).into(logoImage);
         }
 
-        backImage.setImageBitmap(BitmapLoader.getBitmap(this, "xyyou2_gray_back.png"));
-        closeImage.setImageBitmap(BitmapLoader.getBitmap(this, "xyyou2_new_cloes.png"));
+        backImage.setImageBitmap(BitmapLoader.loadBitmap(this, "xyyou2_gray_back.png"));
+        closeImage.setImageBitmap(BitmapLoader.loadBitmap(this, "xyyou2_new_cloes.png"));
         //手机号登录
         phoneAgreeCheck.setTag(true);
         ViewStyleUtils.setTextStyle(phoneTitleText, XYTheme.buttonSize, XYTheme.supportColor);
@@ -359,9 +357,9 @@ public class XYLoginThemeActivity extends BaseControlActivity {
         } else {
             phoneTipText.setVisibility(View.INVISIBLE);
         }
-        phoneInputFrame.setBackground(BitmapLoader.getDrawable(this, "xyyou2_inputbox_bg.png"));
-        phoneLoginIcon.setImageBitmap(BitmapLoader.getBitmap(this, "xyyou2_account_bindphone.png"));
-        phoneAgreeCheck.setImageBitmap(BitmapLoader.getBitmap(this, "xyyou2_checked.png"));
+        phoneInputFrame.setBackground(BitmapLoader.loadDrawable(this, "xyyou2_inputbox_bg.png"));
+        phoneLoginIcon.setImageBitmap(BitmapLoader.loadBitmap(this, "xyyou2_account_bindphone.png"));
+        phoneAgreeCheck.setImageBitmap(BitmapLoader.loadBitmap(this, "xyyou2_checked.png"));
 
         //账号登录
         ViewStyleUtils.setTextStyle(accountLabelText, XYTheme.accountSize, XYTheme.primaryColor);
@@ -384,15 +382,15 @@ public class XYLoginThemeActivity extends BaseControlActivity {
 
         passwordEdit.setFilters(new InputFilter[]{new LengthLimitInputFilter(20, 0)});
         //页面布局
-        clearImage.setImageBitmap(BitmapLoader.getBitmap(this, "xyyou2_new_cloes.png"));
-        refreshImage.setImageBitmap(BitmapLoader.getBitmap(this, "xyyou2_refresh.png"));
-        accountInputLayout.setBackground(BitmapLoader.getDrawable(this, "xyyou2_inputbox_bg.png"));
-        passwordInputLayout.setBackground(BitmapLoader.getDrawable(this, "xyyou2_inputbox_bg.png"));
+        clearImage.setImageBitmap(BitmapLoader.loadBitmap(this, "xyyou2_new_cloes.png"));
+        refreshImage.setImageBitmap(BitmapLoader.loadBitmap(this, "xyyou2_refresh.png"));
+        accountInputLayout.setBackground(BitmapLoader.loadDrawable(this, "xyyou2_inputbox_bg.png"));
+        passwordInputLayout.setBackground(BitmapLoader.loadDrawable(this, "xyyou2_inputbox_bg.png"));
         eyeImage.setTag(false);// 眯起
-        eyeImage.setImageBitmap(BitmapLoader.getBitmap(this, "xyyou2_eyesclosed.png"));
+        eyeImage.setImageBitmap(BitmapLoader.loadBitmap(this, "xyyou2_eyesclosed.png"));
 
         accountAgreeCheck.setTag(true);
-        accountAgreeCheck.setImageBitmap(BitmapLoader.getBitmap(this, "xyyou2_checked.png"));
+        accountAgreeCheck.setImageBitmap(BitmapLoader.loadBitmap(this, "xyyou2_checked.png"));
         //手机验证码
         ViewStyleUtils.setTextStyle(sendCodeText, XYTheme.buttonSize, XYTheme.primaryColor);
         //账号成功页
@@ -402,7 +400,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
         ViewStyleUtils.setTextStyle(switchText, XYTheme.buttonSize, XYTheme.supportColor);
         //底部
         ViewStyleUtils.setTextStyle(actionButton, XYTheme.buttonSize, XYTheme.buttonColor);
-        actionButton.setBackground(ViewStyleUtils.createRoundBackground(this, actionButton, XYTheme.buttonWidth, XYTheme.buttonHeight, XYTheme.mainColor, XYTheme.buttonRadius));
+        actionButton.setBackground(ViewStyleUtils.createRoundDrawable(this, actionButton, XYTheme.buttonWidth, XYTheme.buttonHeight, XYTheme.mainColor, XYTheme.buttonRadius));
         bindPhoneButton.setText(ResUtil.getIdentifier(this, "string", "xyyou2_bindPhone"));
         SpannableStringBuilder str = new SpannableStringBuilder(bindPhoneButton.getText().toString());
         str.setSpan(new ForegroundColorSpan(Color.parseColor(XYTheme.mainColor)), 9,
@@ -498,12 +496,12 @@ public class XYLoginThemeActivity extends BaseControlActivity {
 
         if (XYSdk.isOtherLogin) {
             ViewStyleUtils.setBackgroundImage(this, bgView, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight + 40, "xyyou2_bigdialogbackground.png");
-            mainLayout.setBackground(ViewStyleUtils.createRoundBackground(this, mainLayout, XYTheme.UIWidth, XYTheme.UIHeight + 40, XYTheme.backgroundColor,
+            mainLayout.setBackground(ViewStyleUtils.createRoundDrawable(this, mainLayout, XYTheme.UIWidth, XYTheme.UIHeight + 40, XYTheme.backgroundColor,
                     XYTheme.UIRadius));
 
         } else {
             ViewStyleUtils.setBackgroundImage(this, bgView, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, "xyyou2_bigdialogbackground.png");
-            mainLayout.setBackground(ViewStyleUtils.createRoundBackground(this, mainLayout, XYTheme.UIWidth, XYTheme.UIHeight, XYTheme.backgroundColor,
+            mainLayout.setBackground(ViewStyleUtils.createRoundDrawable(this, mainLayout, XYTheme.UIWidth, XYTheme.UIHeight, XYTheme.backgroundColor,
                     XYTheme.UIRadius));
         }
         switch (loginState) {
@@ -526,7 +524,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                 updateTabs(2);
                 accountEdit.setHint("请输入登录用户名");
                 passwordEdit.setHint("请输入登录密码");
-                eyeImage.setImageBitmap(BitmapLoader.getBitmap(this, "xyyou2_eyesclosed.png"));
+                eyeImage.setImageBitmap(BitmapLoader.loadBitmap(this, "xyyou2_eyesclosed.png"));
                 passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 eyeImage.setTag(false);
                 accountLayout.setVisibility(View.VISIBLE);
@@ -605,7 +603,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                             }
                         });
 
-                eyeImage.setImageBitmap(BitmapLoader.getBitmap(this, "xyyou2_eyesopen.png"));
+                eyeImage.setImageBitmap(BitmapLoader.loadBitmap(this, "xyyou2_eyesopen.png"));
                 passwordEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 eyeImage.setTag(true);
                 showLoading();
@@ -655,7 +653,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                             passwordEdit.setText("");
                             registerTipText.setVisibility(View.VISIBLE);
                             safeLevelTextLayout.setVisibility(View.GONE);
-                            ToastUtils.show(XYLoginThemeActivity.this, response.body().msg, 2);
+                            ToastUtil.showToast(XYLoginThemeActivity.this, response.body().msg, 2);
                         }
                     }
 
@@ -711,12 +709,12 @@ public class XYLoginThemeActivity extends BaseControlActivity {
             case bindSuccessState:
                 if (XYSdk.isOtherLogin) {
                     ViewStyleUtils.setBackgroundImage(this, bgView, XYTheme.littledialogbackgroundColorWidth, XYTheme.littledialogbackgroundColorHeight + 40, "xyyou2_bigdialogbackground.png");
-                    mainLayout.setBackground(ViewStyleUtils.createRoundBackground(this, mainLayout, XYTheme.dialogWidth, XYTheme.dialogHeight + 40, XYTheme.backgroundColor,
+                    mainLayout.setBackground(ViewStyleUtils.createRoundDrawable(this, mainLayout, XYTheme.dialogWidth, XYTheme.dialogHeight + 40, XYTheme.backgroundColor,
                             XYTheme.UIRadius));
 
                 } else {
                     ViewStyleUtils.setBackgroundImage(this, bgView, XYTheme.littledialogbackgroundColorWidth, XYTheme.littledialogbackgroundColorHeight, "xyyou2_bigdialogbackground.png");
-                    mainLayout.setBackground(ViewStyleUtils.createRoundBackground(this, mainLayout, XYTheme.dialogWidth, XYTheme.dialogHeight, XYTheme.backgroundColor,
+                    mainLayout.setBackground(ViewStyleUtils.createRoundDrawable(this, mainLayout, XYTheme.dialogWidth, XYTheme.dialogHeight, XYTheme.backgroundColor,
                             XYTheme.UIRadius));
 
                 }
@@ -762,7 +760,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                             rootLayout.setVisibility(View.GONE);
                             XYLoginCenter.instance().tyOrJy(XYLoginThemeActivity.this, false);
                         } else {
-                            ToastUtils.show(XYLoginThemeActivity.this, "请打开数据网络", 1);
+                            ToastUtil.showToast(XYLoginThemeActivity.this, "请打开数据网络", 1);
                         }
                     }
                 });
@@ -774,23 +772,23 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                         StringUtils.openisclick(XYLoginThemeActivity.this, "1", "", "SendSMS", "1");
                         String phone = phoneEdit.getText().toString().trim();
                         if (TextUtils.isEmpty(phone)) {
-                            ToastUtils.show(XYLoginThemeActivity.this, "请输入手机号", 1);
+                            ToastUtil.showToast(XYLoginThemeActivity.this, "请输入手机号", 1);
                             return;
                         }
                         if (phone.length() != 11) {
-                            ToastUtils.show(XYLoginThemeActivity.this, "手机号格式错误", 2);
+                            ToastUtil.showToast(XYLoginThemeActivity.this, "手机号格式错误", 2);
                             return;
                         }
                         // 勾选协议
                         boolean isCheck = (boolean) phoneAgreeCheck.getTag();
                         if (!isCheck) {
-                            ToastUtils.show(XYLoginThemeActivity.this, "请先勾选用户协议", 2);
+                            ToastUtil.showToast(XYLoginThemeActivity.this, "请先勾选用户协议", 2);
                             return;
                         }
                         // 倒计时未结束时不允许重发验证码
                         boolean isResendCode = TextUtils.equals("重发验证码", sendText.getText().toString());
                         if (!isResendCode) {
-                            ToastUtils.show(XYLoginThemeActivity.this, "操作频繁，请一分钟后再试", 1);
+                            ToastUtil.showToast(XYLoginThemeActivity.this, "操作频繁，请一分钟后再试", 1);
                             return;
                         }
 
@@ -833,24 +831,24 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                         String account = accountEdit.getText().toString().trim();
                         String password = passwordEdit.getText().toString().trim();
                         if (TextUtils.isEmpty(account)) {
-                            ToastUtils.show(XYLoginThemeActivity.this, "请输入账号", 1);
+                            ToastUtil.showToast(XYLoginThemeActivity.this, "请输入账号", 1);
                             return;
                         }
                         if (TextUtils.isEmpty(password)) {
-                            ToastUtils.show(XYLoginThemeActivity.this, "请输入密码", 1);
+                            ToastUtil.showToast(XYLoginThemeActivity.this, "请输入密码", 1);
                             return;
                         }
                         if (account.length() > 20 || account.length() < 6) {
-                            ToastUtils.show(XYLoginThemeActivity.this, "账号格式错误", 2);
+                            ToastUtil.showToast(XYLoginThemeActivity.this, "账号格式错误", 2);
                             return;
                         }
                         if (password.length() > 20 || password.length() < 6) {
-                            ToastUtils.show(XYLoginThemeActivity.this, "密码格式错误", 2);
+                            ToastUtil.showToast(XYLoginThemeActivity.this, "密码格式错误", 2);
                             return;
                         }
                         boolean isCheck = (boolean) accountAgreeCheck.getTag();
                         if (!isCheck) {
-                            ToastUtils.show(XYLoginThemeActivity.this, "请先勾选用户协议", 1);
+                            ToastUtil.showToast(XYLoginThemeActivity.this, "请先勾选用户协议", 1);
                             return;
                         }
                         showLoading();
@@ -906,7 +904,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
 
                                     }
                                 } else {
-                                    ToastUtils.show(XYLoginThemeActivity.this, response.body().msg, 2);
+                                    ToastUtil.showToast(XYLoginThemeActivity.this, response.body().msg, 2);
                                 }
                             }
                         });
@@ -924,12 +922,12 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                     public void onClick(View v) {
                         final String phone = phoneEdit.getText().toString().trim();
                         if (TextUtils.isEmpty(phone)) {
-                            ToastUtils.show(XYLoginThemeActivity.this, "请输入手机号", 2);
+                            ToastUtil.showToast(XYLoginThemeActivity.this, "请输入手机号", 2);
                             return;
                         }
                         final String code = codeView.getCodeText();
                         if (TextUtils.isEmpty(code)) {
-                            ToastUtils.show(XYLoginThemeActivity.this, "请输入短信验证码", 2);
+                            ToastUtil.showToast(XYLoginThemeActivity.this, "请输入短信验证码", 2);
                             return;
                         }
                         showLoading();
@@ -986,7 +984,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                                         XYLoginCenter.instance().handleLoginSuccess(XYLoginThemeActivity.this, XYSdk.userInfo);
                                     }
                                 } else {
-                                    ToastUtils.show(XYLoginThemeActivity.this, response.body().msg, 2);
+                                    ToastUtil.showToast(XYLoginThemeActivity.this, response.body().msg, 2);
                                 }
                             }
                         });
@@ -1032,7 +1030,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                     public void onClick(View v) {
                         String phone = phoneEdit.getText().toString().trim();
                         if (TextUtils.isEmpty(phone)) {
-                            ToastUtils.show(XYLoginThemeActivity.this, "请输入手机号", 2);
+                            ToastUtil.showToast(XYLoginThemeActivity.this, "请输入手机号", 2);
                             return;
                         }
 
@@ -1068,7 +1066,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                         }
                         final String code = codeView.getCodeText();
                         if (TextUtils.isEmpty(code)) {
-                            ToastUtils.show(XYLoginThemeActivity.this, "请输入短信验证码", 2);
+                            ToastUtil.showToast(XYLoginThemeActivity.this, "请输入短信验证码", 2);
                             return;
                         }
                         showLoading();
@@ -1119,7 +1117,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                                         queryUserStatus(bindSuccessState);
                                     }
                                 } else {
-                                    ToastUtils.show(XYLoginThemeActivity.this, response.body().msg, 2);
+                                    ToastUtil.showToast(XYLoginThemeActivity.this, response.body().msg, 2);
                                 }
                             }
                         });
@@ -1154,21 +1152,21 @@ public class XYLoginThemeActivity extends BaseControlActivity {
         ViewStyleUtils.setTextStyle(phoneActionText, XYTheme.buttonSize, XYTheme.secondaryColor);
         ViewStyleUtils.setTextStyle(accountActionText, XYTheme.buttonSize, XYTheme.secondaryColor);
         ViewStyleUtils.setTextStyle(registerActionText, XYTheme.buttonSize, XYTheme.secondaryColor);
-        phoneIcon.setImageBitmap(BitmapLoader.getBitmap(this, "xyyou2_phone_uncheck.png"));
-        accountIcon.setImageBitmap(BitmapLoader.getBitmap(this, "xyyou2_account_uncheck.png"));
-        registerIcon.setImageBitmap(BitmapLoader.getBitmap(this, "xyyou2_rigster_uncheck.png"));
+        phoneIcon.setImageBitmap(BitmapLoader.loadBitmap(this, "xyyou2_phone_uncheck.png"));
+        accountIcon.setImageBitmap(BitmapLoader.loadBitmap(this, "xyyou2_account_uncheck.png"));
+        registerIcon.setImageBitmap(BitmapLoader.loadBitmap(this, "xyyou2_rigster_uncheck.png"));
         switch (index) {
             case 1:
                 ViewStyleUtils.setTextStyle(phoneActionText, XYTheme.buttonSize, XYTheme.mainColor);
-                phoneIcon.setImageBitmap(BitmapLoader.getBitmap(this, "xyyou2_phone_check.png"));
+                phoneIcon.setImageBitmap(BitmapLoader.loadBitmap(this, "xyyou2_phone_check.png"));
                 break;
             case 2:
                 ViewStyleUtils.setTextStyle(accountActionText, XYTheme.buttonSize, XYTheme.mainColor);
-                accountIcon.setImageBitmap(BitmapLoader.getBitmap(this, "xyyou2_account_check.png"));
+                accountIcon.setImageBitmap(BitmapLoader.loadBitmap(this, "xyyou2_account_check.png"));
                 break;
             case 3:
                 ViewStyleUtils.setTextStyle(registerActionText, XYTheme.buttonSize, XYTheme.mainColor);
-                registerIcon.setImageBitmap(BitmapLoader.getBitmap(this, "xyyou2_rigster_check.png"));
+                registerIcon.setImageBitmap(BitmapLoader.loadBitmap(this, "xyyou2_rigster_check.png"));
                 break;
             default:
                 break;
@@ -1191,7 +1189,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
             public void onClick(View v) {
                 showLoading();
                 startActivity(new Intent(XYLoginThemeActivity.this, XYUserAgreementPrivacyActivity.class).putExtra("code", "1"));
-                accountAgreeCheck.setImageBitmap(BitmapLoader.getBitmap(XYLoginThemeActivity.this, "xyyou2_checked.png"));
+                accountAgreeCheck.setImageBitmap(BitmapLoader.loadBitmap(XYLoginThemeActivity.this, "xyyou2_checked.png"));
                 accountAgreeCheck.setTag(true);
                 dismissLoading();
             }
@@ -1202,7 +1200,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
             public void onClick(View v) {
                 showLoading();
                 startActivity(new Intent(XYLoginThemeActivity.this, XYUserAgreementPrivacyActivity.class).putExtra("code", "1"));
-                phoneAgreeCheck.setImageBitmap(BitmapLoader.getBitmap(XYLoginThemeActivity.this, "xyyou2_checked.png"));
+                phoneAgreeCheck.setImageBitmap(BitmapLoader.loadBitmap(XYLoginThemeActivity.this, "xyyou2_checked.png"));
                 phoneAgreeCheck.setTag(true);
                 dismissLoading();
             }
@@ -1290,7 +1288,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                                 passwordEdit.setText(js2.password);
                             }
                         } else {
-                            ToastUtils.show(XYLoginThemeActivity.this, response.body().msg, 2);
+                            ToastUtil.showToast(XYLoginThemeActivity.this, response.body().msg, 2);
                         }
                     }
                 });
@@ -1302,11 +1300,11 @@ public class XYLoginThemeActivity extends BaseControlActivity {
             @Override
             public void onClick(View v) {
                 if (!(boolean) eyeImage.getTag()) {// 睁开
-                    eyeImage.setImageBitmap(BitmapLoader.getBitmap(XYLoginThemeActivity.this, "xyyou2_eyesopen.png"));
+                    eyeImage.setImageBitmap(BitmapLoader.loadBitmap(XYLoginThemeActivity.this, "xyyou2_eyesopen.png"));
                     passwordEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     eyeImage.setTag(true);
                 } else {// 眯起
-                    eyeImage.setImageBitmap(BitmapLoader.getBitmap(XYLoginThemeActivity.this, "xyyou2_eyesclosed.png"));
+                    eyeImage.setImageBitmap(BitmapLoader.loadBitmap(XYLoginThemeActivity.this, "xyyou2_eyesclosed.png"));
                     passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     eyeImage.setTag(false);
                 }
@@ -1319,10 +1317,10 @@ public class XYLoginThemeActivity extends BaseControlActivity {
             public void onClick(View v) {
                 boolean isCheck = (boolean) phoneAgreeCheck.getTag();
                 if (isCheck) {
-                    phoneAgreeCheck.setImageBitmap(BitmapLoader.getBitmap(XYLoginThemeActivity.this, "xyyou2_unchecked.png"));
+                    phoneAgreeCheck.setImageBitmap(BitmapLoader.loadBitmap(XYLoginThemeActivity.this, "xyyou2_unchecked.png"));
                     phoneAgreeCheck.setTag(false);
                 } else {
-                    phoneAgreeCheck.setImageBitmap(BitmapLoader.getBitmap(XYLoginThemeActivity.this, "xyyou2_checked.png"));
+                    phoneAgreeCheck.setImageBitmap(BitmapLoader.loadBitmap(XYLoginThemeActivity.this, "xyyou2_checked.png"));
                     phoneAgreeCheck.setTag(true);
                 }
             }
@@ -1333,10 +1331,10 @@ public class XYLoginThemeActivity extends BaseControlActivity {
             public void onClick(View v) {
                 boolean isCheck = (boolean) accountAgreeCheck.getTag();
                 if (isCheck) {
-                    accountAgreeCheck.setImageBitmap(BitmapLoader.getBitmap(XYLoginThemeActivity.this, "xyyou2_unchecked.png"));
+                    accountAgreeCheck.setImageBitmap(BitmapLoader.loadBitmap(XYLoginThemeActivity.this, "xyyou2_unchecked.png"));
                     accountAgreeCheck.setTag(false);
                 } else {
-                    accountAgreeCheck.setImageBitmap(BitmapLoader.getBitmap(XYLoginThemeActivity.this, "xyyou2_checked.png"));
+                    accountAgreeCheck.setImageBitmap(BitmapLoader.loadBitmap(XYLoginThemeActivity.this, "xyyou2_checked.png"));
                     accountAgreeCheck.setTag(true);
                 }
             }
@@ -1528,7 +1526,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                     }
                 }
             }
-            ToastUtils.show(this, "二维码已过期，请重新获取", 2);
+            ToastUtil.showToast(this, "二维码已过期，请重新获取", 2);
         }
     }
 
@@ -1557,7 +1555,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
 
                             XYLoginCenter.instance().handleLoginSuccess(XYLoginThemeActivity.this, XYSdk.userInfo);
                         } else {
-                            ToastHelper.show(XYLoginThemeActivity.this, "二维码已过期，请重新获取");
+                            ToastUtil.showToast(XYLoginThemeActivity.this, "二维码已过期，请重新获取");
                         }
                     }
 
@@ -1565,7 +1563,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                     public void onError(Response<XYCommonResp<ScanLogin>> response) {
                         super.onError(response);
                         dismissLoading();
-                        ToastHelper.show(XYLoginThemeActivity.this, "二维码已过期，请重新获取");
+                        ToastUtil.showToast(XYLoginThemeActivity.this, "二维码已过期，请重新获取");
                     }
                 });
     }
@@ -1600,7 +1598,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
 
     @Override
     public void onBackPressed() {
-        AppUtils.handleBack(this);
+        AppUtils.showExitDialog(this);
     }
 
     private TextView scanLoginText;
@@ -1640,12 +1638,12 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                     }
                 }
                 if (saveResult) {
-                    ToastUtils.show(XYLoginThemeActivity.this, "保存截图成功", 3);
+                    ToastUtil.showToast(XYLoginThemeActivity.this, "保存截图成功", 3);
                     startGameCountDown.cancel();
                     startGameCountDown.start();
                 } else {
                     actionButton.setText("开始游戏");
-                    ToastUtils.show(XYLoginThemeActivity.this, "保存截图失败，请手动截图", 2);
+                    ToastUtil.showToast(XYLoginThemeActivity.this, "保存截图失败，请手动截图", 2);
                 }
             }
         }, 1000);
@@ -1661,15 +1659,15 @@ public class XYLoginThemeActivity extends BaseControlActivity {
 
     private void loginWithAccount(String account, String password) {
         if (TextUtils.isEmpty(account)) {
-            ToastUtils.show(XYLoginThemeActivity.this, "请输入账号", 1);
+            ToastUtil.showToast(XYLoginThemeActivity.this, "请输入账号", 1);
             return;
         }
         if (TextUtils.isEmpty(password)) {
-            ToastUtils.show(XYLoginThemeActivity.this, "请输入密码", 1);
+            ToastUtil.showToast(XYLoginThemeActivity.this, "请输入密码", 1);
             return;
         }
         if (password.length() > 20 || password.length() < 6) {
-            ToastUtils.show(XYLoginThemeActivity.this, "密码格式错误", 2);
+            ToastUtil.showToast(XYLoginThemeActivity.this, "密码格式错误", 2);
             return;
         }
         showLoading();
@@ -1722,7 +1720,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                         XYLoginCenter.instance().handleLoginSuccess(XYLoginThemeActivity.this, XYSdk.userInfo);
                     }
                 } else {
-                    ToastUtils.show(XYLoginThemeActivity.this, response.body().msg, 2);
+                    ToastUtil.showToast(XYLoginThemeActivity.this, response.body().msg, 2);
                 }
             }
         });

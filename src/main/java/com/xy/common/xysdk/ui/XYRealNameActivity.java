@@ -20,7 +20,7 @@ import com.google.gson.reflect.TypeToken;
 import com.xy.common.xysdk.BitmapLoader;
 import com.xy.common.xysdk.EncryptedPayload;
 import com.xy.common.xysdk.PayOrder;
-import com.xy.common.xysdk.ToastUtils;
+import com.xy.common.xysdk.util.ToastUtil;
 import com.xy.common.xysdk.XYSdk;
 import com.xy.common.xysdk.data.XYCommonResp;
 import com.xy.common.xysdk.data.XYTheme;
@@ -68,27 +68,27 @@ public class XYRealNameActivity extends BaseControlActivity {
 
 	@Override
 	public void initDatas() {
-		ViewStyleUtils.applySizedBackground(XYRealNameActivity.this, bgLayout, XYTheme.bigdialogbackgroundColorWidth,
+		ViewStyleUtils.setBackgroundImage(XYRealNameActivity.this, bgLayout, XYTheme.bigdialogbackgroundColorWidth,
 				XYTheme.bigdialogbackgroundColorHeight, "xyyou2_bigdialogbackground.png");
 		realBgLayout
-				.setBackground(ViewStyleUtils.createRoundBackground(this, realBgLayout, XYTheme.UIWidth, XYTheme.UIHeight,
+				.setBackground(ViewStyleUtils.createRoundDrawable(this, realBgLayout, XYTheme.UIWidth, XYTheme.UIHeight,
 						XYTheme.backgroundColor, XYTheme.UIRadius));
-		titleLayout.setBackground(ViewStyleUtils.createCornerBackground(this, titleLayout, XYTheme.UIWidth, XYTheme.titleHeight,
+		titleLayout.setBackground(ViewStyleUtils.createCornerDrawable(this, titleLayout, XYTheme.UIWidth, XYTheme.titleHeight,
 				XYTheme.titleColor, XYTheme.UIRadius, XYTheme.UIRadius, 0.0F, 0.0F));
 		closeButton.setImageBitmap(BitmapLoader.loadBitmap(this, "xyyou2_new_cloes.png"));
-		ViewStyleUtils.applyTextStyle(promptText, XYTheme.buttonSize, XYTheme.supportColor);
-		ViewStyleUtils.applyBackground(this, nameLayout, "xyyou2_inputbox_bg.png");
-		ViewStyleUtils.applyBackground(this, cardLayout, "xyyou2_inputbox_bg.png");
-		ViewStyleUtils.applyTextStyle(nameLabel, XYTheme.accountSize, XYTheme.primaryColor);
-		ViewStyleUtils.applyTextStyle(nameInput, XYTheme.buttonSize, XYTheme.primaryColor);
-		ViewStyleUtils.applyTextStyle(cardLabel, XYTheme.accountSize, XYTheme.primaryColor);
-		ViewStyleUtils.applyTextStyle(cardInput, XYTheme.buttonSize, XYTheme.primaryColor);
+		ViewStyleUtils.setTextStyle(promptText, XYTheme.buttonSize, XYTheme.supportColor);
+		ViewStyleUtils.setImageBackground(this, nameLayout, "xyyou2_inputbox_bg.png");
+		ViewStyleUtils.setImageBackground(this, cardLayout, "xyyou2_inputbox_bg.png");
+		ViewStyleUtils.setTextStyle(nameLabel, XYTheme.accountSize, XYTheme.primaryColor);
+		ViewStyleUtils.setTextStyle(nameInput, XYTheme.buttonSize, XYTheme.primaryColor);
+		ViewStyleUtils.setTextStyle(cardLabel, XYTheme.accountSize, XYTheme.primaryColor);
+		ViewStyleUtils.setTextStyle(cardInput, XYTheme.buttonSize, XYTheme.primaryColor);
 		nameInput.setHintTextColor(Color.parseColor(XYTheme.secondaryColor));//输入框提示文字颜色
 		cardInput.setHintTextColor(Color.parseColor(XYTheme.secondaryColor));
-		ViewStyleUtils.applyTextStyle(titleText, XYTheme.loginTipSize, XYTheme.primaryColor);
-		okButton.setBackground(ViewStyleUtils.createRoundBackground(this, okButton, XYTheme.buttonWidth, XYTheme.buttonHeight,
+		ViewStyleUtils.setTextStyle(titleText, XYTheme.loginTipSize, XYTheme.primaryColor);
+		okButton.setBackground(ViewStyleUtils.createRoundDrawable(this, okButton, XYTheme.buttonWidth, XYTheme.buttonHeight,
 				XYTheme.mainColor, XYTheme.buttonRadius));
-		ViewStyleUtils.applyTextStyle(okButton, XYTheme.buttonSize, XYTheme.buttonColor);
+		ViewStyleUtils.setTextStyle(okButton, XYTheme.buttonSize, XYTheme.buttonColor);
 		titleText.setText(getString(ResUtil.getIdentifier(this, "string", "xyyou_user_real")));
 		backButton.setVisibility(View.GONE);
 		closeButton.setVisibility(View.VISIBLE);
@@ -205,9 +205,9 @@ public class XYRealNameActivity extends BaseControlActivity {
 		// performs the switch.
 		tvOkDialog.setText("取消");
 		tvCancelDialog.setText("确定");
-		ViewStyleUtils.applyTextStyle(tvCancelDialog, XYTheme.buttonSize, XYTheme.buttonColor);
+		ViewStyleUtils.setTextStyle(tvCancelDialog, XYTheme.buttonSize, XYTheme.buttonColor);
 		tvCancelDialog.setBackground(ViewStyleUtils
-				.createCornerBackground(this, tvCancelDialog, 0, 0, XYTheme.mainColor, 0.0F, 0.0F, 0.0F, XYTheme.UIRadius));
+				.createCornerDrawable(this, tvCancelDialog, 0, 0, XYTheme.mainColor, 0.0F, 0.0F, 0.0F, XYTheme.UIRadius));
 
 		tvContentDialog.setText("确定切换其他账号？");
 		tvCancelDialog.setOnClickListener(new View.OnClickListener() {
@@ -241,20 +241,20 @@ public class XYRealNameActivity extends BaseControlActivity {
 		realName = nameInput.getText().toString();
 		idCard = cardInput.getText().toString();
 		if (TextUtils.isEmpty(realName)) {
-			ToastUtils.showToast(XYRealNameActivity.this, "请输入正确的姓名",
+			ToastUtil.showToast(XYRealNameActivity.this, "请输入正确的姓名",
 					2);
 			return;
 		}
 
 		if (TextUtils.isEmpty(idCard)) {
-			ToastUtils.showToast(XYRealNameActivity.this, "请输入正确的身份证号码",
+			ToastUtil.showToast(XYRealNameActivity.this, "请输入正确的身份证号码",
 					2);
 			return;
 		}
 		// Only the length is checked here, so any 15 to 18 character value passes, including a 16
 		// or 17 character one; the content itself is left to the server.
 		if (idCard.length() < 15 || idCard.length() > 18) {
-			ToastUtils.showToast(XYRealNameActivity.this, "请输入正确的身份证号码",
+			ToastUtil.showToast(XYRealNameActivity.this, "请输入正确的身份证号码",
 					2);
 			return;
 		}
@@ -323,7 +323,7 @@ public class XYRealNameActivity extends BaseControlActivity {
 						// Only status "0" counts as verified here. Any other status just closes
 						// the page without a toast.
 						if (payInfo.status.equals("0")) {
-							ToastUtils.showToast(XYRealNameActivity.this, response.body().msg,
+							ToastUtil.showToast(XYRealNameActivity.this, response.body().msg,
 									3);
 							// When opened from account management, the verified values are kept in
 							// StringUtils for that screen, and no relogin is requested.
@@ -340,7 +340,7 @@ public class XYRealNameActivity extends BaseControlActivity {
 						finish();
 					}
 				} else {
-					ToastUtils.showToast(XYRealNameActivity.this, response.body().msg,
+					ToastUtil.showToast(XYRealNameActivity.this, response.body().msg,
 							2);
 				}
 			}
@@ -353,7 +353,7 @@ public class XYRealNameActivity extends BaseControlActivity {
 		try {
 			// The toast uses gameActivity, which may no longer be usable, so a failure here must
 			// not stop login completion.
-			ToastUtils.showMessage(StringUtils.gameActivity, name + "，" + "欢迎登录！");
+			ToastUtil.showToast(StringUtils.gameActivity, name + "，" + "欢迎登录！");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

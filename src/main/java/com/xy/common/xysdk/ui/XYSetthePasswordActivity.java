@@ -31,7 +31,7 @@ import com.google.gson.reflect.TypeToken;
 import com.xy.common.xysdk.BitmapLoader;
 import com.xy.common.xysdk.EncryptedPayload;
 import com.xy.common.xysdk.AccountRecord;
-import com.xy.common.xysdk.ToastUtils;
+import com.xy.common.xysdk.util.ToastUtil;
 import com.xy.common.xysdk.XYSdk;
 import com.xy.common.xysdk.a.StatusCallback;
 import com.xy.common.xysdk.data.XY2AccountManagement;
@@ -186,7 +186,7 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
         securecellphoneverificationButton = (Button) findViewById(ResUtil.getIdentifier(this, "id", "xyyou_bt_securecellphoneverification"));
         phoneverification = (TextView) findViewById(ResUtil.getIdentifier(this, "id", "xyyou_tv_phoneverification"));
         etPassword.setFilters(new InputFilter[]{new LengthLimitInputFilter(20, 0)});
-        ViewStyleUtils.setSizedImageBackground(this, bgLayout, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, "xyyou2_bigdialogbackground.png");
+        ViewStyleUtils.setBackgroundImage(this, bgLayout, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, "xyyou2_bigdialogbackground.png");
 
         lly_validation_phone.setBackground(ViewStyleUtils.createCornerDrawable(this, lly_validation_phone, XYTheme.UIWidth, XYTheme.UIHeight - XYTheme.titleHeight, XYTheme.backgroundColor, 0, 0, XYTheme.UIRadius, XYTheme.UIRadius));
         mInputCode.setBackground(ViewStyleUtils.createCornerDrawable(this, mInputCode, XYTheme.UIWidth, XYTheme.UIHeight - XYTheme.titleHeight, XYTheme.backgroundColor, 0, 0, XYTheme.UIRadius, XYTheme.UIRadius));
@@ -209,38 +209,38 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
         titlelayout.setBackground(ViewStyleUtils.createCornerDrawable(this, titlelayout, XYTheme.UIWidth, XYTheme.titleHeight, XYTheme.titleColor, XYTheme.UIRadius, XYTheme.UIRadius, 0, 0));
 
         securecellphoneverificationButton.setBackground(ViewStyleUtils.createRoundDrawable(this, securecellphoneverificationButton, XYTheme.buttonWidth, XYTheme.buttonHeight, XYTheme.mainColor, XYTheme.buttonRadius));
-        ViewStyleUtils.applyTextStyle(securecellphoneverificationButton, XYTheme.buttonSize, XYTheme.buttonColor);
+        ViewStyleUtils.setTextStyle(securecellphoneverificationButton, XYTheme.buttonSize, XYTheme.buttonColor);
         btnCommit.setBackground(ViewStyleUtils.createRoundDrawable(this, btnCommit, XYTheme.buttonWidth, XYTheme.buttonHeight, XYTheme.mainColor, XYTheme.buttonRadius));
-        ViewStyleUtils.applyTextStyle(btnCommit, XYTheme.buttonSize, XYTheme.buttonColor);
+        ViewStyleUtils.setTextStyle(btnCommit, XYTheme.buttonSize, XYTheme.buttonColor);
         btnComplete.setBackground(ViewStyleUtils.createRoundDrawable(this, btnComplete, XYTheme.buttonWidth, XYTheme.buttonHeight, XYTheme.mainColor, XYTheme.buttonRadius));
-        ViewStyleUtils.applyTextStyle(btnComplete, XYTheme.buttonSize, XYTheme.buttonColor);
+        ViewStyleUtils.setTextStyle(btnComplete, XYTheme.buttonSize, XYTheme.buttonColor);
         btnVerifyCode.setBackground(ViewStyleUtils.createRoundDrawable(this, btnVerifyCode, XYTheme.buttonWidth, XYTheme.buttonHeight, XYTheme.mainColor, XYTheme.buttonRadius));
-        ViewStyleUtils.applyTextStyle(btnVerifyCode, XYTheme.buttonSize, XYTheme.buttonColor);
+        ViewStyleUtils.setTextStyle(btnVerifyCode, XYTheme.buttonSize, XYTheme.buttonColor);
 
-        ViewStyleUtils.applyTextStyle(tvTile, XYTheme.loginTipSize, XYTheme.primaryColor);
-        ViewStyleUtils.applyTextStyle(tvOriginalPassword, XYTheme.buttonSize, XYTheme.supportColor);
-        ViewStyleUtils.applyTextStyle(safetyExplainText, XYTheme.buttonSize, XYTheme.supportColor);
-        ViewStyleUtils.applyTextStyle(verifyPhoneTv, XYTheme.buttonSize, XYTheme.primaryColor);
-        ViewStyleUtils.applyTextStyle(tvMobileVcode, XYTheme.buttonSize, XYTheme.primaryColor);
-        ViewStyleUtils.applyTextStyle(tvInputedPhone, XYTheme.buttonSize, XYTheme.primaryColor);
-        ViewStyleUtils.applyTextStyle(btnSendCode, XYTheme.buttonSize, XYTheme.mainColor);
-        ViewStyleUtils.applyTextStyle(tvcodeNewPassword, XYTheme.buttonSize, XYTheme.primaryColor);
+        ViewStyleUtils.setTextStyle(tvTile, XYTheme.loginTipSize, XYTheme.primaryColor);
+        ViewStyleUtils.setTextStyle(tvOriginalPassword, XYTheme.buttonSize, XYTheme.supportColor);
+        ViewStyleUtils.setTextStyle(safetyExplainText, XYTheme.buttonSize, XYTheme.supportColor);
+        ViewStyleUtils.setTextStyle(verifyPhoneTv, XYTheme.buttonSize, XYTheme.primaryColor);
+        ViewStyleUtils.setTextStyle(tvMobileVcode, XYTheme.buttonSize, XYTheme.primaryColor);
+        ViewStyleUtils.setTextStyle(tvInputedPhone, XYTheme.buttonSize, XYTheme.primaryColor);
+        ViewStyleUtils.setTextStyle(btnSendCode, XYTheme.buttonSize, XYTheme.mainColor);
+        ViewStyleUtils.setTextStyle(tvcodeNewPassword, XYTheme.buttonSize, XYTheme.primaryColor);
         etPassword.setHintTextColor(Color.parseColor(XYTheme.secondaryColor));
-        ViewStyleUtils.applyTextStyle(etPassword, XYTheme.buttonSize, XYTheme.primaryColor);
-        ViewStyleUtils.applyTextStyle(selectauthenticationmode, XYTheme.buttonSize, XYTheme.supportColor);
-        ViewStyleUtils.applyTextStyle(password_change_options, XYTheme.buttonSize, XYTheme.primaryColor);
-        ViewStyleUtils.applyTextStyle(loginphone, XYTheme.buttonSize, XYTheme.primaryColor);
-        ViewStyleUtils.applyTextStyle(securityLevelTv, XYTheme.buttonSize, XYTheme.secondaryColor);
-        ViewStyleUtils.applyTextStyle(securitylevel_explain, XYTheme.buttonSize, XYTheme.secondaryColor);
-        ViewStyleUtils.applyTextStyle(view1, 0, XYTheme.supportColor);
-        ViewStyleUtils.applyTextStyle(view2, 0, XYTheme.supportColor);
-        ViewStyleUtils.applyTextStyle(securecellphoneverification, XYTheme.buttonSize, XYTheme.supportColor);
-        ViewStyleUtils.applyTextStyle(phoneverification, XYTheme.buttonSize, XYTheme.supportColor);
+        ViewStyleUtils.setTextStyle(etPassword, XYTheme.buttonSize, XYTheme.primaryColor);
+        ViewStyleUtils.setTextStyle(selectauthenticationmode, XYTheme.buttonSize, XYTheme.supportColor);
+        ViewStyleUtils.setTextStyle(password_change_options, XYTheme.buttonSize, XYTheme.primaryColor);
+        ViewStyleUtils.setTextStyle(loginphone, XYTheme.buttonSize, XYTheme.primaryColor);
+        ViewStyleUtils.setTextStyle(securityLevelTv, XYTheme.buttonSize, XYTheme.secondaryColor);
+        ViewStyleUtils.setTextStyle(securitylevel_explain, XYTheme.buttonSize, XYTheme.secondaryColor);
+        ViewStyleUtils.setTextStyle(view1, 0, XYTheme.supportColor);
+        ViewStyleUtils.setTextStyle(view2, 0, XYTheme.supportColor);
+        ViewStyleUtils.setTextStyle(securecellphoneverification, XYTheme.buttonSize, XYTheme.supportColor);
+        ViewStyleUtils.setTextStyle(phoneverification, XYTheme.buttonSize, XYTheme.supportColor);
 
         gaitItem1.setBackground(ViewStyleUtils.createRoundDrawable(context, gaitItem1, 250, 32, XYTheme.selectorbackgroundColor, 5));
         gaitItem2.setBackground(ViewStyleUtils.createRoundDrawable(context, gaitItem2, 250, 32, XYTheme.transparent, 5));
-        ViewStyleUtils.applyTextStyle(gaitTv1, XYTheme.buttonSize, XYTheme.mainColor);
-        ViewStyleUtils.applyTextStyle(gaitTv2, XYTheme.buttonSize, XYTheme.primaryColor);
+        ViewStyleUtils.setTextStyle(gaitTv1, XYTheme.buttonSize, XYTheme.mainColor);
+        ViewStyleUtils.setTextStyle(gaitTv2, XYTheme.buttonSize, XYTheme.primaryColor);
 
         Intent intent = getIntent();
         String stringExtra = intent.getStringExtra("isetpass");
@@ -299,7 +299,7 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    KeyboardUtils.hideSoftInput(etPassword, context);
+                    KeyboardUtils.hideKeyboard(etPassword, context);
                     codeView.hideKeyboard();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -316,7 +316,7 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
                 if (btnSendCode.getText().toString().equals("\u91cd\u53d1\u9a8c\u8bc1\u7801")) {
                     sendVerifyCode(2);
                 } else {
-                    ToastUtils.show(context, "\u64cd\u4f5c\u9891\u7e41\uff0c\u8bf7\u4e00\u5206\u949f\u540e\u518d\u8bd5", 1);
+                    ToastUtil.showToast(context, "\u64cd\u4f5c\u9891\u7e41\uff0c\u8bf7\u4e00\u5206\u949f\u540e\u518d\u8bd5", 1);
                 }
             }
         });
@@ -341,7 +341,7 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
                 if (isCode) {
                     verifyCode(2);
                 } else {
-                    ToastUtils.show(context, "\u77ed\u4fe1\u9a8c\u8bc1\u7801\u9519\u8bef", 2);
+                    ToastUtil.showToast(context, "\u77ed\u4fe1\u9a8c\u8bc1\u7801\u9519\u8bef", 2);
                 }
             }
         });
@@ -354,17 +354,17 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
                 pwd = etPassword.getText().toString().trim();
                 if (tvTile.getText().toString().equals("\u8f93\u5165\u539f\u5bc6\u7801")) {
                     if (TextUtils.isEmpty(pwd)) {
-                        ToastUtils.show(context, "\u5bc6\u7801\u4e0d\u53ef\u4e3a\u7a7a", 1);
+                        ToastUtil.showToast(context, "\u5bc6\u7801\u4e0d\u53ef\u4e3a\u7a7a", 1);
                     } else if (pwd.length() < 6) {
-                        ToastUtils.show(context, "\u5bc6\u7801\u683c\u5f0f\u9519\u8bef", 2);
+                        ToastUtil.showToast(context, "\u5bc6\u7801\u683c\u5f0f\u9519\u8bef", 2);
                     } else {
                         verifyOldPassword();
                     }
                 } else if (tvTile.getText().toString().equals("\u8bf7\u8bbe\u7f6e\u65b0\u5bc6\u7801")) {
                     if (TextUtils.isEmpty(pwd)) {
-                        ToastUtils.show(context, "\u5bc6\u7801\u4e0d\u53ef\u4e3a\u7a7a", 1);
+                        ToastUtil.showToast(context, "\u5bc6\u7801\u4e0d\u53ef\u4e3a\u7a7a", 1);
                     } else if (pwd.length() < 6) {
-                        ToastUtils.show(context, "\u5bc6\u7801\u683c\u5f0f\u9519\u8bef\n6~20\u4f4d\u5b57\u6bcd\u6570\u5b57\u7b26\u53f7", 2);
+                        ToastUtil.showToast(context, "\u5bc6\u7801\u683c\u5f0f\u9519\u8bef\n6~20\u4f4d\u5b57\u6bcd\u6570\u5b57\u7b26\u53f7", 2);
                     } else {
                         changePassword();
                     }
@@ -375,7 +375,7 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
             @Override
             public void onClick(View v) {
                 if (!isLogin) {
-                    ToastUtils.show(context, "\u672a\u8bbe\u7f6e\u5bc6\u4fdd\u624b\u673a", 1);
+                    ToastUtil.showToast(context, "\u672a\u8bbe\u7f6e\u5bc6\u4fdd\u624b\u673a", 1);
                 } else {
                     queryUserStatus(3);
                 }
@@ -392,8 +392,8 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
             public void onClick(View view) {
                 gaitItem1.setBackground(ViewStyleUtils.createRoundDrawable(context, gaitItem1, 250, 32, XYTheme.selectorbackgroundColor, 5));
                 gaitItem2.setBackground(ViewStyleUtils.createRoundDrawable(context, gaitItem2, 250, 32, XYTheme.transparent, 5));
-                ViewStyleUtils.applyTextStyle(gaitTv1, XYTheme.buttonSize, XYTheme.mainColor);
-                ViewStyleUtils.applyTextStyle(gaitTv2, XYTheme.buttonSize, XYTheme.primaryColor);
+                ViewStyleUtils.setTextStyle(gaitTv1, XYTheme.buttonSize, XYTheme.mainColor);
+                ViewStyleUtils.setTextStyle(gaitTv2, XYTheme.buttonSize, XYTheme.primaryColor);
                 cbFirst.setImageBitmap(BitmapLoader.loadBitmap(context, "xyyou2_pay_checked.png"));
                 cbSecond.setImageBitmap(BitmapLoader.loadBitmap(context, "xyyou2_pay_uncheck.png"));
             }
@@ -404,8 +404,8 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
             public void onClick(View view) {
                 gaitItem1.setBackground(ViewStyleUtils.createRoundDrawable(context, gaitItem1, 250, 32, XYTheme.transparent, 5));
                 gaitItem2.setBackground(ViewStyleUtils.createRoundDrawable(context, gaitItem2, 250, 32, XYTheme.selectorbackgroundColor, 5));
-                ViewStyleUtils.applyTextStyle(gaitTv1, XYTheme.buttonSize, XYTheme.primaryColor);
-                ViewStyleUtils.applyTextStyle(gaitTv2, XYTheme.buttonSize, XYTheme.mainColor);
+                ViewStyleUtils.setTextStyle(gaitTv1, XYTheme.buttonSize, XYTheme.primaryColor);
+                ViewStyleUtils.setTextStyle(gaitTv2, XYTheme.buttonSize, XYTheme.mainColor);
                 cbFirst.setImageBitmap(BitmapLoader.loadBitmap(context, "xyyou2_pay_uncheck.png"));
                 cbSecond.setImageBitmap(BitmapLoader.loadBitmap(context, "xyyou2_pay_checked.png"));
             }
@@ -417,7 +417,7 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
                 if (btnSendCode.getText().toString().equals("\u91cd\u53d1\u9a8c\u8bc1\u7801")) {
                     sendVerifyCode(2);
                 } else {
-                    ToastUtils.show(context, "\u64cd\u4f5c\u9891\u7e41\uff0c\u8bf7\u4e00\u5206\u949f\u540e\u518d\u8bd5", 1);
+                    ToastUtil.showToast(context, "\u64cd\u4f5c\u9891\u7e41\uff0c\u8bf7\u4e00\u5206\u949f\u540e\u518d\u8bd5", 1);
                 }
             }
         });
@@ -664,7 +664,7 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
         TextView mBtCancel = (TextView) dialog.getWindow().findViewById(ResUtil.getIdentifier(context, "id", "xyyou_tv_cancel_dialog"));
 
         mBtOk.setText("\u6682\u4e0d");
-        ViewStyleUtils.applyTextStyle(mBtCancel, XYTheme.buttonSize, XYTheme.buttonColor);
+        ViewStyleUtils.setTextStyle(mBtCancel, XYTheme.buttonSize, XYTheme.buttonColor);
         mBtCancel.setBackground(ViewStyleUtils.createCornerDrawable(this, mBtCancel, 0, 0, XYTheme.mainColor, 0, 0, 0, XYTheme.UIRadius));
         mBtCancel.setText("\u597d\u7684");
 
@@ -744,24 +744,24 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
                             XYSdk.userInfo.verifyId = verify_id;
                             if (TextUtils.equals(accountManagement.status, "0")) {
                                 queryUserStatus(1);
-                                ToastUtils.show(context, response.body().msg, 3);
+                                ToastUtil.showToast(context, response.body().msg, 3);
                             } else {
                                 showCode(Integer.valueOf(accountManagement.status), type, verify_id, new StatusCallback() {
                                     @Override
                                     public void onError(String error) {
 
                                         queryUserStatus(1);
-                                        ToastUtils.show(context, response.body().msg, 3);
+                                        ToastUtil.showToast(context, response.body().msg, 3);
                                     }
 
                                     @Override
                                     public void onComplete() {
-                                        ToastUtils.show(context, response.body().msg, 2);
+                                        ToastUtil.showToast(context, response.body().msg, 2);
                                     }
                                 });
                             }
                         } else {
-                            ToastUtils.show(context, response.body().msg, 2);
+                            ToastUtil.showToast(context, response.body().msg, 2);
                         }
                     }
                 });
@@ -795,7 +795,7 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
 
                             if (TextUtils.equals(accountManagement.status, "0")) {
                                 showReLoginDialog();
-                                ToastUtils.show(context, response.body().msg, 3);
+                                ToastUtil.showToast(context, response.body().msg, 3);
                                 String type = XYSdk.userInfo.type;
                                 if (TextUtils.equals(type, "0")) {
 
@@ -808,7 +808,7 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
                                     @Override
                                     public void onError(String error) {
                                         showReLoginDialog();
-                                        ToastUtils.show(context, response.body().msg, 3);
+                                        ToastUtil.showToast(context, response.body().msg, 3);
                                         String type = XYSdk.userInfo.type;
                                         if (TextUtils.equals(type, "0")) {
                                             saveAccountWithPassword(XYSdk.userInfo.account, XYSdk.userInfo.password, accountManagement.access_token);
@@ -819,12 +819,12 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
 
                                     @Override
                                     public void onComplete() {
-                                        ToastUtils.show(context, response.body().msg, 2);
+                                        ToastUtil.showToast(context, response.body().msg, 2);
                                     }
                                 });
                             }
                         } else {
-                            ToastUtils.show(context, response.body().msg, 2);
+                            ToastUtil.showToast(context, response.body().msg, 2);
                         }
                     }
                 });
@@ -922,9 +922,9 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
                             verify_id = accountManagement.verifyId;
 
                             queryUserStatus(1);
-                            ToastUtils.show(context, response.body().msg, 3);
+                            ToastUtil.showToast(context, response.body().msg, 3);
                         } else {
-                            ToastUtils.show(context, response.body().msg, 2);
+                            ToastUtil.showToast(context, response.body().msg, 2);
                         }
                     }
                 });

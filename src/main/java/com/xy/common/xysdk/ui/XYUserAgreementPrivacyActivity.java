@@ -29,7 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.xy.common.xysdk.LogUtils;
+import com.xy.common.xysdk.util.LogUtil;
 import com.xy.common.xysdk.XYSdk;
 import com.xy.common.xysdk.data.XYTheme;
 import com.xy.common.xysdk.util.ResUtil;
@@ -134,7 +134,7 @@ public class XYUserAgreementPrivacyActivity extends BaseControlActivity {
         loadContent();
 
         ViewStyleUtils.setTextStyle(leftButton, XYTheme.buttonSize, XYTheme.buttonColor);
-        leftButton.setBackground(ViewStyleUtils.createSolidBackground(XYUserAgreementPrivacyActivity.this, leftButton,0,0,XYTheme.mainColor,0));
+        leftButton.setBackground(ViewStyleUtils.createRoundDrawable(XYUserAgreementPrivacyActivity.this, leftButton,0,0,XYTheme.mainColor,0));
         ViewStyleUtils.setTextStyle(rightButton, XYTheme.buttonSize,XYTheme.mainColor);
         rightButton.setBackground(ViewStyleUtils.createStrokeBackground(XYUserAgreementPrivacyActivity.this, rightButton,0, 0,1,XYTheme.mainColor,XYTheme.transparent,0,0,0,0));
     }
@@ -148,7 +148,7 @@ public class XYUserAgreementPrivacyActivity extends BaseControlActivity {
             case 0:
                 agreementType = 0;
                 ViewStyleUtils.setTextStyle(leftButton, XYTheme.buttonSize,XYTheme.buttonColor);
-                leftButton.setBackground(ViewStyleUtils.createSolidBackground(XYUserAgreementPrivacyActivity.this, leftButton,0,0,XYTheme.mainColor,0));
+                leftButton.setBackground(ViewStyleUtils.createRoundDrawable(XYUserAgreementPrivacyActivity.this, leftButton,0,0,XYTheme.mainColor,0));
                 ViewStyleUtils.setTextStyle(rightButton, XYTheme.buttonSize,XYTheme.mainColor);
                 rightButton.setBackground(ViewStyleUtils.createStrokeBackground(XYUserAgreementPrivacyActivity.this, rightButton,0, 0,1,XYTheme.mainColor,XYTheme.transparent,0,0,0,0));
                 loadContent();
@@ -156,7 +156,7 @@ public class XYUserAgreementPrivacyActivity extends BaseControlActivity {
             case 1:
                 agreementType = 1;
                 ViewStyleUtils.setTextStyle(rightButton, XYTheme.buttonSize,XYTheme.buttonColor);
-                rightButton.setBackground(ViewStyleUtils.createSolidBackground(XYUserAgreementPrivacyActivity.this, rightButton,0,0,XYTheme.mainColor,0));
+                rightButton.setBackground(ViewStyleUtils.createRoundDrawable(XYUserAgreementPrivacyActivity.this, rightButton,0,0,XYTheme.mainColor,0));
                 ViewStyleUtils.setTextStyle(leftButton, XYTheme.buttonSize,XYTheme.mainColor);
                 leftButton.setBackground(ViewStyleUtils.createStrokeBackground(XYUserAgreementPrivacyActivity.this, leftButton,0, 0,1,XYTheme.mainColor,XYTheme.transparent,0,0,0,0));
                 loadContent();
@@ -224,7 +224,7 @@ public class XYUserAgreementPrivacyActivity extends BaseControlActivity {
         // The view is cleared to about:blank before the settings check, so when XYSdk.settings is
         // null the view stays blank instead of showing the previous page.
         webView.loadUrl("about:blank");
-        LogUtils.debug("url",url);
+        LogUtil.debug("url",url);
 
         if (XYSdk.settings == null) {
             return;

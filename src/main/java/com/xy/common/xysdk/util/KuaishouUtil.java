@@ -2,8 +2,6 @@ package com.xy.common.xysdk.util;
 
 import android.app.Activity;
 
-import com.xy.common.xysdk.DebugLog;
-
 public class KuaishouUtil {
 
     private static boolean initialized = false;
@@ -13,7 +11,7 @@ public class KuaishouUtil {
      * initialization below throws.
      */
     public static void init(final Activity act, String aid, String appname) {
-        DebugLog.debug("kuaishou init aid=" + aid + "    appname=" + appname);
+        LogUtil.debug("kuaishou init aid=" + aid + "    appname=" + appname);
         initialized = true;
         try {
             com.kwai.monitor.f.c.a(
@@ -43,7 +41,7 @@ public class KuaishouUtil {
      */
     public static void reportPurchase(String money) {
         if(initialized) {
-            DebugLog.debug("上报kuaishou支付数据 ");
+            LogUtil.debug("上报kuaishou支付数据 ");
             try {
                 com.kwai.monitor.f.c.a(
                         Double.parseDouble(money)
@@ -56,7 +54,7 @@ public class KuaishouUtil {
 
     public static void reportRegister() {
         if(initialized) {
-            DebugLog.debug("上报kuaishou注册数据 ");
+            LogUtil.debug("上报kuaishou注册数据 ");
             try {
                 com.kwai.monitor.f.c.b();
             } catch (Exception e) {
@@ -70,7 +68,7 @@ public class KuaishouUtil {
      */
     public static void onResume(Activity act) {
         if(initialized) {
-            DebugLog.debug("kuaishou resume");
+            LogUtil.debug("kuaishou resume");
             try {
                 com.kwai.monitor.f.c.a(act);
             } catch (Exception e) {
@@ -81,7 +79,7 @@ public class KuaishouUtil {
 
     public static void onPause(Activity act) {
         if(initialized) {
-            DebugLog.debug("kuaishou pause");
+            LogUtil.debug("kuaishou pause");
             try {
                 com.kwai.monitor.f.c.b(act);
             } catch (Exception e) {

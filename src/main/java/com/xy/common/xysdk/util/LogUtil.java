@@ -25,6 +25,12 @@ public class LogUtil {
         }
     }
 
+    public static void debug(String tag, String msg) {
+        if (enabled) {
+            Log.d(tag, msg);
+        }
+    }
+
     public static void error(String msg) {
         if (enabled) {
             Log.e("XYSDK", msg);

@@ -36,6 +36,14 @@ public class ToastUtil {
         showToast(context, msg, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 100);
     }
 
+    /**
+     * level tells a prompt (1), an error (2) and a success (3) apart; all three show as the
+     * same toast.
+     */
+    public static void showToast(Context context, String msg, int level) {
+        showToast(context, msg);
+    }
+
     public static void showNetworkError(Context context){
         ToastUtil.showToast(context,"网络异常，请检查网络连接");
     }

@@ -6,7 +6,6 @@ import android.content.Context;
 import com.bytedance.applog.AppLog;
 import com.bytedance.applog.GameReportHelper;
 import com.bytedance.applog.InitConfig;
-import com.xy.common.xysdk.DebugLog;
 
 public class ToutiaoUtil {
 
@@ -16,7 +15,7 @@ public class ToutiaoUtil {
      */
     private static String userUniqueId = "";
     public static void init(Context context,String aid, String appName) {
-        DebugLog.debug("toutiao init aid=" + aid+"    appname="+appName);
+        LogUtil.debug("toutiao init aid=" + aid+"    appname="+appName);
         // Set before AppLog.init, so the later calls run even if init threw.
         initialized = true;
         try {
@@ -56,7 +55,7 @@ public class ToutiaoUtil {
 
     public static void reportPurchase(String payAmount) {
         if(initialized) {
-            DebugLog.debug("上报toutiao支付数据 ");
+            LogUtil.debug("上报toutiao支付数据 ");
             try {
                 // payAmount must be a whole number; a decimal like "6.00" fails to parse and
                 // nothing is reported.
@@ -69,7 +68,7 @@ public class ToutiaoUtil {
     }
     public static void reportRegister(String accountNo) {
         if(initialized) {
-            DebugLog.debug("toutiao register");
+            LogUtil.debug("toutiao register");
             try {
                 // 设置当前用户的ID
                 AppLog.setUserUniqueID(accountNo);

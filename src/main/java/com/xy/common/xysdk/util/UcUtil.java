@@ -4,8 +4,6 @@ import android.app.Application;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.xy.common.xysdk.DebugLog;
-
 public class UcUtil {
 
     /**
@@ -15,7 +13,7 @@ public class UcUtil {
     private static String lastRoleId = "";
 
     public static void init(Application app, String gameId,String gameKey) {
-        DebugLog.debug("UC init");
+        LogUtil.debug("UC init");
         initialized = true;
         try {
             com.gism.sdk.c.a(com.gism.sdk.a_2.a(app)
@@ -33,7 +31,7 @@ public class UcUtil {
     public static void launchApp() {
         if(initialized) {
             try {
-                DebugLog.debug("上报uc launchApp");
+                LogUtil.debug("上报uc launchApp");
                 com.gism.sdk.c.b();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -46,7 +44,7 @@ public class UcUtil {
     public static void exitApp() {
         if(initialized) {
             try {
-                DebugLog.debug("上报uc exitApp");
+                LogUtil.debug("上报uc exitApp");
                 com.gism.sdk.c.a();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -57,7 +55,7 @@ public class UcUtil {
     public static void createRole(String roleId) {
         if(initialized) {
             try {
-                DebugLog.debug("上报uc创角数据 = " + roleId);
+                LogUtil.debug("上报uc创角数据 = " + roleId);
                 // A repeat of the same roleId is not reported and clears the memory. A third
                 // identical call then reports again.
                 if(!TextUtils.equals(lastRoleId,roleId)) {
@@ -82,7 +80,7 @@ public class UcUtil {
 
     public static void reportPayment(String payAmount) {
         if(initialized) {
-            DebugLog.debug("上报uc支付数据 "+ payAmount);
+            LogUtil.debug("上报uc支付数据 "+ payAmount);
             try {
                 com.gism.sdk.c.a(
                         com.gism.sdk.b.b().a(true).a(Float.parseFloat(payAmount)).b()
@@ -102,7 +100,7 @@ public class UcUtil {
      * caught.
      */
     public static void register(String regway) {
-        DebugLog.debug("上报uc appUCRegister");
+        LogUtil.debug("上报uc appUCRegister");
         try {
             com.gism.sdk.c.a(com.gism.sdk.b.a().a(true).a(regway).b());
         } catch (Exception e) {

@@ -11,8 +11,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.xy.common.xysdk.DisplayOptions;
-import com.xy.common.xysdk.ImageLoader;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.xy.common.xysdk.data.GiftBean;
 import com.xy.common.xysdk.data.XYTheme;
 import com.xy.common.xysdk.util.MainHandler;
@@ -20,7 +21,6 @@ import com.xy.common.xysdk.util.ResUtil;
 import com.xy.common.xysdk.util.StringUtils;
 import com.xy.common.xysdk.util.TestView;
 import com.xy.common.xysdk.util.ViewStyleUtils;
-import com.xy.common.xysdk.widget.RoundedCornersTransformation;
 
 import java.util.List;
 
@@ -99,9 +99,9 @@ public class GiftBagAdapter extends BaseAdapter {
         ViewStyleUtils.setTextStyle(holder.giftCode, XYTheme.giftSize, XYTheme.secondaryColor);
         ViewStyleUtils.setTextStyle(holder.isRedemption, XYTheme.buttonSize, bean.btTextColor);
         holder.isRedemption.setBackground(ViewStyleUtils.createBackground(mContext, XYTheme.mainColor, XYTheme.inputRadius));
-        ImageLoader.with(mContext)
+        Glide.with(mContext)
                 .load(bean.icon)
-                .apply(DisplayOptions.transformation(new RoundedCornersTransformation(mContext, 10)))
+                .apply(RequestOptions.bitmapTransform(new RoundedCorners(10)))
                 .into(holder.icon);
 
         // A new listener replaces the old one on each bind, so a recycled row always sends the
