@@ -23,16 +23,16 @@ import com.xy.common.xysdk.ui.XYLoginCallback;
 import com.xy.common.xysdk.ui.XYLoginCenter;
 import com.xy.common.xysdk.ui.XYPayCallback;
 import com.xy.common.xysdk.ui.XYPayCenter;
+import com.xy.common.xysdk.util.LogUtil;
 import com.xy.common.xysdk.util.PreferenceUtils;
+import com.xy.common.xysdk.util.ResUtil;
+import com.xy.common.xysdk.util.SpUtil;
 import com.xy.sdk.common.XYSdkBase;
-import com.xy.sdk.common.helper.PrefsStore;
-import com.xy.sdk.common.helper.ResourceHelper;
 import com.xy.sdk.common.bean.XYConfig;
 import com.xy.sdk.common.web.BaseJsBridge;
 import com.xy.sdk.common.web.BaseWebChromeClient;
 import com.xy.sdk.common.web.BaseWebViewClient;
 import com.xy.sdk.util.AppUtils;
-import com.xy.sdk.util.LogUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -56,15 +56,15 @@ public class LoginSdkHandler extends XYSdkBase {
         QbSdk.setDownloadWithoutWifi(true);
         QbSdk.initX5Environment(application, preInitCallback);
 
-        LogUtils.debug("XYConfig.isGDT = " + XYConfig.isGDT);
+        LogUtil.debug("XYConfig.isGDT = " + XYConfig.isGDT);
 
         if(XYConfig.isGDT) {
             String channelAppId = metaData.getString("channelAppId", "");
             String channelAppKey = metaData.getString("channelAppKey", "");
 
-            LogUtils.debug("XYConfig.channelAppId = " + channelAppId);
+            LogUtil.debug("XYConfig.channelAppId = " + channelAppId);
             // The key is masked in the log. Only an empty or non-empty state is shown.
-            LogUtils.debug("XYConfig.channelAppKey = " + (TextUtils.isEmpty(channelAppKey) ? "" : "***"));
+            LogUtil.debug("XYConfig.channelAppKey = " + (TextUtils.isEmpty(channelAppKey) ? "" : "***"));
 
             XYPayCenter.instance().setGDT(channelAppId, channelAppKey);
         }
@@ -90,8 +90,8 @@ public class LoginSdkHandler extends XYSdkBase {
     public void onSaveState(final Activity activity, Bundle metaData) {
         super.onSaveState(activity, metaData);
 
-        int drawableLoading = ResourceHelper.getResId(activity, "drawable", "loading");
-        int drawableGameLogo = ResourceHelper.getResId(activity, "drawable", "loginbg");
+        int drawableLoading = ResUtil.getIdentifier(activity, "drawable", "loading");
+        int drawableGameLogo = ResUtil.getIdentifier(activity, "drawable", "loginbg");
         // The loginbg image takes priority over loading. A result of 0 or less means that drawable
         // is missing, and the background is then left unchanged.
         if(drawableGameLogo > 0) {
@@ -111,7 +111,7 @@ public class LoginSdkHandler extends XYSdkBase {
 
         ivStart.setVisibility(View.VISIBLE);
 
-        int drawableStartBtn = ResourceHelper.getResId(activity, "drawable", "h5startgame");
+        int drawableStartBtn = ResUtil.getIdentifier(activity, "drawable", "h5startgame");
         ivStart.setImageResource(drawableStartBtn);
 
 //开始按钮单独一个链接
@@ -221,26 +221,26 @@ public class LoginSdkHandler extends XYSdkBase {
     public void loadImei(final Activity activity) {
         // These values are written before xyLogin is called, so they are already stored when the
         // login flow runs.
-        PrefsStore.put(activity, "once", "none");
-        PrefsStore.put(activity, "macaddr", XYConfig.mac);
-        PrefsStore.put(activity, "aid", XYConfig.aid);
-        PrefsStore.put(activity, "gameid", XYConfig.gameId);
-        PrefsStore.put(activity, "appid", XYConfig.appId);
-        PrefsStore.put(activity, "design_id", XYConfig.desginId);
-        PrefsStore.put(activity, "version", "" + XYConfig.appVersion);
-        PrefsStore.put(activity, "package", activity.getPackageName());
-        PrefsStore.put(activity, "bd_vid", XYConfig.bdVid);
-        PrefsStore.put(activity, "isNativeLogin", "yes");
-        PrefsStore.put(activity, "imei", XYConfig.imei);
-        PrefsStore.put(activity, "oaid", XYConfig.oaid);
+        SpUtil.put(activity, "once", "none");
+        SpUtil.put(activity, "macaddr", XYConfig.mac);
+        SpUtil.put(activity, "aid", XYConfig.aid);
+        SpUtil.put(activity, "gameid", XYConfig.gameId);
+        SpUtil.put(activity, "appid", XYConfig.appId);
+        SpUtil.put(activity, "design_id", XYConfig.desginId);
+        SpUtil.put(activity, "version", "" + XYConfig.appVersion);
+        SpUtil.put(activity, "package", activity.getPackageName());
+        SpUtil.put(activity, "bd_vid", XYConfig.bdVid);
+        SpUtil.put(activity, "isNativeLogin", "yes");
+        SpUtil.put(activity, "imei", XYConfig.imei);
+        SpUtil.put(activity, "oaid", XYConfig.oaid);
         PreferenceUtils.setIMEI(activity, XYConfig.imei);
-        PrefsStore.put(activity, "ball", "no");
+        SpUtil.put(activity, "ball", "no");
         XYLoginCenter.instance().xyLogin(activity, new XYLoginCallback() {
             @Override
             public void onLoginSuccess(XYUserInfo info) {
                 // The token and uid are stored before the game URL is built from the same info.
-                PrefsStore.put(activity, "native_token", info.token);
-                PrefsStore.put(activity, "native_uid", info.id);
+                SpUtil.put(activity, "native_token", info.token);
+                SpUtil.put(activity, "native_uid", info.id);
                 startGame(activity, info);
             }
 
@@ -264,7 +264,7 @@ public class LoginSdkHandler extends XYSdkBase {
 
             @Override
             public void indexWeb() {
-                loadGameUrl(activity, "https://www.gameportal.example/h5platform/ios/loading2.html");
+                loadUrl2(activity, "https://www.gameportal.example/h5platform/ios/loading2.html");
             }
 
             @Override
@@ -284,9 +284,9 @@ public class LoginSdkHandler extends XYSdkBase {
         // The URL carries appid, aid, gameid, the native token and uid, with sid fixed at 0.
         String url = XYConfig.playGameUrl + "?appid=" + XYConfig.appId + "&aid=" + XYConfig.aid + "&gameid="
                 + XYConfig.gameId + "&native_token=" + info.token + "&sid=0&native_uid=" + info.id;
-        String ram = AppUtils.getTotalRam(activity);
-        String cpuModel = AppUtils.getCpuModel();
-        String cpuFrequency = "" + AppUtils.getCpuFrequency();
+        String ram = AppUtils.getTotalMemory(activity);
+        String cpuModel = AppUtils.getCpuHardware();
+        String cpuFrequency = "" + AppUtils.getCpuMaxFreq();
         JSONObject object = new JSONObject();
         String sysInfo;
         try {
@@ -310,12 +310,12 @@ public class LoginSdkHandler extends XYSdkBase {
             sysInfo = "";
         }
         final String fullUrl = url + "&sysinfo=" + sysInfo;
-        LogUtils.debug("isTbsInit = " + isTbsInit + "   url = " + XYConfig.playGameUrl);
+        LogUtil.debug("isTbsInit = " + tbsInited + "   url = " + XYConfig.playGameUrl);
         // The game URL is loaded 1000 ms after login succeeds rather than at once.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                loadGameUrl(activity, fullUrl);
+                loadUrl2(activity, fullUrl);
             }
         }, 1000L);
     }

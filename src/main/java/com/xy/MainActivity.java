@@ -8,7 +8,7 @@ import android.os.Bundle;
 import com.xy.h5game.R;
 import com.xy.sdk.common.SdkProvider;
 import com.xy.sdk.common.callback.XYCallback;
-import com.xy.sdk.common.res.ResourceHelper;
+import com.xy.common.xysdk.util.ResUtil;
 
 /**
  * Hosts the game. Each lifecycle and result override calls super first, then forwards to the
@@ -20,14 +20,14 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         // Animations are looked up by name at runtime, so these anim resources must be packaged
         // under exactly these names.
-        int resId = ResourceHelper.getResId(this, "anim", "xyyou_fade_in");
-        int resId2 = ResourceHelper.getResId(this, "anim", "xyyou_fade_out");
+        int resId = ResUtil.getIdentifier(this, "anim", "xyyou_fade_in");
+        int resId2 = ResUtil.getIdentifier(this, "anim", "xyyou_fade_out");
         overridePendingTransition(resId, resId2);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        // Launch options read by SdkProvider.init. gameId and scale repeat the values MyApp passes
-        // to initApplication and should be kept in step.
+        // Launch options read by setupActivity. gameId and scale repeat the values MyApp passes
+        // to initSdk and should be kept in step.
         Bundle bundle = new Bundle();
         bundle.putInt("scale", 100);
         bundle.putString("gameId", "190");
@@ -57,9 +57,9 @@ public class MainActivity extends Activity {
             public void onFail(int type, String message) {
             }
         });
-        // init receives the options before the SDK's onCreate sees the saved state.
-        SdkProvider.getInstance().init(this, bundle);
-        SdkProvider.getInstance().onCreate(this, savedInstanceState);
+        // setupActivity receives the options before onSaveState shows the splash and starts login.
+        SdkProvider.getInstance().setupActivity(this, bundle);
+        SdkProvider.getInstance().onSaveState(this, savedInstanceState);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class MainActivity extends Activity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        SdkProvider.getInstance().onConfigurationChanged(this, newConfig);
+        SdkProvider.getInstance().onConfigChanged(this, newConfig);
     }
 
 
@@ -146,9 +146,9 @@ public class MainActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        // super is not called, so Back does not finish the activity by default; the SDK handles
-        // it.
-        SdkProvider.getInstance().onBackPressed(this);
+        // super is not called, so Back does not finish the activity by default; the SDK's exit
+        // path handles it.
+        SdkProvider.getInstance().prepareActivity(this);
     }
 
 }

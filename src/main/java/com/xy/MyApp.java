@@ -17,7 +17,7 @@ public class MyApp extends Application {
     public void onCreate() {
         super.onCreate();
 
-        // Keys and value types must match what initApplication reads. gameId must equal the one
+        // Keys and value types must match what initSdk reads. gameId must equal the one
         // MainActivity passes.
         Bundle bundle = new Bundle();
         bundle.putString("gameId", "190");
@@ -45,7 +45,7 @@ public class MyApp extends Application {
         bundle.putString("gameEntrance", "");
 
         bundle.putInt("scale", 100);
-        SdkProvider.getInstance().initApplication(this, bundle);
+        SdkProvider.getInstance().initSdk(this, bundle);
     }
 
     @Override

@@ -1,12 +1,12 @@
 package com.xy;
 
 import com.xy.sdk.common.ui.BaseSplashActivity;
-import com.xy.sdk.util.LogUtils;
+import com.xy.common.xysdk.util.LogUtil;
 
 public class SplashActivity extends BaseSplashActivity {
     @Override
     public void goToMainActivity() {
-        LogUtils.log("SplashActivity     goToMainActivity");
+        LogUtil.info("SplashActivity     goToMainActivity");
         // Hands off from the splash screen to MainActivity, which starts the SDK.
         goToActivity(MainActivity.class);
     }

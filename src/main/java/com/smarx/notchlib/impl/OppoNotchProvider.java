@@ -34,8 +34,8 @@ public class OppoNotchProvider implements NotchLib {
             Class<?> SystemPropertiesClass = Class.forName("android.os.SystemProperties");
             Method getMethod = SystemPropertiesClass.getMethod("get", String.class);
 
-            // get is static, so the instance passed to invoke is ignored.
-            notchProp = (String) getMethod.invoke(SystemPropertiesClass.newInstance(), "ro.oppo.screen.heteromorphism");
+            // get is static, so no instance is passed to invoke.
+            notchProp = (String) getMethod.invoke(null, "ro.oppo.screen.heteromorphism");
         } catch (Throwable throwable) {
         }
 
@@ -58,8 +58,10 @@ public class OppoNotchProvider implements NotchLib {
         try {
             String prop = getSystemNotchProperty();
 
-            // When the property is empty, the callback is not called at all.
-            if (!TextUtils.isEmpty(prop)) {
+            // An empty property means no notch data, reported as null.
+            if (TextUtils.isEmpty(prop)) {
+                callback.onResult(null);
+            } else {
 
                 int left, top, right, bottom;
                 // Expected form is "a,b:c,d". The second pair goes straight into right and bottom

@@ -4,7 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.support.v4.app.NotificationManagerCompat;
 
+import com.kaopiz.kprogresshud.KProgressHUD;
+
 public class DialogManager {
+    private static KProgressHUD loading;
+
     public DialogManager() {
     }
 
@@ -35,5 +39,23 @@ public class DialogManager {
 
     public static void cancelForActivity(Activity activity) {
         BaseToast.cancelForActivity(activity);
+    }
+
+    /**
+     * One loading spinner at a time, over the given activity.
+     */
+    public static void showLoading(Activity activity) {
+        dismissLoading();
+        loading = KProgressHUD.create(activity)
+                .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+                .setCancellable(false)
+                .show();
+    }
+
+    public static void dismissLoading() {
+        if (loading != null) {
+            loading.dismiss();
+            loading = null;
+        }
     }
 }

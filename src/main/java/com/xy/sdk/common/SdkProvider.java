@@ -19,7 +19,7 @@ public class SdkProvider {
         try {
             // The implementing subclass is loaded by name and must have a public no-argument
             // constructor.
-            Class<?> aClass = Class.forName("com.xy.a");
+            Class<?> aClass = Class.forName("com.xy.LoginSdkHandler");
             instance = (XYSdkBase) aClass.newInstance();
 
         } catch (Exception e) {

@@ -33,20 +33,20 @@ import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.smtt.sdk.QbSdk;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
+import com.xy.common.xysdk.util.LogUtil;
+import com.xy.common.xysdk.util.OaidHelper;
+import com.xy.common.xysdk.util.ResUtil;
+import com.xy.common.xysdk.util.SdkPrefs;
 import com.xy.sdk.common.dialog.DownloadTask;
 import com.xy.sdk.common.dialog.UpdateDialog;
 import com.xy.sdk.common.helper.ChannelInfo;
 import com.xy.sdk.common.helper.MacUtil;
-import com.xy.sdk.common.helper.OaidFetcher;
-import com.xy.sdk.common.helper.PrefsStore;
-import com.xy.sdk.common.helper.ResourceHelper;
 import com.xy.sdk.common.helper.ViewUtil;
 import com.xy.sdk.common.bean.XYConfig;
 import com.xy.sdk.common.web.AssetCacheManager;
 import com.xy.sdk.common.web.BaseJsBridge;
 import com.xy.sdk.common.callback.XYCallback;
 import com.xy.sdk.util.AppUtils;
-import com.xy.sdk.util.LogUtils;
 import com.xy.sdk.util.ToastUtils;
 import com.ys.soul.Soul;
 
@@ -91,22 +91,22 @@ public abstract class XYSdkBase {
         Soul.litBonfire(application, false);
 
         // An oaid is fetched only when none is stored and the API level is 28 or higher. The
-        // result is saved, so later launches read it from PrefsStore. Any failure here is logged
+        // result is saved, so later launches read it from SdkPrefs. Any failure here is logged
         // and startup continues without an oaid.
         try {
-            XYConfig.oaid = PrefsStore.getOaid(application);
-            LogUtils.log("oaid = " + XYConfig.oaid);
-            LogUtils.log("Build.VERSION.SDK_INT = " + Build.VERSION.SDK_INT);
+            XYConfig.oaid = SdkPrefs.getOaid(application);
+            LogUtil.info("oaid = " + XYConfig.oaid);
+            LogUtil.info("Build.VERSION.SDK_INT = " + Build.VERSION.SDK_INT);
             if (TextUtils.isEmpty(XYConfig.oaid) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 JLibrary.InitEntry(application);
-                new OaidFetcher(new OaidFetcher.OaidCallback() {
+                new OaidHelper(new OaidHelper.OaidCallback() {
                     @Override
-                    public void onOaidResult(String oaid) {
-                        LogUtils.log("oaid = " + oaid);
+                    public void onOaidReceived(String oaid) {
+                        LogUtil.info("oaid = " + oaid);
                         XYConfig.oaid = oaid;
-                        PrefsStore.saveOaid(application, oaid);
+                        SdkPrefs.saveOaid(application, oaid);
                     }
-                }).fetch(application);
+                }).init(application);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -164,15 +164,15 @@ public abstract class XYSdkBase {
             e.printStackTrace();
         }
 
-        webContainer = (LinearLayout) activity.findViewById(ResourceHelper.getResId(activity, "id", "ll_web"));
-        ivBackground = (ImageView) activity.findViewById(ResourceHelper.getResId(activity, "id", "iv_bg"));
-        ivStart = (ImageView) activity.findViewById(ResourceHelper.getResId(activity, "id", "iv_start"));
+        webContainer = (LinearLayout) activity.findViewById(ResUtil.getIdentifier(activity, "id", "ll_web"));
+        ivBackground = (ImageView) activity.findViewById(ResUtil.getIdentifier(activity, "id", "iv_bg"));
+        ivStart = (ImageView) activity.findViewById(ResUtil.getIdentifier(activity, "id", "iv_start"));
 
         loadConfig(activity, intentBundle);
     }
 
     public void prepareActivity(Activity activity) {
-        AppUtils.setupActivity(activity);
+        AppUtils.showExitDialog(activity);
     }
 
     public void setCallback(XYCallback callback) {
@@ -203,19 +203,21 @@ public abstract class XYSdkBase {
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {}
 
     /**
-     * Storage permission is checked no matter which request triggered this callback. 255555 opens
-     * the update dialog and 255566 starts the download. Any other code does nothing when
-     * permission is granted.
+     * Only the storage requests are handled here: with storage granted, 255555 opens the update
+     * dialog and 255566 starts the download.
      */
     public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode != 255555 && requestCode != 255566) {
+            return;
+        }
         if (activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
 
             if (requestCode == 255555) {
-                LogUtils.log("更新游戏");
+                LogUtil.info("更新游戏");
                 showUpdateDialog(activity);
             } else if (requestCode == 255566) {
-                LogUtils.log("下载游戏");
+                LogUtil.info("下载游戏");
                 ToastUtils.showToast(activity, "正在下载，请稍等...");
                 DownloadTask downloadTask = new DownloadTask(activity, BaseJsBridge.NAME, "下载游戏", "", "");
                 downloadTask.execute();
@@ -266,6 +268,10 @@ public abstract class XYSdkBase {
 
     public void onAppCreate(Application application) {}
 
+    public void onTerminate(Application application) {}
+
+    public void onSaveInstanceState(Activity activity, Bundle outState) {}
+
     public void onStart(Activity activity){};
 
     public void onStop(Activity activity){}
@@ -287,14 +293,14 @@ public abstract class XYSdkBase {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        LogUtils.log("canLoadX5 = " + QbSdk.canLoadX5(activity));
-        LogUtils.log("canLoadX5FirstTimeThirdApp = " + QbSdk.canLoadX5FirstTimeThirdApp(activity));
+        LogUtil.info("canLoadX5 = " + QbSdk.canLoadX5(activity));
+        LogUtil.info("canLoadX5FirstTimeThirdApp = " + QbSdk.canLoadX5FirstTimeThirdApp(activity));
         // 正常X5内核已初始化，直接加载
         if (tbsInited || skipX5Load || QbSdk.canLoadX5(activity)) {
         } else {
             pendingActivity = activity;
             pendingUrl = url;
-            LogUtils.log("正在加载游戏内核，请稍候...");
+            LogUtil.info("正在加载游戏内核，请稍候...");
             ToastUtils.showToast(activity, "正在加载游戏内核，请稍候...");
             QbSdk.initX5Environment(activity, preInitCallback);
             // 设置超时 x5TimeoutMillis
@@ -313,7 +319,7 @@ public abstract class XYSdkBase {
 
                 @Override
                 public void onFinish() {
-                    LogUtils.log(" 强制加载");
+                    LogUtil.info(" 强制加载");
                     onX5Ready();
                 }
             };
@@ -324,13 +330,13 @@ public abstract class XYSdkBase {
 
         // The WebView is created once and reused for later urls until onDestroy.
         if (webView == null) {
-            LogUtils.log("初始化webview，请稍后");
-            LogUtils.log("isTbsInit = " + tbsInited);
+            LogUtil.info("初始化webview，请稍后");
+            LogUtil.info("isTbsInit = " + tbsInited);
             initWebView(activity);
         }
 
-        LogUtils.log("开始加载网页 url = " + url);
-        LogUtils.log("getX5WebViewExtension = " + (webView.getX5WebViewExtension() == null));
+        LogUtil.info("开始加载网页 url = " + url);
+        LogUtil.info("getX5WebViewExtension = " + (webView.getX5WebViewExtension() == null));
 
         webView.loadUrl(url);
 
@@ -365,12 +371,12 @@ public abstract class XYSdkBase {
     protected QbSdk.PreInitCallback preInitCallback = new QbSdk.PreInitCallback() {
         @Override
         public void onCoreInitFinished() {
-            LogUtils.log("onCoreInitFinished");
+            LogUtil.info("onCoreInitFinished");
         }
 
         @Override
         public void onViewInitFinished(boolean success) {
-            LogUtils.log("onViewInitFinished = " + success);
+            LogUtil.info("onViewInitFinished = " + success);
             tbsInited = true;
             if (x5Timer != null) {
                 onX5Ready();
@@ -392,12 +398,12 @@ public abstract class XYSdkBase {
 
     protected void showUpdateDialog(Activity activity){
         LayoutInflater layoutInflater = activity.getLayoutInflater();
-        View updateDialog = layoutInflater.inflate(ResourceHelper.getResId(activity, "layout", "show_update_app"), null);
-        TextView textTitle = updateDialog.findViewById(ResourceHelper.getResId(activity, "id", "tv_title"));
-        textTitle.setText(activity.getString(ResourceHelper.getResId(activity, "string", "download_title")));
+        View updateDialog = layoutInflater.inflate(ResUtil.getIdentifier(activity, "layout", "show_update_app"), null);
+        TextView textTitle = updateDialog.findViewById(ResUtil.getIdentifier(activity, "id", "tv_title"));
+        textTitle.setText(activity.getString(ResUtil.getIdentifier(activity, "string", "download_title")));
 
-        TextView textContent = updateDialog.findViewById(ResourceHelper.getResId(activity, "id", "tv_content"));
-        textContent.setText(activity.getString(ResourceHelper.getResId(activity, "string", "download_dialog_content")));
+        TextView textContent = updateDialog.findViewById(ResUtil.getIdentifier(activity, "id", "tv_content"));
+        textContent.setText(activity.getString(ResUtil.getIdentifier(activity, "string", "download_dialog_content")));
         //当内容过长时滚动显示
         textContent.setMovementMethod(ScrollingMovementMethod.getInstance());
 
@@ -407,8 +413,8 @@ public abstract class XYSdkBase {
 
     // 全局配置加载
     protected void loadConfig(Activity activity, Bundle intentBundle) {
-        XYConfig.isTipNoti = PrefsStore.isTipNoti(activity);
-        XYConfig.isFirst = PrefsStore.isFirst(activity);
+        XYConfig.isTipNoti = SdkPrefs.isTipNoti(activity);
+        XYConfig.isFirst = SdkPrefs.isFirst(activity);
 
         XYConfig.scale = intentBundle.getInt("scale");
         XYConfig.ginger = intentBundle.getString("ginger", "");
@@ -466,12 +472,12 @@ public abstract class XYSdkBase {
         ChannelInfo.refresh(activity);
 
         // 读取保存的imei，为空时重新获取
-        XYConfig.imei = PrefsStore.getImei(activity);
+        XYConfig.imei = SdkPrefs.getImei(activity);
         // The IMEI is looked up only when none is stored, because loadImei saves what it finds.
         if (TextUtils.isEmpty(XYConfig.imei)) {
             loadImei(activity);
         }
-        LogUtils.log("imei = " + XYConfig.imei);
+        LogUtil.info("imei = " + XYConfig.imei);
     }
 
     @SuppressLint("MissingPermission")
@@ -489,8 +495,8 @@ public abstract class XYSdkBase {
                 || XYConfig.imei.equals("null")) {
             XYConfig.imei = AppUtils.getDeviceId();
         }
-        LogUtils.log(XYConfig.imei);
-        PrefsStore.saveImei(activity, XYConfig.imei);
+        LogUtil.info(XYConfig.imei);
+        SdkPrefs.saveImei(activity, XYConfig.imei);
     }
 
     protected void initWebView(final Activity activity) {
@@ -503,7 +509,7 @@ public abstract class XYSdkBase {
             com.smarx.notchlib.b_2.a().a(activity, new com.smarx.notchlib.a_2.a_3() {
                 @Override
                 public void a(com.smarx.notchlib.a_2.b notchInfo) {
-                    LogUtils.log("Is this screen notch? " + notchInfo.a);
+                    LogUtil.info("Is this screen notch? " + notchInfo.a);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     if (notchInfo.a) {
                         // Only the first cutout rectangle is used.
@@ -512,17 +518,17 @@ public abstract class XYSdkBase {
                         WindowManager windowManager = activity.getWindowManager();
                         int width = windowManager.getDefaultDisplay().getWidth();
                         int height = windowManager.getDefaultDisplay().getHeight();
-                        LogUtils.log("screen width=  " + width);
-                        LogUtils.log("screen height=  " + height);
-                        LogUtils.log("notch screen Rect =  " + rect.toShortString());
+                        LogUtil.info("screen width=  " + width);
+                        LogUtil.info("screen height=  " + height);
+                        LogUtil.info("notch screen Rect =  " + rect.toShortString());
                         int[] location = new int[2];
                         int[] location1 = new int[2];
                         webContainer.getLocationInWindow(location);
                         webContainer.getLocationOnScreen(location1);
-                        LogUtils.log("screen   location[0] = " + location[0]);
-                        LogUtils.log("screen   location[1] = " + location[1]);
-                        LogUtils.log("screen   location1[0] = " + location1[0]);
-                        LogUtils.log("screen   location1[1] = " + location1[1]);
+                        LogUtil.info("screen   location[0] = " + location[0]);
+                        LogUtil.info("screen   location[1] = " + location[1]);
+                        LogUtil.info("screen   location1[0] = " + location1[0]);
+                        LogUtil.info("screen   location1[1] = " + location1[1]);
                         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                             // The margin is applied only when the container does not already start
                             // at the cutout edge. Landscape pads the left by rect.right, portrait
@@ -551,7 +557,7 @@ public abstract class XYSdkBase {
         // Appends to the default user agent, for example "...;version12;xy_appid=<appId>" followed
         // by extraUa.
         webSettings.setUserAgentString(ua + ";version" + XYConfig.appVersion + ";xy_appid=" + XYConfig.appId + XYConfig.extraUa);
-        LogUtils.log("UserAgent = " + ua + ";version" + XYConfig.appVersion + ";xy_appid=" + XYConfig.appId + XYConfig.extraUa);
+        LogUtil.info("UserAgent = " + ua + ";version" + XYConfig.appVersion + ";xy_appid=" + XYConfig.appId + XYConfig.extraUa);
 
         webSettings.setTextZoom(100);// 不随系统字体大小变化
         webSettings.setSupportZoom(true);

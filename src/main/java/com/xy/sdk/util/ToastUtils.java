@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.Gravity;
 import android.widget.TextView;
 
-import com.dovar.dtoast.DToast;
-import com.dovar.dtoast.inner.IToast;
+import com.xy.common.xysdk.DialogManager;
+import com.xy.common.xysdk.ToastDialog;
 
 public class ToastUtils {
 
@@ -22,7 +22,7 @@ public class ToastUtils {
         }
 
 
-        IToast DIY_toast = DToast.make(context);
+        ToastDialog DIY_toast = DialogManager.createToast(context);
         // Looks up the "tv_content" view by name at runtime; if the layout lacks it, the toast
         // shows without the text.
         TextView textView = (DIY_toast.getView()).findViewById(context.getResources().getIdentifier("tv_content", "id", context.getPackageName()));
@@ -38,6 +38,6 @@ public class ToastUtils {
     }
 
     public static void cancelToast() {
-        DToast.cancel();
+        DialogManager.cancelAll();
     }
 }

@@ -22,10 +22,10 @@ public class ToastUtil {
             return;
         if (msg == null)
             return;
-        ToastDialog toastDialog = DialogManager.makeToast(context);
+        ToastDialog toastDialog = DialogManager.createToast(context);
         // Looked up by name, so the toast layout must contain a view with id tv_content. If it is
         // missing, the text stays unset.
-        TextView tvContent = (TextView) toastDialog.getContentView().findViewById(ResUtil.getIdentifier(context,"id","tv_content"));
+        TextView tvContent = (TextView) toastDialog.getView().findViewById(ResUtil.getIdentifier(context,"id","tv_content"));
         if (tvContent != null)
             tvContent.setText(msg);
         toastDialog.setGravity(gravity, xOffset, yOffset).show();

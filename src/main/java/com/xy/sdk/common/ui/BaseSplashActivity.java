@@ -17,10 +17,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.xy.sdk.common.helper.ResourceHelper;
 import com.xy.sdk.common.SdkProvider;
 import com.xy.sdk.common.bean.XYConfig;
-import com.xy.sdk.util.LogUtils;
+import com.xy.common.xysdk.util.LogUtil;
+import com.xy.common.xysdk.util.ResUtil;
 
 /**
  * Launch screen that shows an optional splash image, checks WebGL support in a local page, then
@@ -51,17 +51,17 @@ public abstract class BaseSplashActivity extends Activity {
 
         // The root layout is already set before this check, so a finishing activity still shows a
         // black screen rather than an empty window.
-        if (SdkProvider.getInstance().shouldFinish(this)) {
-            LogUtils.log("BaseSplashActivity   finish");
+        if (SdkProvider.getInstance().keepScreenOn(this)) {
+            LogUtil.info("BaseSplashActivity   finish");
             finish();
             return;
         }
 
         // Falls back to "loginbg" when no "loading" drawable is packaged; with neither, no splash
         // is shown and the 2 second wait is skipped.
-        int resId = ResourceHelper.getResourceId(this, "drawable", "loading");
+        int resId = ResUtil.getIdentifier(this, "drawable", "loading");
         if (resId <= 0) {
-            resId = ResourceHelper.getResourceId(this, "drawable", "loginbg");
+            resId = ResUtil.getIdentifier(this, "drawable", "loginbg");
         }
         if (resId > 0) {
             splashImage = new ImageView(this);
@@ -151,10 +151,10 @@ public abstract class BaseSplashActivity extends Activity {
      * transition override must follow startActivity to apply.
      */
     protected void goToActivity(Class<?> cls) {
-        LogUtils.log("goToActivity");
+        LogUtil.info("goToActivity");
         startActivity(new Intent(this, cls));
         finish();
-        overridePendingTransition(ResourceHelper.getResourceId(this, "anim", "xyyou_fade_in"), ResourceHelper.getResourceId(this, "anim", "xyyou_fade_out"));
+        overridePendingTransition(ResUtil.getIdentifier(this, "anim", "xyyou_fade_in"), ResUtil.getIdentifier(this, "anim", "xyyou_fade_out"));
     }
 
     public abstract void goToMainActivity();
@@ -180,9 +180,9 @@ public abstract class BaseSplashActivity extends Activity {
     class WebGlBridge {
         @JavascriptInterface
         public void hasWebgl(String isWebGL) {
-            LogUtils.log("isWebGL = " + isWebGL);
+            LogUtil.info("isWebGL = " + isWebGL);
             if (isWebGL.equals("1")) {
-                SdkProvider.getInstance().webGlSupported = true;
+                SdkProvider.getInstance().skipX5Load = true;
             }
 
             if (hasSplashImage) {

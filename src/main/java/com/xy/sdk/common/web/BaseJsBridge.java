@@ -1,0 +1,58 @@
+package com.xy.sdk.common.web;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.webkit.JavascriptInterface;
+
+import com.tencent.smtt.sdk.WebView;
+
+/**
+ * The game page's "JS" bridge. Update and download ask for storage first; the SDK's permission
+ * result then shows the update dialog (255555) or downloads NAME (255566).
+ */
+public class BaseJsBridge {
+    /**
+     * Address of the game package the page last asked to download.
+     */
+    public static String NAME = "";
+
+    protected Activity activity;
+    protected WebView webView;
+
+    public BaseJsBridge(Activity activity, WebView webView) {
+        this.activity = activity;
+        this.webView = webView;
+    }
+
+    @JavascriptInterface
+    public void close() {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.finish();
+            }
+        });
+    }
+
+    @JavascriptInterface
+    public void updateGame() {
+        requestStorage(255555);
+    }
+
+    @JavascriptInterface
+    public void downloadGame(String url) {
+        NAME = url;
+        requestStorage(255566);
+    }
+
+    private void requestStorage(int requestCode) {
+        String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            activity.requestPermissions(permissions, requestCode);
+        } else {
+            activity.onRequestPermissionsResult(requestCode, permissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        }
+    }
+}
