@@ -186,14 +186,14 @@ public class OneClickLoginManager {
                                         @Override
                                         public void onFailure(String s) {
                                             // Registered users are reported with the "register"
-                                            // action, and everyone else through reportLogin;
-                                            // completeLogin runs in both cases.
+                                            // action, and everyone else through reportPlatformLogin;
+                                            // handleLoginSuccess runs in both cases.
                                             if (XYSdk.userInfo.isRegistered()) {
-                                                XYLoginCenter.instance().reportAction(activity, XYSdk.userInfo, "register");
+                                                XYLoginCenter.instance().reportRegisterLog(activity, XYSdk.userInfo, "register");
                                             } else {
-                                                XYLoginCenter.instance().reportLogin(activity, XYSdk.userInfo);
+                                                XYLoginCenter.instance().reportPlatformLogin(activity, XYSdk.userInfo);
                                             }
-                                            XYLoginCenter.instance().completeLogin(activity, XYSdk.userInfo);
+                                            XYLoginCenter.instance().handleLoginSuccess(activity, XYSdk.userInfo);
                                         }
 
                                         @Override
@@ -202,16 +202,16 @@ public class OneClickLoginManager {
                                         }
                                     });
                                     // This return stops the direct completion in the else branch,
-                                    // so reporting and completeLogin happen at most once, from the
+                                    // so reporting and handleLoginSuccess happen at most once, from the
                                     // showCode callback.
                                     return;
                                 }else{
                                     if (XYSdk.userInfo.isRegistered()) {
-                                        XYLoginCenter.instance().reportAction(activity, XYSdk.userInfo, "register");
+                                        XYLoginCenter.instance().reportRegisterLog(activity, XYSdk.userInfo, "register");
                                     } else {
-                                        XYLoginCenter.instance().reportLogin(activity, XYSdk.userInfo);
+                                        XYLoginCenter.instance().reportPlatformLogin(activity, XYSdk.userInfo);
                                     }
-                                    XYLoginCenter.instance().completeLogin(activity, XYSdk.userInfo);
+                                    XYLoginCenter.instance().handleLoginSuccess(activity, XYSdk.userInfo);
                                 }
                             } else {
                                 StringUtils.isHideLogin= false;

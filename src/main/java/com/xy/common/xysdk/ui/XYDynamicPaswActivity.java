@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.xy.common.xysdk.ApkDownloader;
+import com.xy.sdk.common.dialog.DownloadTask;
 import com.xy.common.xysdk.BitmapLoader;
 import com.xy.common.xysdk.EncryptedPayload;
 import com.xy.common.xysdk.LoginData;
@@ -50,7 +50,7 @@ public class XYDynamicPaswActivity extends BaseControlActivity {
      * 输入的验证码
      **/
     private String code;
-    private ApkDownloader downloadTask;
+    private DownloadTask downloadTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -242,8 +242,8 @@ public class XYDynamicPaswActivity extends BaseControlActivity {
             // the same task.
             if (downloadTask == null)
                 //开启下载
-                downloadTask = new ApkDownloader(this, StringUtils.downloadUrl, "安全令牌", "", StringUtils.fileMd5);
-            downloadTask.start();
+                downloadTask = new DownloadTask(this, StringUtils.downloadUrl, "安全令牌", "", StringUtils.fileMd5);
+            downloadTask.execute();
         } else {
             //授权失败
             ToastUtils.show(context, "授权失败", 2);

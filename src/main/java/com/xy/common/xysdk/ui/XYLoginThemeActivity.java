@@ -1104,7 +1104,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                                         bindTipText.setText("该手机可用于密码找回");
                                     }
                                     if (!TextUtils.equals(js2.status, "0")) {
-                                        showCode(Integer.parseInt(js2.status), 0, js2.verifyId, new MessageCallback() {
+                                        showCode(Integer.parseInt(js2.status), "0", 0, js2.verifyId, new MessageCallback() {
                                             @Override
                                             public void onFailure(String someseesionId) {
                                                 queryUserStatus(bindSuccessState);
@@ -1449,8 +1449,8 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                 showLoading();
                 //切换账号
                 try {
-                    if (dialog != null && dialog.isShowing()) {
-                        dialog.dismiss();
+                    if (captchaDialog != null && captchaDialog.isShowing()) {
+                        captchaDialog.dismiss();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
