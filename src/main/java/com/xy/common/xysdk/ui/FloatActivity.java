@@ -315,7 +315,7 @@ public class FloatActivity extends AbsFluctuationActivity {
             @Override
             public void run() {
                 if (FloatBallHelper.getFloatItem() != null)
-                    FloatBallHelper.getFloatItem().showFloatItem();   //显示 悬浮窗
+                    FloatBallHelper.getFloatItem().show();   //显示 悬浮窗
                 finish();
             }
         });
