@@ -15,6 +15,8 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 
+import com.xy.common.xysdk.util.DensityUtils;
+
 /**
  * Floating window built from a FloatManager.FloatBuilder. It shows and hides the FloatView and
  * drags it by touch. After release it docks to an edge, and after 3 s idle it slides half
@@ -119,7 +121,10 @@ public class FloatWindow extends FloatItem {
         floatView.setGravity(builder.gravity, builder.x, builder.y);
         floatView.setView(builder.view);
 
-        floatView.setClickListener(builder.clickListener);
+        // In modes 3 and 4 the touch listener reports the tap itself.
+        if (builder.moveMode == 0 || builder.moveMode == 1) {
+            floatView.setClickListener(builder.clickListener);
+        }
 
         // onCheck hides the window unless the builder asked to keep it visible. onShow and onHide
         // follow the receiver's events directly.
@@ -148,26 +153,23 @@ public class FloatWindow extends FloatItem {
     }
 
     @Override
-    public void showWindow() {
+    public void show() {
         receiver.setWindowState(1);
         fadeIn();
         boolean dockLeft= false;
-        // Before the first layout getWidth() is 0, so the test reduces to comparing x with the
-        // screen width. For example, screen 1080, view 100 wide at x 900 gives 200 + 900 = 1100 >
-        // 1080, so dockLeft is true.
-        if(FloatConfig.getScreenWidth(context)>=(getView().getWidth()*2+floatView.getX())){
+        if(FloatConfig.getScreenWidth(context)>=(floatView.getX()*2+builder.width)){
            dockLeft=false;
         }else{
             dockLeft=true;
         }
         if(dockListener!=null){
-            dockListener.onDock(getView(),dockLeft);
+            dockListener.onMove(getView(),dockLeft);
         }
 
     }
 
     @Override
-    public void hideWindow() {
+    public void hide() {
         receiver.setWindowState(0);
         fadeOut();
     }
@@ -210,7 +212,7 @@ public class FloatWindow extends FloatItem {
 
     @Override
     void destroy() {
-        if(!FloatConfig.fixedMode)
+        cancelAnimations();
         clickTimer.cancel();
         floatView.dismiss();
         isShowing = false;
@@ -224,28 +226,28 @@ public class FloatWindow extends FloatItem {
     }
 
     @Override
-    public void setX(int x) {
+    public void setPositionX(int x) {
         checkDraggable();
-        // builder.x and builder.y are also the return target for moveMode 4, so setX and setY move
-        // that home position too.
+        // builder.x and builder.y are also the return target for moveMode 4, so setPositionX and
+        // setPositionY move that home position too.
         builder.x = x;
         floatView.updateX(x);
     }
 
     @Override
-    public void setY(int y) {
+    public void setPositionY(int y) {
         checkDraggable();
         builder.y = y;
         floatView.updateY(y);
     }
 
     @Override
-    public int getX() {
+    public int getPositionX() {
         return floatView.getX();
     }
 
     @Override
-    public int getY() {
+    public int getPositionY() {
         return floatView.getY();
     }
 
@@ -358,12 +360,15 @@ public class FloatWindow extends FloatItem {
                                 clickListener.onClick(view);
                             }
                         }
+                        // The click may have removed this window; a removed window does not dock.
+                        if (!isShowing)
+                            return false;
                         switch (builder.moveMode) {
                             case 3: // 松手后吸附到边缘
                                 int screenWidth = FloatConfig.getScreenWidth(builder.context);
                                 int screenHeight = FloatConfig.getScreenHeight(builder.context);
 
-                                DensityUtil.dp(context, 275.0f);
+                                DensityUtils.dip2px(context, 275.0f);
                                 int curTouchX, leftX, rightX;
                                 curTouchX = floatView.getX();
                                 leftX = 0;
@@ -391,7 +396,7 @@ public class FloatWindow extends FloatItem {
                                 }
 
                                 if(dockListener!=null){
-                                    dockListener.onDock(getView(),dockLeftOrRight);
+                                    dockListener.onMove(getView(),dockLeftOrRight);
                                 }
 
                                 // dest is only used by the plain horizontal dock at the end. The
@@ -411,7 +416,7 @@ public class FloatWindow extends FloatItem {
                                         disantceX=Math.abs(screenWidth-getView().getWidth()-curTouchX);
                                         disantceY=Math.abs(screenHeight-getView().getHeight()-curTouchY);
                                     }
-                                    int horizontalTopSize= DensityUtil.dp(context,25.0f);
+                                    int horizontalTopSize= DensityUtils.dip2px(context,25.0f);
                                     if(FloatConfig.fixedMode) {
                                         int rightStartX=screenWidth-FloatConfig.rightInset-FloatConfig.margin;
                                         int bottomStartY=screenHeight-FloatConfig.bottomInset-FloatConfig.margin;
@@ -419,7 +424,7 @@ public class FloatWindow extends FloatItem {
                                             // The two fixedMode branches differ only in the left
                                             // threshold, 20 versus 10 px, and in whether Y equal
                                             // to 25dp still counts as top.
-                                            if(!dockTopOrBottom && (curTouchX>curTouchY|| curTouchY<=DensityUtil.dp(context,25.0f))&&rightStartX>curTouchY &&curTouchX>horizontalTopSize) {
+                                            if(!dockTopOrBottom && (curTouchX>curTouchY|| curTouchY<=DensityUtils.dip2px(context,25.0f))&&rightStartX>curTouchY &&curTouchX>horizontalTopSize) {
                                                 // Every edgeDock branch leaves exactly one dock flag
                                                 // set. The update listener below and animateToEdgeY
                                                 // both rely on that flag.
@@ -451,7 +456,7 @@ public class FloatWindow extends FloatItem {
                                             }
 
                                         }else {
-                                            if(!dockTopOrBottom && (curTouchX>curTouchY|| curTouchY<DensityUtil.dp(context,25.0f))&& rightStartX>curTouchY &&curTouchX>horizontalTopSize) {
+                                            if(!dockTopOrBottom && (curTouchX>curTouchY|| curTouchY<DensityUtils.dip2px(context,25.0f))&& rightStartX>curTouchY &&curTouchX>horizontalTopSize) {
                                                 resetEdgeFlags();
                                                 FloatConfig.dockTop = true;
                                                 clearEdgeFlagsExceptOne();
@@ -532,8 +537,8 @@ public class FloatWindow extends FloatItem {
                                         // px turn a value of 1000 into 930.
                                         int value = (int) valueAnimator.getAnimatedValue();
 
-                                        int buffer= DensityUtil.dp(context,50.0f);
-                                        int small= DensityUtil.dp(context,30.0f);
+                                        int buffer= DensityUtils.dip2px(context,50.0f);
+                                        int small= DensityUtils.dip2px(context,30.0f);
                                         if(FloatConfig.edgeDock) {
                                             if(FloatConfig.horizontal) {
                                                 if (FloatConfig.dockTop) {
