@@ -121,7 +121,10 @@ public class FloatWindow extends FloatItem {
         floatView.setGravity(builder.gravity, builder.x, builder.y);
         floatView.setView(builder.view);
 
-        floatView.setClickListener(builder.clickListener);
+        // In modes 3 and 4 the touch listener reports the tap itself.
+        if (builder.moveMode == 0 || builder.moveMode == 1) {
+            floatView.setClickListener(builder.clickListener);
+        }
 
         // onCheck hides the window unless the builder asked to keep it visible. onShow and onHide
         // follow the receiver's events directly.
@@ -150,26 +153,23 @@ public class FloatWindow extends FloatItem {
     }
 
     @Override
-    public void showWindow() {
+    public void show() {
         receiver.setWindowState(1);
         fadeIn();
         boolean dockLeft= false;
-        // Before the first layout getWidth() is 0, so the test reduces to comparing x with the
-        // screen width. For example, screen 1080, view 100 wide at x 900 gives 200 + 900 = 1100 >
-        // 1080, so dockLeft is true.
-        if(FloatConfig.getScreenWidth(context)>=(getView().getWidth()*2+floatView.getX())){
+        if(FloatConfig.getScreenWidth(context)>=(floatView.getX()*2+builder.width)){
            dockLeft=false;
         }else{
             dockLeft=true;
         }
         if(dockListener!=null){
-            dockListener.onDock(getView(),dockLeft);
+            dockListener.onMove(getView(),dockLeft);
         }
 
     }
 
     @Override
-    public void hideWindow() {
+    public void hide() {
         receiver.setWindowState(0);
         fadeOut();
     }
@@ -212,7 +212,7 @@ public class FloatWindow extends FloatItem {
 
     @Override
     void destroy() {
-        if(!FloatConfig.fixedMode)
+        cancelAnimations();
         clickTimer.cancel();
         floatView.dismiss();
         isShowing = false;
@@ -226,28 +226,28 @@ public class FloatWindow extends FloatItem {
     }
 
     @Override
-    public void setX(int x) {
+    public void setPositionX(int x) {
         checkDraggable();
-        // builder.x and builder.y are also the return target for moveMode 4, so setX and setY move
-        // that home position too.
+        // builder.x and builder.y are also the return target for moveMode 4, so setPositionX and
+        // setPositionY move that home position too.
         builder.x = x;
         floatView.updateX(x);
     }
 
     @Override
-    public void setY(int y) {
+    public void setPositionY(int y) {
         checkDraggable();
         builder.y = y;
         floatView.updateY(y);
     }
 
     @Override
-    public int getX() {
+    public int getPositionX() {
         return floatView.getX();
     }
 
     @Override
-    public int getY() {
+    public int getPositionY() {
         return floatView.getY();
     }
 
@@ -360,6 +360,9 @@ public class FloatWindow extends FloatItem {
                                 clickListener.onClick(view);
                             }
                         }
+                        // The click may have removed this window; a removed window does not dock.
+                        if (!isShowing)
+                            return false;
                         switch (builder.moveMode) {
                             case 3: // 松手后吸附到边缘
                                 int screenWidth = FloatConfig.getScreenWidth(builder.context);
@@ -393,7 +396,7 @@ public class FloatWindow extends FloatItem {
                                 }
 
                                 if(dockListener!=null){
-                                    dockListener.onDock(getView(),dockLeftOrRight);
+                                    dockListener.onMove(getView(),dockLeftOrRight);
                                 }
 
                                 // dest is only used by the plain horizontal dock at the end. The
