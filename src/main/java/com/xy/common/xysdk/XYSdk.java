@@ -313,7 +313,7 @@ public class XYSdk {
                     public void onSuccess(Response<XYCommonResp<EncryptedPayload>> response) {
                         XYCommonResp<EncryptedPayload> resp = response.body();
                         if (response.body().isSuccess()) {
-                            String info = StringUtils.AESdecrypt(resp.result.encryptedData, resp.result.key);
+                            String info = StringUtils.AESdecrypt(resp.result.data, resp.result.key);
                             XY2BindPhone xyBindPhone = new Gson().fromJson(info, XY2BindPhone.class);
                             if (!TextUtils.isEmpty(xyBindPhone.onekeyusername) && !TextUtils.isEmpty(xyBindPhone.onekeypassword)) {
                                 StringUtils.onekeyusername = xyBindPhone.onekeyusername;
@@ -637,7 +637,7 @@ public class XYSdk {
                         XYCommonResp<EncryptedPayload> resp = response.body();
 
                         if (response.body().isSuccess()) {
-                            String info = StringUtils.AESdecrypt(resp.result.encryptedData, resp.result.key);
+                            String info = StringUtils.AESdecrypt(resp.result.data, resp.result.key);
 
                             com.xy.common.xysdk.util.LogUtil.debug("info:" + info);
                             settings = new Gson().fromJson(info, XY2Settings.class);

@@ -59,7 +59,7 @@ public class NetworkCenter {
          * 创建 Retrofit
          * 用于操作通信请求
          */
-        if (retrofit == null) {
+        if (retrofit == null || !baseUrl.equals(NetworkConfig.getBuildUrl())) {
             baseUrl = NetworkConfig.getBuildUrl();
             retrofit = new Retrofit.Builder()
                     .client(httpClient)

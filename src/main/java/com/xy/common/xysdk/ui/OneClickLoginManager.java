@@ -168,7 +168,7 @@ public class OneClickLoginManager {
                                 // success; every failure path below sets it back to false.
                                 StringUtils.isHideLogin= true;
                                 cn.com.chinatelecom.account.sdk.c.a().b();
-                                String userStr = StringUtils.AESdecrypt(((EncryptedPayload)resp.result).content, ((EncryptedPayload)resp.result).key);
+                                String userStr = StringUtils.AESdecrypt(((EncryptedPayload)resp.result).data, ((EncryptedPayload)resp.result).key);
                                 LogUtil.debug("loginHttp: user info decrypted");
                                 XYSdk.userInfo = new Gson().fromJson(userStr, XYUserInfo.class);
                                 // The phone number becomes the account name and type is forced to

@@ -979,7 +979,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
                     EData data = resp.result;
                     String decodeData = null;
                     try {
-                        decodeData = AesUtil.decrypt(data.o, APP_SECRET, data.t);
+                        decodeData = AesUtil.decrypt(data.data, APP_SECRET, data.key);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1058,7 +1058,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
                     EData data = resp.result;
                     String decodeData = null;
                     try {
-                        decodeData = AesUtil.decrypt(data.o, APP_SECRET, data.t);
+                        decodeData = AesUtil.decrypt(data.data, APP_SECRET, data.key);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1153,7 +1153,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
                         EData data = resp.result;
                         String decodeData = null;
                         try {
-                            decodeData = AesUtil.decrypt(data.o, APP_SECRET, data.t);
+                            decodeData = AesUtil.decrypt(data.data, APP_SECRET, data.key);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -1534,7 +1534,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
 
     private void loginByQrCode(String type, final String uid, final String token) {
         showLoading();
-        Soul.loopGet("https://www.game-portal.example/h5/account/webadloginn")
+        Soul.loopGet(com.xy.common.xysdk.network.NetworkConfig.apiUrl("https://www.game-portal.example/h5/account/webadloginn"))
                 .params("uid", uid)
                 .params("token", token)
                 .params("gid", XYSdk.gameId)
