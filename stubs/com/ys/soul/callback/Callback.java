@@ -17,4 +17,8 @@ public abstract class Callback<T> {
             response.getException().printStackTrace();
         }
     }
+
+    /** The end of a request's handling; a hook for callers, empty here. */
+    public void onFinish() {
+    }
 }

@@ -88,7 +88,7 @@ public class ConfirmDialog extends AlertDialog {
                     StringUtils.toastActivity(context, "请检查网络连接");
                 } else {
                     dismiss();
-                    new UpdateDialog(context).start();
+                    new DownloadTask(context, StringUtils.downloadUrl, "安全令牌", "", StringUtils.fileMd5).start();
                 }
                 // The click is reported whether or not the network is up. XYSdk.userInfo must be
                 // non-null here.

@@ -578,7 +578,7 @@ public class XYSdk {
     public static void requestAlertWindowPermission(Activity context) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                StringUtils.getFloatBallPermsion(context);
+                getFloatBallPermsion(context);
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
                 intent.setData(Uri.parse("package:" + context.getPackageName()));
                 context.startActivityForResult(intent, REQUEST_ALERT_WINDOW_PERMISSION);

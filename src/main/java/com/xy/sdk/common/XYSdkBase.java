@@ -37,7 +37,7 @@ import com.xy.common.xysdk.util.LogUtil;
 import com.xy.common.xysdk.util.OaidHelper;
 import com.xy.common.xysdk.util.ResUtil;
 import com.xy.common.xysdk.util.SdkPrefs;
-import com.xy.sdk.common.dialog.DownloadTask;
+import com.xy.common.xysdk.DownloadTask;
 import com.xy.sdk.common.dialog.UpdateDialog;
 import com.xy.sdk.common.helper.ChannelInfo;
 import com.xy.sdk.common.helper.MacUtil;
@@ -220,7 +220,7 @@ public abstract class XYSdkBase {
                 LogUtil.info("下载游戏");
                 ToastUtils.showToast(activity, "正在下载，请稍等...");
                 DownloadTask downloadTask = new DownloadTask(activity, BaseJsBridge.NAME, "下载游戏", "", "");
-                downloadTask.execute();
+                downloadTask.start();
             }
         } else {
             ToastUtils.showToast(activity, "缺少必要的\"存储\"权限！请点击\"权限\"，打开所需要的权限。");

@@ -51,7 +51,7 @@ public class FloatActivity extends AbsFluctuationActivity {
         @Override
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
             FloatActivity.this.filePathCallback = filePathCallback;
-            openFileChooser();
+            FloatActivity.this.openFileChooser();
             return true;
         }
     };

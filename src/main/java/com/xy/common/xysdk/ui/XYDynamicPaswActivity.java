@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.xy.sdk.common.dialog.DownloadTask;
+import com.xy.common.xysdk.DownloadTask;
 import com.xy.common.xysdk.BitmapLoader;
 import com.xy.common.xysdk.EncryptedPayload;
 import com.xy.common.xysdk.LoginData;
@@ -241,7 +241,7 @@ public class XYDynamicPaswActivity extends BaseControlActivity {
             if (downloadTask == null)
                 //开启下载
                 downloadTask = new DownloadTask(this, StringUtils.downloadUrl, "安全令牌", "", StringUtils.fileMd5);
-            downloadTask.execute();
+            downloadTask.start();
         } else {
             //授权失败
             ToastUtil.showToast(context, "授权失败", 2);

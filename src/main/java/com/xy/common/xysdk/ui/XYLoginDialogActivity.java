@@ -972,7 +972,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
             e.printStackTrace();
         }
 
-        RxLoader.asyncNetworkSubscribe(loginApi.registerAccount(ts, encryptEquip, "android"), new rx.j() {
+        RxLoader.asyncNetworkSubscribe(loginApi.registerAccount(ts, encryptEquip, "android"), new rx.Subscriber() {
             public void onNext(Object result) {
                 XYCommonResp<EData> resp = (XYCommonResp<EData>) result;
                 if (resp.isSuccess()) {
@@ -1051,7 +1051,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
             e.printStackTrace();
         }
 
-        RxLoader.asyncNetworkSubscribe(loginApi.guestLogin(ts, encryptEquip, "android"), new rx.j() {
+        RxLoader.asyncNetworkSubscribe(loginApi.guestLogin(ts, encryptEquip, "android"), new rx.Subscriber() {
             public void onNext(Object result) {
                 XYCommonResp<EData> resp = (XYCommonResp<EData>) result;
                 if (resp.isSuccess()) {
@@ -1140,8 +1140,8 @@ public class XYLoginDialogActivity extends BaseControlActivity {
             e.printStackTrace();
         }
 
-        rx.d observable = TextUtils.isEmpty(token) ? loginApi.mobileLogin(ts, encryptEquip, "android") : loginApi.mobileLoginWithToken(ts, encryptEquip, "android");
-        RxLoader.asyncNetworkSubscribe(observable, new rx.j() {
+        rx.Observable observable = TextUtils.isEmpty(token) ? loginApi.mobileLogin(ts, encryptEquip, "android") : loginApi.mobileLoginWithToken(ts, encryptEquip, "android");
+        RxLoader.asyncNetworkSubscribe(observable, new rx.Subscriber() {
             public void onNext(Object result) {
                 XYCommonResp<EData> resp = (XYCommonResp<EData>) result;
                 if (resp.isSuccess()) {
@@ -1217,7 +1217,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
 
     private void fetchRegisterAccount() {
         LoginApi loginApi = NetworkCenter.instance().createService(LoginApi.class);
-        RxLoader.asyncNetworkSubscribe(loginApi.fetchRegisterAccount(), new rx.j() {
+        RxLoader.asyncNetworkSubscribe(loginApi.fetchRegisterAccount(), new rx.Subscriber() {
             public void onNext(Object result) {
                 XYCommonResp<XYAccount> resp = (XYCommonResp<XYAccount>) result;
                 if (resp.isSuccess()) {
@@ -1270,7 +1270,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
             e.printStackTrace();
         }
 
-        RxLoader.asyncNetworkSubscribe(loginApi.sendMobilePassCode(ts, encryptEquip, "android"), new rx.j() {
+        RxLoader.asyncNetworkSubscribe(loginApi.sendMobilePassCode(ts, encryptEquip, "android"), new rx.Subscriber() {
             public void onNext(Object result) {
                 XYCommonResp<EData> resp = (XYCommonResp<EData>) result;
                 if (resp.isSuccess()) {
@@ -1341,7 +1341,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
             e.printStackTrace();
         }
 
-        RxLoader.asyncNetworkSubscribe(loginApi.changePassword(ts, encryptEquip, "android"), new rx.j() {
+        RxLoader.asyncNetworkSubscribe(loginApi.changePassword(ts, encryptEquip, "android"), new rx.Subscriber() {
             public void onNext(Object result) {
                 XYCommonResp<EData> resp = (XYCommonResp<EData>) result;
                 if (resp.isSuccess()) {

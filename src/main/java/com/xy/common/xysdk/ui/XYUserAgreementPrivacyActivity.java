@@ -308,7 +308,7 @@ public class XYUserAgreementPrivacyActivity extends BaseControlActivity {
             // Keeps the callback until onActivityResult with request code 12202 delivers the
             // picked URIs or null.
             uploadMessageAboveL = filePathCallback;
-            openFileChooser(XYUserAgreementPrivacyActivity.this);
+            XYUserAgreementPrivacyActivity.openFileChooser(XYUserAgreementPrivacyActivity.this);
             return true;
         }
     };

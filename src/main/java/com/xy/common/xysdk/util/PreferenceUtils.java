@@ -65,6 +65,10 @@ public class PreferenceUtils {
         return (Boolean) SpUtil.get(context, "userLogout", false);
     }
 
+    public static void setUserLogout(Context context, boolean logout) {
+        SpUtil.put(context, "userLogout", logout);
+    }
+
     public static String getMobileAutoToken(Context context) {
         return (String) SpUtil.get(context, "mobileAutoToken", "");
     }
@@ -85,6 +89,10 @@ public class PreferenceUtils {
      */
     public static int getUserAgreem(Context context) {
         return (Integer) SpUtil.get(context, "userAgreem", 0);
+    }
+
+    public static void setUserAgreem(Context context, int agreem) {
+        SpUtil.put(context, "userAgreem", agreem);
     }
 
     /**

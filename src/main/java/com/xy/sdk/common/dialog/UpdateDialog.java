@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.Window;
 
 import com.xy.common.xysdk.util.ResUtil;
+import com.xy.common.xysdk.DownloadTask;
 import com.xy.sdk.common.web.BaseJsBridge;
 
 /**
@@ -31,7 +32,7 @@ public class UpdateDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 dismiss();
-                new DownloadTask(activity, BaseJsBridge.NAME, "更新游戏", "", md5).execute();
+                new DownloadTask(activity, BaseJsBridge.NAME, "更新游戏", "", md5).start();
             }
         });
     }

@@ -1,14 +1,19 @@
-package com.xy.sdk.common.dialog;
+package com.xy.common.xysdk;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
+
+import com.xy.common.xysdk.util.SdkPrefs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,9 +25,10 @@ import java.net.URL;
 import java.security.MessageDigest;
 
 /**
- * Downloads url into the public "apkDownloads" dir on a background thread, showing its progress
- * under title when started from an Activity. A non-empty md5 must match the file, else it is
- * deleted.
+ * Downloads url into the public "apkDownloads" dir on a background thread. Progress goes to
+ * downloadListener when one is set, else to a progress dialog under title when started from an
+ * Activity. A non-empty md5 must match the file, else it is deleted. The finished package's name
+ * is kept in SdkPrefs and install() hands it to the system installer.
  */
 public class DownloadTask {
     private final Context context;
@@ -31,6 +37,7 @@ public class DownloadTask {
     private final String desc;
     private final String md5;
     private final Handler handler = new Handler(Looper.getMainLooper());
+    public UpdateChecker.DownloadListener downloadListener;
     private ProgressDialog progressDialog;
     private File file;
 
@@ -42,8 +49,8 @@ public class DownloadTask {
         this.md5 = md5;
     }
 
-    public void execute() {
-        if (context instanceof Activity) {
+    public void start() {
+        if (downloadListener == null && context instanceof Activity) {
             progressDialog = new ProgressDialog(context);
             progressDialog.setTitle(title);
             if (!TextUtils.isEmpty(desc)) {
@@ -64,6 +71,7 @@ public class DownloadTask {
 
     private void download() {
         File target = null;
+        String failure = "下载失败";
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(10000);
@@ -71,7 +79,7 @@ public class DownloadTask {
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + conn.getResponseCode());
             }
-            long total = conn.getContentLength();
+            final long total = conn.getContentLength();
             File dir = Environment.getExternalStoragePublicDirectory("apkDownloads");
             dir.mkdirs();
             String name = Uri.parse(url).getLastPathSegment();
@@ -86,12 +94,15 @@ public class DownloadTask {
                     digest.update(buf, 0, n);
                     done += n;
                     final int percent = total > 0 ? (int) (done * 100 / total) : 0;
+                    final long doneBytes = done;
                     if (percent != shown) {
                         shown = percent;
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (progressDialog != null) {
+                                if (downloadListener != null) {
+                                    downloadListener.onProgress(percent, megabytes(doneBytes), megabytes(total));
+                                } else if (progressDialog != null) {
                                     progressDialog.setProgress(percent);
                                 }
                             }
@@ -104,23 +115,50 @@ public class DownloadTask {
                 hex.append(String.format("%02x", b));
             }
             if (!TextUtils.isEmpty(md5) && !md5.equalsIgnoreCase(hex.toString())) {
+                failure = "文件校验失败，请重新下载";
                 throw new IOException("md5 mismatch");
             }
             file = target;
+            SdkPrefs.saveApkFilePath(context, target.getName());
         } catch (Exception e) {
             e.printStackTrace();
             if (target != null) {
                 target.delete();
             }
         }
+        final String message = failure;
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
-                Toast.makeText(context, file != null ? "下载完成" : "下载失败", Toast.LENGTH_SHORT).show();
+                if (file != null && downloadListener != null) {
+                    downloadListener.onComplete();
+                } else {
+                    Toast.makeText(context, file != null ? "下载完成" : message, Toast.LENGTH_SHORT).show();
+                }
             }
         });
+    }
+
+    private static String megabytes(long bytes) {
+        return String.format("%.2f", bytes / 1024f / 1024f);
+    }
+
+    public void install() {
+        if (file != null) {
+            installFile(context, file.getName());
+        }
+    }
+
+    /** Opens the system installer on the package named fileName in the public "apkDownloads" dir. */
+    public void installFile(Context context, String fileName) {
+        File apk = new File(Environment.getExternalStoragePublicDirectory("apkDownloads"), fileName);
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apk);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(uri, "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 }
