@@ -33,6 +33,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.smtt.sdk.QbSdk;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
+import com.xy.common.xysdk.network.NetworkConfig;
 import com.xy.common.xysdk.util.LogUtil;
 import com.xy.common.xysdk.util.OaidHelper;
 import com.xy.common.xysdk.util.ResUtil;
@@ -83,6 +84,10 @@ public abstract class XYSdkBase {
         XYConfig.appId = ChannelInfo.getAppId(application);
         XYConfig.aid = ChannelInfo.getAid(application);
         // 初始化 bugly 统计
+        if (NetworkConfig.isRedirected()) {
+            // With the API pointed at this machine, crash reports go there too.
+            CrashReport.setServerUrl(NetworkConfig.getBuildUrl() + "/bugly");
+        }
         CrashReport.initCrashReport(application, "YOUR_BUGLY_APP_ID", false);
         CrashReport.setAppChannel(application, XYConfig.appId + "-" + XYConfig.aid);
         CrashReport.setAppPackage(application, application.getPackageName());

@@ -21,6 +21,11 @@ public class NetworkConfig {
         return apiUrl(MAIN_URL);
     }
 
+    /** True when the setting points the API at another server. */
+    public static boolean isRedirected() {
+        return !System.getProperty(API_BASE_PROPERTY, "").isEmpty();
+    }
+
     public static String apiUrl(String url) {
         String base = System.getProperty(API_BASE_PROPERTY, "");
         if (base.isEmpty() || url == null) {

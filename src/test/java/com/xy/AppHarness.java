@@ -1,0 +1,116 @@
+package com.xy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.xy.apiserver.ApiServer;
+import com.xy.common.xysdk.network.NetworkConfig;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Runs the app as its user would: the API stand-in on loopback with the API setting pointing at
+ * it (call startServer from @BeforeClass, before MyApp is created), then boot() goes MyApp →
+ * SplashActivity → the page's JS.hasWebgl("1") → MainActivity, which opens the first SDK screen.
+ */
+public final class AppHarness {
+    public static ApiServer server;
+
+    private AppHarness() {
+    }
+
+    public static void startServer() throws Exception {
+        server = ApiServer.start(0);
+        System.setProperty(NetworkConfig.API_BASE_PROPERTY, server.baseUrl());
+    }
+
+    public static void stopServer() {
+        System.clearProperty(NetworkConfig.API_BASE_PROPERTY);
+        server.stop();
+    }
+
+    /** Boots the app to MainActivity; the first SDK screen is then its next started activity. */
+    public static ActivityController<MainActivity> boot() throws Exception {
+        System.out.println("screen: " + RuntimeEnvironment.getApplication().getClass().getName());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        System.out.println("screen: SplashActivity");
+        WebView probe = find((ViewGroup) splash.get().getWindow().getDecorView(), WebView.class);
+        Object bridge = shadowOf(probe).getJavascriptInterface("JS");
+        Method hasWebgl = bridge.getClass().getMethod("hasWebgl", String.class);
+        hasWebgl.setAccessible(true);
+        hasWebgl.invoke(bridge, "1");
+        idle(3);
+        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        System.out.println("screen: MainActivity");
+        idle(3);
+        return main;
+    }
+
+    /** Starts the activity that from started last, as the system would, and returns it. */
+    public static Activity next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen started from " + from.getClass().getSimpleName(), intent);
+        System.out.println("screen: " + intent.getComponent().getClassName());
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Lets the main looper run for the given seconds, with time for network answers to arrive. */
+    public static void idle(int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 4; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    public static <T extends View> T find(ViewGroup group, Class<T> type) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (type.isInstance(child)) {
+                return type.cast(child);
+            }
+            if (child instanceof ViewGroup) {
+                T found = find((ViewGroup) child, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static <T extends View> T view(Activity activity, String id) {
+        @SuppressWarnings("unchecked")
+        T view = (T) activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+        return view;
+    }
+
+    public static void screenshot(Activity activity, String path) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot: " + path);
+    }
+}
