@@ -103,7 +103,7 @@ public class ApiServer {
         return lastCodes.get(mobile);
     }
 
-    /** The reports received so far (events, heartbeats, reglog, paylog), each as "path plain-query". */
+    /** The reports received so far (events, heartbeats, reglog, paylog, roles), each as "path plain-query". */
     public synchronized List<String> reports() {
         return new ArrayList<>(reports);
     }
@@ -246,6 +246,8 @@ public class ApiServer {
                 return receivedGifts(user(p));
             case "/xyapi/autoLogin/getAuthUserInfo":
                 return oneClickLogin(p);
+            case "/sdkv2/role/createRole":
+                user(p);
             case "/sdkv2/report/event":
             case "/h5/api/reglog":
             case "/h5/api/paylog":

@@ -10,11 +10,11 @@ import com.tencent.smtt.sdk.WebView;
 
 /**
  * The game page's "JS" bridge. Update and download ask for storage first; the SDK's permission
- * result then shows the update dialog (255555) or downloads NAME (255566).
+ * result then shows the update dialog, whose update downloads NAME (255555), or downloads NAME (255566).
  */
 public class BaseJsBridge {
     /**
-     * Address of the game package the page last asked to download.
+     * Address of the game package the page last asked to update to or download.
      */
     public static String NAME = "";
 
@@ -37,7 +37,8 @@ public class BaseJsBridge {
     }
 
     @JavascriptInterface
-    public void updateGame() {
+    public void updateGame(String url) {
+        NAME = url;
         requestStorage(255555);
     }
 
