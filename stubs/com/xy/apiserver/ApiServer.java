@@ -74,6 +74,7 @@ public class ApiServer {
     private final byte[] updateApk = "stand-in SDK update package".getBytes(StandardCharsets.UTF_8);
     private final byte[] gameApk = "stand-in game package".getBytes(StandardCharsets.UTF_8);
     private int nextUid = 10001;
+    private boolean oneClickLogin;
     private HttpServer http;
 
     public static void main(String[] args) throws IOException {
@@ -106,6 +107,11 @@ public class ApiServer {
     /** The reports received so far (events, heartbeats, reglog, paylog), each as "path plain-query". */
     public synchronized List<String> reports() {
         return new ArrayList<>(reports);
+    }
+
+    /** Test switch: the settings turn one-click login on (autologin "1", the operator's app id and key). */
+    public synchronized void setOneClickLogin(boolean on) {
+        oneClickLogin = on;
     }
 
     /** The MD5 (lower-case hex) of a file under /files/. */
@@ -265,12 +271,16 @@ public class ApiServer {
                 "baidusosoappname", "dingxiangappid"}) {
             config.put(key, "");
         }
+        if (oneClickLogin) {
+            config.put("tyappid", "ty-app");
+            config.put("tyappkey", "ty-key");
+        }
         return config;
     }
 
     private Object sdkSettings() {
         String pages = baseUrl() + "/page/";
-        Map<String, Object> settings = bean("XYTheme", "default", "publicity_show", "0", "autologin", "0",
+        Map<String, Object> settings = bean("XYTheme", "default", "publicity_show", "0", "autologin", oneClickLogin ? "1" : "0",
                 "ball_show", "1", "agreementSet", "1", "notice_show", "0", "notice_url", pages + "notice.html",
                 "notice_content", "", "game_age_notice", "12", "pay_smz", "1", "logoIconSet", "",
                 "floatIconSet", "", "adPic", "", "adUrl", "", "agreementUrl", pages + "agreement.html",

@@ -11,17 +11,25 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.xy.apiserver.ApiServer;
+import com.xy.common.xysdk.AccountRecord;
 import com.xy.common.xysdk.network.NetworkConfig;
+import com.xy.common.xysdk.ui.XYLoginCenter;
+import com.xy.common.xysdk.widget.AccountDao;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -71,7 +79,9 @@ public final class AppHarness {
         assertNotNull("no screen started from " + from.getClass().getSimpleName(), intent);
         System.out.println("screen: " + intent.getComponent().getClassName());
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        STARTED.add(controller);
+        return controller.get();
     }
 
     /** Lets the main looper run for the given seconds, with time for network answers to arrive. */
@@ -112,5 +122,34 @@ public final class AppHarness {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: " + path);
+    }
+
+    private static final List<ActivityController<? extends Activity>> STARTED = new ArrayList<>();
+
+    /**
+     * From a logged-in game: the user has no saved account and logs out, so the login opens again
+     * on XYLoginCenter's first screen (the login screen, or one-click login when it is on). The
+     * screens that finished are destroyed first, as the system would.
+     */
+    public static Activity loginAgain(MainActivity main) throws Exception {
+        for (ActivityController<? extends Activity> controller : STARTED) {
+            if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        AccountDao accounts = new AccountDao(main);
+        for (AccountRecord record : accounts.loadAccounts()) {
+            accounts.deleteAccount(record.getAccount());
+        }
+        XYLoginCenter.instance().logout(main);
+        idle(1);
+        return next(main);
+    }
+
+    /** The text of the SDK's latest toast. */
+    public static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        TextView text = toast == null ? null : find((ViewGroup) toast.getView(), TextView.class);
+        return text == null ? null : text.getText().toString();
     }
 }

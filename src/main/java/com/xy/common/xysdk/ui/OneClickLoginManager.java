@@ -233,10 +233,13 @@ public class OneClickLoginManager {
 
     /**
      * The current activity is finished after the start, so pressing back does not return to the
-     * one-click screen. The isHideAccount argument is not read.
+     * one-click screen. When one-click login was opened from the login screen (isHideAccount
+     * false), that screen is still underneath and shows itself again, so no second one is started.
      */
     private void gotoLoginTheme(boolean isHideAccount, BaseControlActivity activity) {
-        activity.startActivity(new Intent(activity, XYLoginThemeActivity.class));
+        if (isHideAccount) {
+            activity.startActivity(new Intent(activity, XYLoginThemeActivity.class));
+        }
         activity.finish();
     }
     private cn.com.chinatelecom.account.sdk.a_2 buildAuthConfig(Context context) {

@@ -48,6 +48,7 @@ import com.xy.common.xysdk.data.XYCommonResp;
 import com.xy.common.xysdk.data.XYTheme;
 import com.xy.common.xysdk.data.XYUserInfo;
 import com.xy.common.xysdk.network.XYJsonCallback;
+import com.xy.sdk.common.bean.XYConfig;
 import com.xy.sdk.util.AppUtils;
 import com.xy.common.xysdk.util.PreferenceUtils;
 import com.xy.common.xysdk.util.ResUtil;
@@ -264,7 +265,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
             phoneEdit.setText(showAccountName);
         }
 
-        if (XYSdk.isPCLogin) {
+        if (XYConfig.isPCLogin) {
             scanLoginText.setVisibility(View.VISIBLE);
         }
 
@@ -1537,8 +1538,8 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                 .params("token", token)
                 .params("gid", XYSdk.gameId)
                 .params("type", type)
-                .params("&equip", PreferenceUtils.getIMEI(this))
-                .params("&oaid", StringUtils.oaid)
+                .params("equip", PreferenceUtils.getIMEI(this))
+                .params("oaid", StringUtils.oaid)
                 .execute(new JsonCallback<XYCommonResp<ScanLogin>>(new TypeToken<XYCommonResp<ScanLogin>>() {
                 }) {
 
