@@ -11,18 +11,26 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.xy.apiserver.ApiServer;
+import com.xy.common.xysdk.AccountRecord;
 import com.xy.common.xysdk.network.NetworkConfig;
+import com.xy.common.xysdk.ui.XYLoginCenter;
+import com.xy.common.xysdk.widget.AccountDao;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.security.Permission;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -72,7 +80,9 @@ public final class AppHarness {
         assertNotNull("no screen started from " + from.getClass().getSimpleName(), intent);
         System.out.println("screen: " + intent.getComponent().getClassName());
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        STARTED.add(controller);
+        return controller.get();
     }
 
     /** Lets the main looper run for the given seconds, with time for network answers to arrive. */
@@ -106,7 +116,10 @@ public final class AppHarness {
     }
 
     public static void screenshot(Activity activity, String path) throws Exception {
-        View root = activity.getWindow().getDecorView();
+        screenshot(activity.getWindow().getDecorView(), path);
+    }
+
+    private static void screenshot(View root, String path) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(path)) {
@@ -149,12 +162,35 @@ public final class AppHarness {
     }
 
     public static void screenshot(android.app.Dialog dialog, String path) throws Exception {
-        View root = dialog.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        screenshot(dialog.getWindow().getDecorView(), path);
+    }
+
+    private static final List<ActivityController<? extends Activity>> STARTED = new ArrayList<>();
+
+    /**
+     * From a logged-in game: the user has no saved account and logs out, so the login opens again
+     * on XYLoginCenter's first screen (the login screen, or one-click login when it is on). The
+     * screens that finished are destroyed first, as the system would.
+     */
+    public static Activity loginAgain(MainActivity main) throws Exception {
+        for (ActivityController<? extends Activity> controller : STARTED) {
+            if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
         }
-        System.out.println("screenshot: " + path);
+        AccountDao accounts = new AccountDao(main);
+        for (AccountRecord record : accounts.loadAccounts()) {
+            accounts.deleteAccount(record.getAccount());
+        }
+        XYLoginCenter.instance().logout(main);
+        idle(1);
+        return next(main);
+    }
+
+    /** The text of the SDK's latest toast. */
+    public static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        TextView text = toast == null ? null : find((ViewGroup) toast.getView(), TextView.class);
+        return text == null ? null : text.getText().toString();
     }
 }
