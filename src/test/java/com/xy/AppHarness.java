@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.google.gson.Gson;
 import com.xy.apiserver.ApiServer;
 import com.xy.common.xysdk.network.NetworkConfig;
 
@@ -19,8 +20,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.util.Map;
 import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
 
@@ -31,6 +36,7 @@ import java.util.concurrent.TimeUnit;
  */
 public final class AppHarness {
     public static ApiServer server;
+    private static ActivityController<MainActivity> running;
 
     private AppHarness() {
     }
@@ -47,6 +53,10 @@ public final class AppHarness {
 
     /** Boots the app to MainActivity; the first SDK screen is then its next started activity. */
     public static ActivityController<MainActivity> boot() throws Exception {
+        if (running != null) {
+            // a new start of the app: the game activity of the previous one ends, as with a new process
+            running.pause().stop().destroy();
+        }
         System.out.println("screen: " + RuntimeEnvironment.getApplication().getClass().getName());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
@@ -62,6 +72,7 @@ public final class AppHarness {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
         System.out.println("screen: MainActivity");
         idle(3);
+        running = main;
         return main;
     }
 
@@ -112,5 +123,25 @@ public final class AppHarness {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: " + path);
+    }
+
+    /** A plain request to the API stand-in, as another device would send it; returns its result. */
+    @SuppressWarnings("unchecked")
+    public static Map<String, String> api(String pathAndQuery) throws Exception {
+        try (InputStreamReader in = new InputStreamReader(new URL(server.baseUrl() + pathAndQuery).openStream(), "UTF-8")) {
+            return (Map<String, String>) new Gson().fromJson(in, Map.class).get("result");
+        }
+    }
+
+    /** The text of the last toast (the SDK's toast layout or a plain one). */
+    public static String toast() {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        android.widget.TextView content = toast == null || toast.getView() == null ? null : view(toast.getView(), "tv_content");
+        return content != null ? content.getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+
+    /** A view inside root (a list row, a dialog) by its id name. */
+    public static <T extends View> T view(View root, String id) {
+        return root.findViewById(root.getResources().getIdentifier(id, "id", root.getContext().getPackageName()));
     }
 }

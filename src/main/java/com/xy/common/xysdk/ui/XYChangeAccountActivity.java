@@ -232,7 +232,7 @@ public class XYChangeAccountActivity extends BaseControlActivity {
 
                     StringBuilder paramsBuilder = new StringBuilder();//加密参数
                     paramsBuilder.append("&mobile=" + account.getAccount());
-                    paramsBuilder.append("&token=" + account.getToken());
+                    paramsBuilder.append("&token=" + account.getAutoToken());
                     paramsBuilder.append("&code=");
                     paramsBuilder.append("&bd_vid=" + StringUtils.bdVid);
                     paramsBuilder.append("&design_id=" + StringUtils.desginId);
@@ -598,7 +598,10 @@ public class XYChangeAccountActivity extends BaseControlActivity {
 
                 if (accounts != null && accounts.size() != 0) {
                     accountAdapter.notifyDataSetChanged();
-                    if (position == 0) {
+                    if (position < selectedIndex) {
+                        selectedIndex--;
+                    } else if (position == selectedIndex) {
+                        selectedIndex = 0;
                         if (TextUtils.equals(accounts.get(0).getType(), "0")) {
                             accountText.setText(accounts.get(0).getAccount());
                             phoneIcon.setImageBitmap(BitmapLoader.loadBitmap(XYChangeAccountActivity.this, "xyyou2_passwordlogintwo.png"));
