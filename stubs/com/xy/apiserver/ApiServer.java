@@ -44,7 +44,7 @@ public class ApiServer {
 
     private static final class Account {
         String uid, account, password = "", mobile = "", islogin = "0", ismodify = "0";
-        String realname = "", realcard = "", ischild = "0", autotoken;
+        String realname = "", realcard = "", ischild = "0", autotoken, verify = "0";
         boolean pwdResetAllowed;
         final Map<String, String> gifts = new LinkedHashMap<>();
     }
@@ -106,6 +106,14 @@ public class ApiServer {
     /** The reports received so far (events, heartbeats, reglog, paylog), each as "path plain-query". */
     public synchronized List<String> reports() {
         return new ArrayList<>(reports);
+    }
+
+    /**
+     * Test switch: the account's logins answer with this second-verification status ("0", the
+     * default, asks for none); the token app's code for it is kept as smsCode(account).
+     */
+    public synchronized void verification(String account, String status) {
+        accounts.get(account).verify = status;
     }
 
     /** The MD5 (lower-case hex) of a file under /files/. */
@@ -589,8 +597,14 @@ public class ApiServer {
     }
 
     private Map<String, Object> userInfo(Account a, String isreg) {
+        String verifyId = "";
+        if (!"0".equals(a.verify)) {
+            Code c = newCode(a.account, "token");
+            lastCodes.put(a.account, c.code);
+            verifyId = c.verifyId;
+        }
         return bean("uid", a.uid, "account", a.account, "uname", a.account, "nickname", a.account,
-                "token", newToken(a), "autotoken", a.autotoken, "mobile", a.mobile, "status", "0", "verifyId", "",
+                "token", newToken(a), "autotoken", a.autotoken, "mobile", a.mobile, "status", a.verify, "verifyId", verifyId,
                 "from", "", "isreg", isreg, "ischild", a.ischild,
                 "login_time", String.valueOf(System.currentTimeMillis() / 1000), "over_time", "");
     }
