@@ -71,6 +71,7 @@ public class ApiServer {
     private final List<Code> codes = new ArrayList<>();
     private final Map<String, String> lastCodes = new LinkedHashMap<>();
     private final List<String> reports = new ArrayList<>();
+    private final Map<String, Object> settingSwitches = new LinkedHashMap<>();
     private final byte[] updateApk = "stand-in SDK update package".getBytes(StandardCharsets.UTF_8);
     private final byte[] gameApk = "stand-in game package".getBytes(StandardCharsets.UTF_8);
     private int nextUid = 10001;
@@ -114,6 +115,11 @@ public class ApiServer {
      */
     public synchronized void verification(String account, String status) {
         accounts.get(account).verify = status;
+    }
+
+    /** Test switch: sdkSettings answers this value for key instead of its default. */
+    public synchronized void setting(String key, String value) {
+        settingSwitches.put(key, value);
     }
 
     /** The MD5 (lower-case hex) of a file under /files/. */
@@ -286,6 +292,7 @@ public class ApiServer {
                 "fcmurl", pages + "fcm.html", "vAppResetPwd", "0", "nonage_limit_pay", "0", "config_id", "1");
         settings.put("trigger", Collections.emptyList());
         settings.put("floatSwitchSet", Arrays.asList("1", "2", "3", "4", "5"));
+        settings.putAll(settingSwitches);
         return settings;
     }
 
