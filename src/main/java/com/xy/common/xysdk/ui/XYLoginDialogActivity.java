@@ -986,6 +986,8 @@ public class XYLoginDialogActivity extends BaseControlActivity {
 
                     final XYUserInfo info = new Gson().fromJson(decodeData, XYUserInfo.class);
                     XYLoginCenter.instance().reportRegisterLog(XYLoginDialogActivity.this, info, "register");
+                    info.password = password;
+                    info.type = "0";
 
                     PreferenceUtils.setLoginConfig(XYLoginDialogActivity.this, MODE_LOGIN_AUTO);
                     final XYAccount newAccount = new XYAccount(account, password);
@@ -1065,6 +1067,8 @@ public class XYLoginDialogActivity extends BaseControlActivity {
 
                     final XYUserInfo info = new Gson().fromJson(decodeData, XYUserInfo.class);
                     XYLoginCenter.instance().reportRegisterLog(XYLoginDialogActivity.this, info, "register");
+                    info.password = account.password;
+                    info.type = "0";
 
                     PreferenceUtils.setLoginConfig(XYLoginDialogActivity.this, MODE_LOGIN_AUTO);
                     XYLoginCenter.instance().saveLastAccount(XYLoginDialogActivity.this, account);
@@ -1160,10 +1164,9 @@ public class XYLoginDialogActivity extends BaseControlActivity {
 
                         final XYUserInfo info = new Gson().fromJson(decodeData, XYUserInfo.class);
                         XYLoginCenter.instance().reportRegisterLog(XYLoginDialogActivity.this, info, "register");
-                        final String token = info.token;
-                        info.token = null;
-
-                        PreferenceUtils.setMobileAutoToken(XYLoginDialogActivity.this, token);
+                        info.account = mobile;
+                        info.type = "1";
+                        PreferenceUtils.setMobileAutoToken(XYLoginDialogActivity.this, info.autotoken);
                         PreferenceUtils.setLoginConfig(XYLoginDialogActivity.this, MODE_LOGIN_MOBILE);
                         final XYAccount account = new XYAccount(mobile, "");
                         XYLoginCenter.instance().saveLastAccount(XYLoginDialogActivity.this, account);
