@@ -44,7 +44,7 @@ public class ApiServer {
 
     private static final class Account {
         String uid, account, password = "", mobile = "", islogin = "0", ismodify = "0";
-        String realname = "", realcard = "", ischild = "0", autotoken;
+        String realname = "", realcard = "", ischild = "0", autotoken, verify = "0";
         boolean pwdResetAllowed;
         final Map<String, String> gifts = new LinkedHashMap<>();
     }
@@ -71,6 +71,7 @@ public class ApiServer {
     private final List<Code> codes = new ArrayList<>();
     private final Map<String, String> lastCodes = new LinkedHashMap<>();
     private final List<String> reports = new ArrayList<>();
+    private final Map<String, Object> settingSwitches = new LinkedHashMap<>();
     private final byte[] updateApk = "stand-in SDK update package".getBytes(StandardCharsets.UTF_8);
     private final byte[] gameApk = "stand-in game package".getBytes(StandardCharsets.UTF_8);
     private int nextUid = 10001;
@@ -112,6 +113,19 @@ public class ApiServer {
     /** Test switch: the settings turn one-click login on (autologin "1", the operator's app id and key). */
     public synchronized void setOneClickLogin(boolean on) {
         oneClickLogin = on;
+    }
+
+    /**
+     * Test switch: the account's logins answer with this second-verification status ("0", the
+     * default, asks for none); the token app's code for it is kept as smsCode(account).
+     */
+    public synchronized void verification(String account, String status) {
+        accounts.get(account).verify = status;
+    }
+
+    /** Test switch: sdkSettings answers this value for key instead of its default. */
+    public synchronized void setting(String key, String value) {
+        settingSwitches.put(key, value);
     }
 
     /** The MD5 (lower-case hex) of a file under /files/. */
@@ -290,6 +304,7 @@ public class ApiServer {
                 "fcmurl", pages + "fcm.html", "vAppResetPwd", "0", "nonage_limit_pay", "0", "config_id", "1");
         settings.put("trigger", Collections.emptyList());
         settings.put("floatSwitchSet", Arrays.asList("1", "2", "3", "4", "5"));
+        settings.putAll(settingSwitches);
         return settings;
     }
 
@@ -601,8 +616,14 @@ public class ApiServer {
     }
 
     private Map<String, Object> userInfo(Account a, String isreg) {
+        String verifyId = "";
+        if (!"0".equals(a.verify)) {
+            Code c = newCode(a.account, "token");
+            lastCodes.put(a.account, c.code);
+            verifyId = c.verifyId;
+        }
         return bean("uid", a.uid, "account", a.account, "uname", a.account, "nickname", a.account,
-                "token", newToken(a), "autotoken", a.autotoken, "mobile", a.mobile, "status", "0", "verifyId", "",
+                "token", newToken(a), "autotoken", a.autotoken, "mobile", a.mobile, "status", a.verify, "verifyId", verifyId,
                 "from", "", "isreg", isreg, "ischild", a.ischild,
                 "login_time", String.valueOf(System.currentTimeMillis() / 1000), "over_time", "");
     }

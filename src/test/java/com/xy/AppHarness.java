@@ -11,9 +11,8 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
-import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.xy.apiserver.ApiServer;
 import com.xy.common.xysdk.AccountRecord;
 import com.xy.common.xysdk.network.NetworkConfig;
@@ -27,6 +26,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.util.Map;
 import java.lang.reflect.Method;
 import java.security.Permission;
 import java.util.ArrayList;
@@ -40,6 +42,7 @@ import java.util.concurrent.TimeUnit;
  */
 public final class AppHarness {
     public static ApiServer server;
+    private static ActivityController<MainActivity> running;
 
     private AppHarness() {
     }
@@ -56,6 +59,10 @@ public final class AppHarness {
 
     /** Boots the app to MainActivity; the first SDK screen is then its next started activity. */
     public static ActivityController<MainActivity> boot() throws Exception {
+        if (running != null) {
+            // a new start of the app: the game activity of the previous one ends, as with a new process
+            running.pause().stop().destroy();
+        }
         System.out.println("screen: " + RuntimeEnvironment.getApplication().getClass().getName());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
@@ -71,6 +78,7 @@ public final class AppHarness {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
         System.out.println("screen: MainActivity");
         idle(3);
+        running = main;
         return main;
     }
 
@@ -187,10 +195,23 @@ public final class AppHarness {
         return next(main);
     }
 
-    /** The text of the SDK's latest toast. */
+    /** A plain request to the API stand-in, as another device would send it; returns its result. */
+    @SuppressWarnings("unchecked")
+    public static Map<String, String> api(String pathAndQuery) throws Exception {
+        try (InputStreamReader in = new InputStreamReader(new URL(server.baseUrl() + pathAndQuery).openStream(), "UTF-8")) {
+            return (Map<String, String>) new Gson().fromJson(in, Map.class).get("result");
+        }
+    }
+
+    /** The text of the last toast (the SDK's toast layout or a plain one). */
     public static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        TextView text = toast == null ? null : find((ViewGroup) toast.getView(), TextView.class);
-        return text == null ? null : text.getText().toString();
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        android.widget.TextView content = toast == null || toast.getView() == null ? null : view(toast.getView(), "tv_content");
+        return content != null ? content.getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+
+    /** A view inside root (a list row, a dialog) by its id name. */
+    public static <T extends View> T view(View root, String id) {
+        return root.findViewById(root.getResources().getIdentifier(id, "id", root.getContext().getPackageName()));
     }
 }
