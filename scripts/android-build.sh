@@ -12,8 +12,11 @@ for aar in target/aar/*.aar; do
   unzip -p "$aar" classes.jar > "$aar.jar"
   unzip -qo "$aar.jar" -d "$out" -x 'META-INF/*'
 done
-aapt package -f -m --auto-add-overlay -J target/generated-sources/r \
-  -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets \
+# Glide's image targets tag their views with an id of its own R: its resources join the app's and
+# its R is made too.
+unzip -qo target/aar/glide-*.aar 'res/*' -d target/aar/glide-res
+aapt package -f -m --auto-add-overlay -J target/generated-sources/r --extra-packages com.bumptech.glide \
+  -M src/main/AndroidManifest.xml -S src/main/res -S target/aar/glide-res/res -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk -F target/resources.ap_
 cat > "$out/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$root/target/resources.ap_

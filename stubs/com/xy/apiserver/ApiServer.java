@@ -71,6 +71,7 @@ public class ApiServer {
     private final List<Code> codes = new ArrayList<>();
     private final Map<String, String> lastCodes = new LinkedHashMap<>();
     private final List<String> reports = new ArrayList<>();
+    private final Map<String, Object> overrides = new LinkedHashMap<>();
     private final byte[] updateApk = "stand-in SDK update package".getBytes(StandardCharsets.UTF_8);
     private final byte[] gameApk = "stand-in game package".getBytes(StandardCharsets.UTF_8);
     private int nextUid = 10001;
@@ -108,6 +109,12 @@ public class ApiServer {
         return new ArrayList<>(reports);
     }
 
+    /** For tests: sdkConfig and sdkSettings answer value for key instead of their default. */
+    public synchronized ApiServer set(String key, Object value) {
+        overrides.put(key, value);
+        return this;
+    }
+
     /** The MD5 (lower-case hex) of a file under /files/. */
     public String fileMd5(String name) {
         return hex(md5(file(name)));
@@ -143,7 +150,24 @@ public class ApiServer {
     }
 
     private byte[] file(String name) {
-        return "sdk-update.apk".equals(name) ? updateApk : "game.apk".equals(name) ? gameApk : null;
+        return "sdk-update.apk".equals(name) ? updateApk : "game.apk".equals(name) ? gameApk
+                : "promo.png".equals(name) ? promoPng() : null;
+    }
+
+    /** A plain promo picture: one orange panel. */
+    private static byte[] promoPng() {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(300, 400, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(new java.awt.Color(0xFF6A1A));
+        g.fillRect(0, 0, 300, 400);
+        g.dispose();
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     private String gamePage() {
@@ -246,6 +270,9 @@ public class ApiServer {
                 return receivedGifts(user(p));
             case "/xyapi/autoLogin/getAuthUserInfo":
                 return oneClickLogin(p);
+            case "/sdkv2/account/heartbeat":
+                reports.add(path + " " + join(p));
+                return bean("usertype", 0);
             case "/sdkv2/report/event":
             case "/h5/api/reglog":
             case "/h5/api/paylog":
@@ -265,6 +292,7 @@ public class ApiServer {
                 "baidusosoappname", "dingxiangappid"}) {
             config.put(key, "");
         }
+        config.putAll(overrides);
         return config;
     }
 
@@ -278,6 +306,7 @@ public class ApiServer {
                 "fcmurl", pages + "fcm.html", "vAppResetPwd", "0", "nonage_limit_pay", "0", "config_id", "1");
         settings.put("trigger", Collections.emptyList());
         settings.put("floatSwitchSet", Arrays.asList("1", "2", "3", "4", "5"));
+        settings.putAll(overrides);
         return settings;
     }
 

@@ -104,7 +104,6 @@ public class FloatActivity extends AbsFluctuationActivity {
                         webView = null;
 
                         finish();
-                        System.exit(0);
                     }
                     break;
                 case 3:

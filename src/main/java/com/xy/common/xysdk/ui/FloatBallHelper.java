@@ -47,6 +47,9 @@ public class FloatBallHelper {
                 }
             }
         });
+        // A rebuild (each resume) keeps an open menu in place: not dragged, not half-hidden.
+        getFloatItem().setDraggable(!FloatConfig.isExpanded);
+        getFloatItem().setExpanded(FloatConfig.isExpanded);
     }
 
     private static void collapseFloat(final Activity activity, final OnClickListener listener) {
@@ -69,12 +72,11 @@ public class FloatBallHelper {
                     saveFloatPosition(activity, fi.getPositionX(), fi.getPositionY() + h);
                     FloatConfig.isExpanded = false;
                     // The old item is removed and a new one is built from FloatConfig.isExpanded,
-                    // so the flag must be updated before buildFloatItem. The old fi is still used
-                    // for the later setDraggable call.
+                    // so the flag must be updated before buildFloatItem.
                     clearFloatItem();
                     buildFloatItem(activity, listener);
                     showFloatItem();
-                    fi.setDraggable(true);
+                    getFloatItem().setDraggable(true);
                     getFloatItem().setExpanded(false);
 
                 } catch (Exception e) {
@@ -101,7 +103,7 @@ public class FloatBallHelper {
                     clearFloatItem();
                     buildFloatItem(activity, listener);
                     showFloatItem();
-                    fi.setDraggable(false);
+                    getFloatItem().setDraggable(false);
 
                     getFloatItem().setExpanded(true);
 
@@ -162,7 +164,7 @@ public class FloatBallHelper {
                     clearFloatItem();
                     buildFloatItem(activity, listener);
                     showFloatItem();
-                    fi.setDraggable(true);
+                    getFloatItem().setDraggable(true);
                     getFloatItem().setExpanded(false);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -210,7 +212,7 @@ public class FloatBallHelper {
                     clearFloatItem();
                     buildFloatItem(activity, listener);
                     showFloatItem();
-                    fi.setDraggable(false);
+                    getFloatItem().setDraggable(false);
 
                     getFloatItem().setExpanded(true);
 
