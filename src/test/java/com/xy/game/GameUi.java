@@ -43,8 +43,14 @@ final class GameUi {
         touch(item, MotionEvent.ACTION_MOVE, toX);
     }
 
+    /**
+     * The float window times a tap by the wall clock (under 500 ms), and the first touch of a run
+     * loads classes: a cancelled press goes first so that the tap itself is quick.
+     */
     static void tap(FloatItem item) throws InterruptedException {
         float x = item.getPositionX() + 25;
+        touch(item, MotionEvent.ACTION_DOWN, x);
+        touch(item, MotionEvent.ACTION_CANCEL, x);
         touch(item, MotionEvent.ACTION_DOWN, x);
         touch(item, MotionEvent.ACTION_UP, x);
         AppHarness.idle(1);
