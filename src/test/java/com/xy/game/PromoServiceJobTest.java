@@ -55,7 +55,6 @@ public class PromoServiceJobTest {
     public void thePopupComesForLoginBallAndPaidOrderAndServiceShowsItsPage() throws Exception {
         ActivityController<MainActivity> main = GameUi.loggedInGame();
         Dialog popup = shownPopup(); // trigger 2: login
-        GameUi.screenshot(main.get(), popup.getWindow().getDecorView(), "target/promo-login.png");
         popupView(popup, "iv_prop").performClick();
         Intent open = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
@@ -72,6 +71,7 @@ public class PromoServiceJobTest {
         WebView game = AppHarness.find((ViewGroup) AppHarness.view(main.get(), "ll_web"), WebView.class);
         Activity pay = payOrder(main.get(), game); // not paid: no popup
         assertTrue(pay.isFinishing());
+        assertEquals("未支付", GameUi.toast());
         assertFalse(AdDialog.adShowing);
         assertEquals(0, count("/h5/api/paylog"));
         PayService.setAnswerPaid(true);
