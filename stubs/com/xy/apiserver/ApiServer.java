@@ -71,11 +71,10 @@ public class ApiServer {
     private final List<Code> codes = new ArrayList<>();
     private final Map<String, String> lastCodes = new LinkedHashMap<>();
     private final List<String> reports = new ArrayList<>();
-    private final Map<String, Object> settingSwitches = new LinkedHashMap<>();
+    private final Map<String, Object> overrides = new LinkedHashMap<>();
     private final byte[] updateApk = "stand-in SDK update package".getBytes(StandardCharsets.UTF_8);
     private final byte[] gameApk = "stand-in game package".getBytes(StandardCharsets.UTF_8);
     private int nextUid = 10001;
-    private boolean oneClickLogin;
     private HttpServer http;
 
     public static void main(String[] args) throws IOException {
@@ -110,11 +109,6 @@ public class ApiServer {
         return new ArrayList<>(reports);
     }
 
-    /** Test switch: the settings turn one-click login on (autologin "1", the operator's app id and key). */
-    public synchronized void setOneClickLogin(boolean on) {
-        oneClickLogin = on;
-    }
-
     /**
      * Test switch: the account's logins answer with this second-verification status ("0", the
      * default, asks for none); the token app's code for it is kept as smsCode(account).
@@ -123,9 +117,10 @@ public class ApiServer {
         accounts.get(account).verify = status;
     }
 
-    /** Test switch: sdkSettings answers this value for key instead of its default. */
-    public synchronized void setting(String key, String value) {
-        settingSwitches.put(key, value);
+    /** For tests: sdkConfig and sdkSettings answer value for key instead of their default. */
+    public synchronized ApiServer set(String key, Object value) {
+        overrides.put(key, value);
+        return this;
     }
 
     /** The MD5 (lower-case hex) of a file under /files/. */
@@ -163,7 +158,24 @@ public class ApiServer {
     }
 
     private byte[] file(String name) {
-        return "sdk-update.apk".equals(name) ? updateApk : "game.apk".equals(name) ? gameApk : null;
+        return "sdk-update.apk".equals(name) ? updateApk : "game.apk".equals(name) ? gameApk
+                : "promo.png".equals(name) ? promoPng() : null;
+    }
+
+    /** A plain promo picture: one orange panel. */
+    private static byte[] promoPng() {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(300, 400, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(new java.awt.Color(0xFF6A1A));
+        g.fillRect(0, 0, 300, 400);
+        g.dispose();
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     private String gamePage() {
@@ -266,6 +278,9 @@ public class ApiServer {
                 return receivedGifts(user(p));
             case "/xyapi/autoLogin/getAuthUserInfo":
                 return oneClickLogin(p);
+            case "/sdkv2/account/heartbeat":
+                reports.add(path + " " + join(p));
+                return bean("usertype", 0);
             case "/sdkv2/role/createRole":
                 user(p);
             case "/sdkv2/report/event":
@@ -287,16 +302,13 @@ public class ApiServer {
                 "baidusosoappname", "dingxiangappid"}) {
             config.put(key, "");
         }
-        if (oneClickLogin) {
-            config.put("tyappid", "ty-app");
-            config.put("tyappkey", "ty-key");
-        }
+        config.putAll(overrides);
         return config;
     }
 
     private Object sdkSettings() {
         String pages = baseUrl() + "/page/";
-        Map<String, Object> settings = bean("XYTheme", "default", "publicity_show", "0", "autologin", oneClickLogin ? "1" : "0",
+        Map<String, Object> settings = bean("XYTheme", "default", "publicity_show", "0", "autologin", "0",
                 "ball_show", "1", "agreementSet", "1", "notice_show", "0", "notice_url", pages + "notice.html",
                 "notice_content", "", "game_age_notice", "12", "pay_smz", "1", "logoIconSet", "",
                 "floatIconSet", "", "adPic", "", "adUrl", "", "agreementUrl", pages + "agreement.html",
@@ -304,7 +316,7 @@ public class ApiServer {
                 "fcmurl", pages + "fcm.html", "vAppResetPwd", "0", "nonage_limit_pay", "0", "config_id", "1");
         settings.put("trigger", Collections.emptyList());
         settings.put("floatSwitchSet", Arrays.asList("1", "2", "3", "4", "5"));
-        settings.putAll(settingSwitches);
+        settings.putAll(overrides);
         return settings;
     }
 

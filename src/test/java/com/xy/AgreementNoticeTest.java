@@ -34,8 +34,8 @@ public class AgreementNoticeTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppHarness.startServer();
-        AppHarness.server.setting("agreementSet", "2");
-        AppHarness.server.setting("notice_show", "1");
+        AppHarness.server.set("agreementSet", "2");
+        AppHarness.server.set("notice_show", "1");
     }
 
     @AfterClass

@@ -30,7 +30,7 @@ public class OneClickLoginTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppHarness.startServer();
-        AppHarness.server.setOneClickLogin(true);
+        AppHarness.server.set("autologin", "1").set("tyappid", "ty-app").set("tyappkey", "ty-key");
     }
 
     @AfterClass
