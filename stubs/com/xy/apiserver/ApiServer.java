@@ -74,6 +74,7 @@ public class ApiServer {
     private final byte[] updateApk = "stand-in SDK update package".getBytes(StandardCharsets.UTF_8);
     private final byte[] gameApk = "stand-in game package".getBytes(StandardCharsets.UTF_8);
     private int nextUid = 10001;
+    private boolean realNameRequired;
     private HttpServer http;
 
     public static void main(String[] args) throws IOException {
@@ -101,6 +102,11 @@ public class ApiServer {
     /** The last SMS code "sent" to this phone, or null. */
     public synchronized String smsCode(String mobile) {
         return lastCodes.get(mobile);
+    }
+
+    /** The platform's rule that an account without real name verifies it before it may log in (off by default). */
+    public synchronized void requireRealName(boolean required) {
+        realNameRequired = required;
     }
 
     /** The reports received so far (events, heartbeats, reglog, paylog), each as "path plain-query". */
@@ -497,9 +503,11 @@ public class ApiServer {
         a.realname = name;
         a.realcard = card;
         a.ischild = today - born < 180000 ? "1" : "0";
-        Map<String, Object> order = bean("status", "0", "tip", "");
+        // The stand-in keeps no holiday calendar: a minor is always outside the hours minors may play.
+        boolean minor = "1".equals(a.ischild);
+        Map<String, Object> order = bean("status", "0", "tip", minor ? "未成年人仅可在周五、周六、周日和法定节假日每日20时至21时进入游戏" : "");
         order.put("unsmzLimitLogin", 0);
-        order.put("playLimit", 0);
+        order.put("playLimit", minor ? 1 : 0);
         order.put("timeLimit", 0);
         return order;
     }
@@ -590,7 +598,8 @@ public class ApiServer {
 
     private Map<String, Object> userInfo(Account a, String isreg) {
         return bean("uid", a.uid, "account", a.account, "uname", a.account, "nickname", a.account,
-                "token", newToken(a), "autotoken", a.autotoken, "mobile", a.mobile, "status", "0", "verifyId", "",
+                "token", newToken(a), "autotoken", a.autotoken, "mobile", a.mobile,
+                "status", realNameRequired && empty(a.realcard) ? "2" : "0", "verifyId", "",
                 "from", "", "isreg", isreg, "ischild", a.ischild,
                 "login_time", String.valueOf(System.currentTimeMillis() / 1000), "over_time", "");
     }

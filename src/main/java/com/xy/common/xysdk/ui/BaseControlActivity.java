@@ -178,6 +178,10 @@ public class BaseControlActivity extends Activity {
             }
             startActivity(new Intent(this, XYDynamicPaswActivity.class));
         } else if (status == STATUS_REALNAME || status == STATUS_REALNAME_OPTIONAL) {
+            if (status == STATUS_REALNAME) {
+                // Required at login: the real-name screen finishes the login, or shows the limits of its verdict.
+                StringUtils.antiAddictionType = 2;
+            }
             startActivity(new Intent(this, XYRealNameActivity.class));
         } else {
             captchaDialog = new CaptchaDialog(this);

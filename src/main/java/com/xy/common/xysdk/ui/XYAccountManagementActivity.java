@@ -428,6 +428,7 @@ public class XYAccountManagementActivity extends BaseControlActivity {
                     } else {
                         XYLoginCenter.instance().agreementDialog(XYAccountManagementActivity.this);
                         StringUtils.isFromManger = true;
+                        StringUtils.antiAddictionType = 4;
                     }
                 }
             }
@@ -444,8 +445,6 @@ public class XYAccountManagementActivity extends BaseControlActivity {
                         // This flag is set before the agreement dialog is handled, so the flow
                         // that follows can tell it started from this page.
                         StringUtils.isFromManger = true;
-                        // Unlike the avatar tap, the real-name icon also sets antiAddictionType to
-                        // 4 before starting the agreement flow.
                         StringUtils.antiAddictionType = 4;
                     }
                 }
@@ -626,9 +625,9 @@ public class XYAccountManagementActivity extends BaseControlActivity {
                 newLoginAccountEdit.setText("");
                 codeView.clearAll();
                 codeView.hideKeyboard();
-                // Going home stops any running countdown, so the resend button keeps the state the
-                // timer left it in.
+                // Going home stops any running countdown and makes the resend button usable again.
                 countDownTimer.cancel();
+                countDownTimer.onFinish();
                 backImage.setVisibility(View.GONE);
                 accountLayout.setVisibility(View.VISIBLE);
                 closeImage.setVisibility(View.VISIBLE);

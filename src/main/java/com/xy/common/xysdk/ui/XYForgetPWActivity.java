@@ -141,6 +141,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
         bindViews();
         applyTheme();
         bindListeners();
+        showStep(stepSelect, true);
     }
 
     private void bindListeners() {

@@ -246,7 +246,7 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
         String stringExtra = intent.getStringExtra("isetpass");
 
         LogUtil.error("===isetpass" + stringExtra);
-        if (stringExtra.equals("1")) {//修改密码
+        if ("1".equals(stringExtra)) {//修改密码
             mobile = StringUtils.pwdPhone;
             ivClose.setVisibility(View.VISIBLE);
             tvTile.setText("\u4fee\u6539\u5bc6\u7801");
@@ -514,7 +514,7 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
                 break;
             // 回到初始界面
             case 20:
-                if (StringUtils.isetpass.equals("1")) {//修改密码
+                if ("1".equals(getIntent().getStringExtra("isetpass"))) {//修改密码
                     ivBack.setVisibility(View.GONE);
                     ivClose.setVisibility(View.VISIBLE);
                     tvTile.setText("\u4fee\u6539\u5bc6\u7801");

@@ -49,7 +49,7 @@ public class XY_CodeView extends LinearLayout {
             cell.setTextColor(Color.parseColor(XYTheme.primaryColor));
             cell.setBackground(ViewStyleUtils.createStrokeDrawable(context, DensityUtils.dip2px(context, 1),
                     XYTheme.supportColor, XYTheme.backgroundColor, DensityUtils.dip2px(context, XYTheme.inputRadius)));
-            LayoutParams params = new LayoutParams(0, DensityUtils.dip2px(context, XYTheme.verifyHeight), 1);
+            LayoutParams params = new LayoutParams(DensityUtils.dip2px(context, XYTheme.verifyWidth), DensityUtils.dip2px(context, XYTheme.verifyHeight));
             params.setMargins(margin, 0, margin, 0);
             addView(cell, params);
             cell.addTextChangedListener(new TextWatcher() {
