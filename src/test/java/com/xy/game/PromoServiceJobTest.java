@@ -59,6 +59,7 @@ public class PromoServiceJobTest {
         Intent open = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals(promo, open.getDataString());
+        AppHarness.idle(1); // the report goes out on its own thread
         assertEquals(1, count("/sdkv2/report/event type=0&uid=" + XYSdk.userInfo.id + "&event=PromoJoin&"));
         popupView(popup, "iv_close_prop").performClick();
         assertFalse(popup.isShowing());
