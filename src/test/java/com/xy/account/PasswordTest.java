@@ -1,5 +1,6 @@
 package com.xy.account;
 
+import static com.xy.AppHarness.toast;
 import static com.xy.account.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -19,7 +19,6 @@ import com.xy.common.xysdk.ui.XYAutoLoginActivity;
 import com.xy.common.xysdk.ui.XYLoginCenter;
 
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** What the account tests do on the screens: the user's taps and typing, and what they read. */
 final class Screens {
@@ -84,14 +83,6 @@ final class Screens {
         return AppHarness.view(activity, id).isShown();
     }
 
-    static String toast() {
-        if (ShadowToast.getLatestToast() == null) {
-            return null;
-        }
-        View view = ShadowToast.getLatestToast().getView();
-        TextView content = view.findViewById(view.getResources().getIdentifier("tv_content", "id", view.getContext().getPackageName()));
-        return content.getText().toString();
-    }
 
     /** Taps the view of the dialog shown last. */
     static void tapInDialog(String id) throws InterruptedException {

@@ -20,7 +20,6 @@ import com.xy.common.xysdk.ui.FloatBallHelper;
 import com.ys.floatingitem.FloatItem;
 
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
@@ -110,11 +109,6 @@ final class GameUi {
         System.out.println("screenshot: " + path);
     }
 
-    /** The text of the SDK toast shown last. */
-    static String toast() {
-        View view = ShadowToast.getLatestToast().getView();
-        return ((TextView) view.findViewById(view.getResources().getIdentifier("tv_content", "id", view.getContext().getPackageName()))).getText().toString();
-    }
 
     /** The game logged in by the saved one-key account, back in front with its float ball. */
     static ActivityController<MainActivity> loggedInGame() throws Exception {

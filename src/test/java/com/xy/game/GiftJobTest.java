@@ -52,24 +52,24 @@ public class GiftJobTest {
 
 
         tapRow(gifts, 0); // the account has no phone
-        assertEquals("绑定手机后才能领取本礼包哦~", GameUi.toast());
+        assertEquals("绑定手机后才能领取本礼包哦~", AppHarness.toast());
 
         tapRow(gifts, 2);
-        assertEquals("领取成功", GameUi.toast());
+        assertEquals("领取成功", AppHarness.toast());
         assertEquals(1, list(gifts).getCount()); // the received tab
         String code = text(gifts, 0, "tv_giftbag");
         assertTrue(code, code.matches("XY[0-9A-Z]+"));
         assertEquals("复制", text(gifts, 0, "xy_bt_giftbag_state"));
         AppHarness.screenshot(gifts, "target/gift-received.png");
         tapRow(gifts, 0);
-        assertEquals("礼包码已复制", GameUi.toast());
+        assertEquals("礼包码已复制", AppHarness.toast());
         ClipboardManager clipboard = (ClipboardManager) gifts.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(code, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         AppHarness.view(gifts, "xy_lefttitle_head").performClick();
         AppHarness.idle(2);
         tapRow(gifts, 2);
-        assertEquals("已领取过该礼包", GameUi.toast());
+        assertEquals("已领取过该礼包", AppHarness.toast());
 
         AppHarness.view(gifts, "xy_iv_close").performClick();
         assertTrue(gifts.isFinishing());

@@ -72,7 +72,7 @@ public class PromoServiceJobTest {
         WebView game = AppHarness.find((ViewGroup) AppHarness.view(main.get(), "ll_web"), WebView.class);
         Activity pay = payOrder(main.get(), game); // not paid: no popup
         assertTrue(pay.isFinishing());
-        assertEquals("未支付", GameUi.toast());
+        assertEquals("未支付", AppHarness.toast());
         assertFalse(AdDialog.adShowing);
         assertEquals(0, count("/h5/api/paylog"));
         PayService.setAnswerPaid(true);
