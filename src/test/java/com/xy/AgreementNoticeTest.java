@@ -18,7 +18,6 @@ import com.xy.common.xysdk.ui.XYAnnouncementActivity;
 import com.xy.common.xysdk.ui.XYAutoLoginActivity;
 import com.xy.common.xysdk.ui.XYUserAgreementPrivacyActivity;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,18 +28,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Job 11: with agreementSet "2" the agreement comes before login, and with notice_show "1" the notice. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AgreementNoticeTest {
+public class AgreementNoticeTest extends AppTest {
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        AppHarness.startServer();
+    public static void configureServer() throws Exception {
         AppHarness.server.set("agreementSet", "2");
         AppHarness.server.set("notice_show", "1");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppHarness.stopServer();
     }
 
     private static TextView text(AlertDialog dialog, String id) {

@@ -14,8 +14,6 @@ import android.webkit.WebView;
 import com.xy.common.xysdk.XYSdk;
 import com.xy.common.xysdk.ui.XYAutoLoginActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,17 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 /** The start: also README's start command, printing each screen reached and a screenshot of the first SDK screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppStartTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppHarness.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppHarness.stopServer();
-    }
+public class AppStartTest extends AppTest {
 
     @Test
     public void startLogsInTheSavedAccountAndLoadsTheGame() throws Exception {

@@ -18,8 +18,6 @@ import com.xy.common.xysdk.ui.XYChangeAccountActivity;
 import com.xy.common.xysdk.ui.XYLoginThemeActivity;
 import com.xy.common.xysdk.widget.AccountDao;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,17 +29,7 @@ import java.util.Map;
 /** Job 7: with an account saved, the newest one logs in by itself; the switch button opens the switcher. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AutoLoginTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppHarness.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppHarness.stopServer();
-    }
+public class AutoLoginTest extends AppTest {
 
     /** A phone account made on the server by a code login, as on an earlier run. */
     static Map<String, String> phoneUser(String mobile) throws Exception {

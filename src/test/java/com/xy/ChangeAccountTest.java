@@ -17,8 +17,6 @@ import com.xy.common.xysdk.ui.XYLoginThemeActivity;
 import com.xy.common.xysdk.util.PreferenceUtils;
 import com.xy.common.xysdk.widget.AccountDao;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,17 +31,7 @@ import java.util.Map;
 /** Job 8: after a logout the switcher lists the saved accounts newest first; pick, log in, delete. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ChangeAccountTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppHarness.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppHarness.stopServer();
-    }
+public class ChangeAccountTest extends AppTest {
 
     /** Boots with the user logged out, so the first screen is the switcher. */
     private static Activity switcher(MainActivity[] main) throws Exception {

@@ -11,8 +11,6 @@ import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,17 +21,7 @@ import java.util.List;
 
 /** Job: the game page's file request opens the chooser, and its result answers the page once. */
 @RunWith(RobolectricTestRunner.class)
-public class FileChooserTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppHarness.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppHarness.stopServer();
-    }
+public class FileChooserTest extends AppTest {
 
     @Test
     public void fileChooserAnswersThePageOnce() throws Exception {

@@ -17,8 +17,6 @@ import com.xy.common.xysdk.ui.XYPayCallback;
 import com.xy.common.xysdk.ui.XYPayCenter;
 import com.xy.common.xysdk.ui.XYPayDialogActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,18 +30,8 @@ import java.util.List;
 /** Job: the game page's JS bridge, called as the page would once the game is loaded. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class GameBridgeTest {
+public class GameBridgeTest extends AppTest {
     private final List<String> payResults = new ArrayList<>();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppHarness.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppHarness.stopServer();
-    }
 
     @Test
     public void bridgeReportsRolePaysLogsOutAndCloses() throws Exception {

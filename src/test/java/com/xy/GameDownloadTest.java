@@ -20,8 +20,6 @@ import android.widget.TextView;
 import com.xy.common.xysdk.XYSdk;
 import com.xy.sdk.common.dialog.UpdateDialog;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,18 +35,8 @@ import java.nio.file.Files;
 /** Job: the game page's storage requests lead to the update dialog and the game download. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class GameDownloadTest {
+public class GameDownloadTest extends AppTest {
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppHarness.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppHarness.stopServer();
-    }
 
     @Test
     public void storageRequestsOpenTheUpdateDialogAndDownload() throws Exception {

@@ -17,8 +17,6 @@ import android.widget.TextView;
 import com.xy.common.xysdk.XYSdk;
 import com.xy.common.xysdk.ui.DownloadUpActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,17 +35,7 @@ import java.io.File;
 /** Jobs: the Back key's exit dialog, and the SDK update download (XYSdk.checkUpdate). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class GameShellTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppHarness.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppHarness.stopServer();
-    }
+public class GameShellTest extends AppTest {
 
     @Test
     public void backAsksBeforeEndingTheGame() throws Exception {

@@ -11,6 +11,7 @@ import android.app.Activity;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.xy.AppHarness;
+import com.xy.AppTest;
 import com.xy.MainActivity;
 import com.xy.common.xysdk.AccountRecord;
 import com.xy.common.xysdk.XYSdk;
@@ -19,8 +20,6 @@ import com.xy.common.xysdk.ui.XYServiceActivity;
 import com.xy.common.xysdk.util.StringUtils;
 import com.xy.common.xysdk.widget.AccountDao;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,17 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 /** Account management from the float menu, and binding or changing the phone from it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AccountManagementTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppHarness.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppHarness.stopServer();
-    }
+public class AccountManagementTest extends AppTest {
 
     /** Binds the phone from account management's row, as the user does; back on the page afterwards. */
     static void bindPhone(Activity manager, String mobile) throws Exception {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.xy.AppHarness;
+import com.xy.AppTest;
 import com.xy.MainActivity;
 import com.xy.common.xysdk.ConfirmDialog;
 import com.xy.common.xysdk.XYSdk;
@@ -20,8 +21,6 @@ import com.xy.common.xysdk.ui.XYSetthePasswordActivity;
 import com.xy.common.xysdk.util.StringUtils;
 import com.xy.common.xysdk.widget.AccountDao;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,17 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** Setting or changing the password from account management, and the forgotten password from the login screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PasswordTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppHarness.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppHarness.stopServer();
-    }
+public class PasswordTest extends AppTest {
 
     @Test
     public void changeWithTheOldPasswordThenLogInAgain() throws Exception {

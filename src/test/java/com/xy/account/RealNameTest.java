@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.xy.AppHarness;
+import com.xy.AppTest;
 import com.xy.MainActivity;
 import com.xy.common.xysdk.XYSdk;
 import com.xy.common.xysdk.ui.XYAntiAddictionActivity;
@@ -19,8 +20,6 @@ import com.xy.common.xysdk.util.SpUtil;
 import com.xy.common.xysdk.util.StringUtils;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,17 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 /** Real-name verification from account management and at login, and the anti-addiction notice its verdict brings. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class RealNameTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppHarness.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppHarness.stopServer();
-    }
+public class RealNameTest extends AppTest {
 
     @After
     public void loginWithoutRealName() {

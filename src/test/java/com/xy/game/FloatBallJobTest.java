@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 
 import com.xy.AppHarness;
+import com.xy.AppTest;
 import com.xy.MainActivity;
 import com.xy.common.xysdk.XYSdk;
 import com.xy.common.xysdk.ui.FloatBallHelper;
@@ -22,8 +23,6 @@ import com.xy.common.xysdk.ui.XYGiftActivity;
 import com.ys.floatingitem.FloatItem;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,17 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 /** Issue 9 job 5: the float ball after login (settings.ball_show "1"), its menu and the user centre page. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class FloatBallJobTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppHarness.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppHarness.stopServer();
-    }
+public class FloatBallJobTest extends AppTest {
 
     @Test
     public void theBallDocksHidesSurvivesResumeAndItsMenuOpensTheSdkScreensUntilLogout() throws Exception {

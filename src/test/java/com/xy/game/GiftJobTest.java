@@ -11,12 +11,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.xy.AppHarness;
+import com.xy.AppTest;
 import com.xy.MainActivity;
 import com.xy.common.xysdk.ui.FloatBallHelper;
 import com.xy.common.xysdk.ui.XYGiftActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,17 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 /** Issue 9 job 6: gift codes, opened from the float menu. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class GiftJobTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppHarness.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppHarness.stopServer();
-    }
+public class GiftJobTest extends AppTest {
 
     @Test
     public void aReceivedGiftShowsItsCodeOnceAndStaysInTheReceivedList() throws Exception {

@@ -15,13 +15,13 @@ import android.widget.TextView;
 
 import com.billing.PayService;
 import com.xy.AppHarness;
+import com.xy.AppTest;
 import com.xy.MainActivity;
 import com.xy.common.xysdk.AdDialog;
 import com.xy.common.xysdk.XYSdk;
 import com.xy.common.xysdk.ui.FloatBallHelper;
 import com.xy.common.xysdk.ui.XYServiceActivity;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,20 +35,14 @@ import java.util.Arrays;
 /** Issue 9 job 9: the promo popup for the triggers the settings ask for (1 pay, 2 login, 3 float ball); customer service. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PromoServiceJobTest {
+public class PromoServiceJobTest extends AppTest {
     private static String promo;
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        AppHarness.startServer();
+    public static void configureServer() throws Exception {
         promo = AppHarness.server.baseUrl() + "/page/promo.html";
         AppHarness.server.set("publicity_show", "1").set("trigger", Arrays.asList("1", "2", "3"))
                 .set("adPic", AppHarness.server.baseUrl() + "/files/promo.png").set("adUrl", promo).set("pay_smz", "0");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppHarness.stopServer();
     }
 
     @Test

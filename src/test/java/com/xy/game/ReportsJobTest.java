@@ -10,11 +10,11 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.xy.AppHarness;
+import com.xy.AppTest;
 import com.xy.MainActivity;
 import com.xy.common.xysdk.XYSdk;
 import com.xy.common.xysdk.ui.XYLoginCenter;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,20 +28,14 @@ import java.time.Duration;
 /** Issue 9 job 8: event, online-time, heartbeat and login/register reports; the ad platforms sdkConfig names. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ReportsJobTest {
+public class ReportsJobTest extends AppTest {
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        AppHarness.startServer();
+    public static void configureServer() throws Exception {
         // every platform with its id and name; Baidu's second account (soso) has no name
         AppHarness.server.set("tappid", "t-1").set("tappname", "tapp").set("kappid", "k-1").set("kappname", "kapp")
                 .set("ucappid", "uc-1").set("ucappname", "ucapp").set("gdtappid", "g-1").set("gdtappname", "gsec")
                 .set("baiduappid", "12345").set("baiduappname", "bkey").set("baidusosoappid", "67890");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppHarness.stopServer();
     }
 
     @Test

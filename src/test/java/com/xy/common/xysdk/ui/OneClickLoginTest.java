@@ -11,10 +11,10 @@ import android.content.DialogInterface;
 import android.view.View;
 
 import com.xy.AppHarness;
+import com.xy.AppTest;
 import com.xy.MainActivity;
 import com.xy.common.xysdk.XYSdk;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,17 +25,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** Job: one-click login on the operator's auth page, when the settings turn it on. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class OneClickLoginTest {
+public class OneClickLoginTest extends AppTest {
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        AppHarness.startServer();
+    public static void configureServer() throws Exception {
         AppHarness.server.set("autologin", "1").set("tyappid", "ty-app").set("tyappkey", "ty-key");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppHarness.stopServer();
     }
 
     @Test

@@ -14,13 +14,12 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.xy.AppHarness;
+import com.xy.AppTest;
 import com.xy.MainActivity;
 import com.xy.common.xysdk.XYSdk;
 import com.xy.sdk.common.bean.XYConfig;
 import com.yzq.zxinglibrary.android.CaptureActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,17 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 /** Job: PC login by scanning the QR code the PC shows, when the host turns the option on. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class QrCodeLoginTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppHarness.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppHarness.stopServer();
-    }
+public class QrCodeLoginTest extends AppTest {
 
     /** The scanner the screen opened reads content; its result returns to the screen. */
     private static void scanned(Activity login, String content) throws Exception {

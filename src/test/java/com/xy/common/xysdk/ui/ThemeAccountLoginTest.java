@@ -12,13 +12,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.xy.AppHarness;
+import com.xy.AppTest;
 import com.xy.MainActivity;
 import com.xy.common.xysdk.AccountRecord;
 import com.xy.common.xysdk.XYSdk;
 import com.xy.common.xysdk.widget.AccountDao;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,17 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 /** Job: account login on the login screen's account tab. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ThemeAccountLoginTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppHarness.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppHarness.stopServer();
-    }
+public class ThemeAccountLoginTest extends AppTest {
 
     @Test
     public void accountAndPasswordLogInAndAreSaved() throws Exception {

@@ -9,11 +9,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.xy.AppHarness;
+import com.xy.AppTest;
 import com.xy.MainActivity;
 import com.xy.common.xysdk.widget.XY_CodeView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,17 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 /** Job: binding a phone from the start-game panel after register, or skipping it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ThemeBindPhoneTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppHarness.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppHarness.stopServer();
-    }
+public class ThemeBindPhoneTest extends AppTest {
 
     /** Registers the random account and taps the panel's bind button. */
     private static Activity registerAndBind(MainActivity main) throws Exception {

@@ -9,14 +9,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.xy.AppHarness;
+import com.xy.AppTest;
 import com.xy.MainActivity;
 import com.xy.common.xysdk.AccountRecord;
 import com.xy.common.xysdk.XYSdk;
 import com.xy.common.xysdk.widget.AccountDao;
 import com.xy.common.xysdk.widget.XY_CodeView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,17 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 /** Job: phone-code login, the login screen's first tab. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ThemePhoneLoginTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppHarness.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppHarness.stopServer();
-    }
+public class ThemePhoneLoginTest extends AppTest {
 
     @Test
     public void phoneAndSmsCodeLogIn() throws Exception {

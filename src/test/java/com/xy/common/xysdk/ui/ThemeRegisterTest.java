@@ -16,12 +16,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.xy.AppHarness;
+import com.xy.AppTest;
 import com.xy.MainActivity;
 import com.xy.common.xysdk.XYSdk;
 import com.xy.common.xysdk.widget.AccountDao;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,17 +31,7 @@ import java.io.File;
 /** Job: register on the login screen's register tab, then the start-game panel. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ThemeRegisterTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppHarness.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppHarness.stopServer();
-    }
+public class ThemeRegisterTest extends AppTest {
 
     @Test
     public void registerSavesTheAccountPictureAndStartsTheGame() throws Exception {
