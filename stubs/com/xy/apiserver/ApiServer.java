@@ -78,11 +78,6 @@ public class ApiServer {
     private boolean realNameRequired;
     private HttpServer http;
 
-    public static void main(String[] args) throws IOException {
-        ApiServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
-        System.out.println("API stand-in listening on " + server.baseUrl());
-    }
-
     /** Starts a server on 127.0.0.1:port (0 picks a free port). */
     public static ApiServer start(int port) throws IOException {
         ApiServer server = new ApiServer();

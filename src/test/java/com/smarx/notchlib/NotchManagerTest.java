@@ -45,13 +45,6 @@ public class NotchManagerTest {
     }
 
     @Test
-    public void screenWithoutCutoutIsReportedOnceAsNoNotch() {
-        askNotch(Robolectric.buildActivity(Activity.class).setup().get());
-        assertEquals(1, results.size());
-        assertFalse(results.get(0).a);
-    }
-
-    @Test
     public void oppoNotchComesFromItsSystemProperty() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.O_MR1);

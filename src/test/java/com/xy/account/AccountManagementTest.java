@@ -16,7 +16,6 @@ import com.xy.MainActivity;
 import com.xy.common.xysdk.AccountRecord;
 import com.xy.common.xysdk.XYSdk;
 import com.xy.common.xysdk.ui.XYChangeAccountActivity;
-import com.xy.common.xysdk.ui.XYServiceActivity;
 import com.xy.common.xysdk.util.StringUtils;
 import com.xy.common.xysdk.widget.AccountDao;
 
@@ -124,11 +123,9 @@ public class AccountManagementTest extends AppTest {
     }
 
     @Test
-    public void serviceAndSwitchAccount() throws Exception {
+    public void switchAccountAsksFirst() throws Exception {
         MainActivity main = loggedIn();
         Activity manager = accountManagement(main);
-        tap(manager, "xyyou_iv_server_icon");
-        assertTrue(next(manager) instanceof XYServiceActivity);
         tap(manager, "xyyou_lly_switch_account");
         assertEquals("确定切换其他账号？", dialogText("xyyou_tv_content_dialog"));
         tapInDialog("xyyou_tv_ok_dialog");

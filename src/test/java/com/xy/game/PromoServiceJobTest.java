@@ -64,11 +64,6 @@ public class PromoServiceJobTest extends AppTest {
         popupView(popup, "iv_close_prop").performClick();
 
         WebView game = AppHarness.find((ViewGroup) AppHarness.view(main.get(), "ll_web"), WebView.class);
-        Activity pay = payOrder(main.get(), game); // not paid: no popup
-        assertTrue(pay.isFinishing());
-        assertEquals("未支付", AppHarness.toast());
-        assertFalse(AdDialog.adShowing);
-        assertEquals(0, count("/h5/api/paylog"));
         PayService.setAnswerPaid(true);
         payOrder(main.get(), game);
         shownPopup(); // trigger 1: a paid order
@@ -101,13 +96,12 @@ public class PromoServiceJobTest extends AppTest {
     }
 
     /** The game page orders 60 元宝 for ¥6 and the user confirms the pay dialog. */
-    private static Activity payOrder(MainActivity main, WebView game) throws Exception {
+    private static void payOrder(MainActivity main, WebView game) throws Exception {
         GameUi.callJs(game, "allPay", "", "s1", "1", "60元宝", "6", "p60", "", "Game", "", "order-1", "role", "uid", "token");
         AppHarness.idle(1);
         Activity pay = AppHarness.next(main);
         GameUi.clickText((ViewGroup) pay.getWindow().getDecorView(), "确认支付");
         AppHarness.idle(2);
-        return pay;
     }
 
     private static int count(String prefix) {

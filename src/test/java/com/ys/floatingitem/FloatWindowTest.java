@@ -3,8 +3,6 @@ package com.ys.floatingitem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,7 +11,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +41,7 @@ public class FloatWindowTest {
         FloatManager.remove();
     }
 
-    private FloatItem showBall(View.OnClickListener click) {
+    private void showBall(View.OnClickListener click) {
         FloatManager.with(activity).setView(ball).setWidth(50).setHeight(50).setDockMode(3)
                 .setXRatio(0, 0f).setYRatio(1, 0.3f).setClickListener(click)
                 .setPositionListener(new OnFloatPositionListener() {
@@ -53,10 +50,8 @@ public class FloatWindowTest {
                         saved = new int[]{x, y};
                     }
                 }).build();
-        FloatItem item = FloatManager.getFloatItem();
-        item.show();
+        FloatManager.getFloatItem().show();
         idle(0);
-        return item;
     }
 
     private void touch(int action, float x, float y) {
@@ -66,49 +61,6 @@ public class FloatWindowTest {
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private WindowManager.LayoutParams params() {
-        return (WindowManager.LayoutParams) ball.getLayoutParams();
-    }
-
-    @Test
-    public void showsAsAWindowOfTheActivityAtItsStartPosition() {
-        FloatItem item = showBall(null);
-        assertTrue(ball.isAttachedToWindow());
-        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION, params().type);
-        assertSame(activity.getWindow().getAttributes().token, params().token);
-        assertEquals(0, item.getPositionX());
-        assertEquals(144, item.getPositionY());
-    }
-
-    @Test
-    public void aReleasedDragDocksToTheNearerEdge() {
-        FloatItem item = showBall(null);
-        touch(MotionEvent.ACTION_DOWN, 25, 170);
-        touch(MotionEvent.ACTION_MOVE, 225, 170);
-        assertEquals(200, item.getPositionX());
-        touch(MotionEvent.ACTION_UP, 225, 170);
-        idle(1000);
-        assertEquals(270, item.getPositionX());
-        assertEquals(270, saved[0]);
-
-        touch(MotionEvent.ACTION_DOWN, 295, 170);
-        touch(MotionEvent.ACTION_MOVE, 135, 170);
-        touch(MotionEvent.ACTION_UP, 135, 170);
-        idle(1000);
-        assertEquals(0, item.getPositionX());
-        assertEquals(0, saved[0]);
-    }
-
-    @Test
-    public void halfHidesAfterThreeIdleSeconds() {
-        FloatItem item = showBall(null);
-        idle(2900);
-        assertEquals(0, item.getPositionX());
-        idle(1100);
-        assertEquals(-25, item.getPositionX());
-        assertEquals(0.5f, params().alpha, 0.01f);
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.WindowManager;
 
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.PriorityQueue;
 
@@ -20,9 +21,13 @@ class ToastManager {
     private static final ToastManager instance = new ToastManager();
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final PriorityQueue<BaseToast> queue = new PriorityQueue<>(8, (a, b) ->
-            a.getPriority() != b.getPriority() ? b.getPriority() - a.getPriority()
-                    : Long.compare(a.getShowTime(), b.getShowTime()));
+    private final PriorityQueue<BaseToast> queue = new PriorityQueue<>(8, new Comparator<BaseToast>() {
+        @Override
+        public int compare(BaseToast a, BaseToast b) {
+            return a.getPriority() != b.getPriority() ? b.getPriority() - a.getPriority()
+                    : Long.compare(a.getShowTime(), b.getShowTime());
+        }
+    });
     private BaseToast current;
     private final Runnable hideCurrent = new Runnable() {
         @Override

@@ -1,8 +1,6 @@
 package com.xy.common.xysdk.ui;
 
 import android.content.Intent;
-import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -23,6 +21,7 @@ import com.xy.common.xysdk.util.DensityUtils;
 import com.xy.common.xysdk.util.ReportUtil;
 import com.xy.common.xysdk.util.StringUtils;
 import com.xy.common.xysdk.util.ToastUtil;
+import com.xy.common.xysdk.util.ViewStyleUtils;
 import com.ys.soul.Soul;
 import com.ys.soul.model.Response;
 
@@ -61,7 +60,7 @@ public class XYPayDialogActivity extends BaseControlActivity {
         payFrame.setOrientation(LinearLayout.VERTICAL);
         payFrame.setPadding(pad, pad, pad, pad);
         payFrame.setMinimumWidth(DensityUtils.dip2px(this, XYTheme.UIWidth));
-        payFrame.setBackground(round(XYTheme.backgroundColor));
+        payFrame.setBackground(ViewStyleUtils.createRoundDrawable(this, payFrame, 0, 0, XYTheme.backgroundColor, XYTheme.payRadius));
 
         LinearLayout titleRow = new LinearLayout(this);
         TextView title = text("支付", XYTheme.loginTipSize, XYTheme.primaryColor);
@@ -84,7 +83,7 @@ public class XYPayDialogActivity extends BaseControlActivity {
 
         TextView payButton = text("确认支付", XYTheme.buttonSize, XYTheme.buttonColor);
         payButton.setGravity(Gravity.CENTER);
-        payButton.setBackground(round(XYTheme.mainColor));
+        payButton.setBackground(ViewStyleUtils.createRoundDrawable(this, payButton, 0, 0, XYTheme.mainColor, XYTheme.payRadius));
         payButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -102,16 +101,8 @@ public class XYPayDialogActivity extends BaseControlActivity {
     private TextView text(String value, int sizeSp, String color) {
         TextView view = new TextView(this);
         view.setText(value);
-        view.setTextSize(sizeSp);
-        view.setTextColor(Color.parseColor(color));
+        ViewStyleUtils.setTextStyle(view, sizeSp, color);
         return view;
-    }
-
-    private GradientDrawable round(String color) {
-        GradientDrawable drawable = new GradientDrawable();
-        drawable.setColor(Color.parseColor(color));
-        drawable.setCornerRadius(DensityUtils.dip2px(this, XYTheme.payRadius));
-        return drawable;
     }
 
     /** Pays on when the account has its real name; otherwise the pay real-name notice (type 7). */

@@ -1,3 +1,5 @@
+// Stand-in for the wrapper around the GDT (广点通) conversion-tracking SDK, which is not part of
+// this build: it accepts the calls XYSdk makes and only logs them.
 package com.xy.common.xysdk.util;
 
 import android.app.Activity;
@@ -6,10 +8,6 @@ import android.util.Log;
 
 import java.util.Arrays;
 
-/**
- * Stand-in for the wrapper around the GDT (广点通) conversion-tracking SDK, which is not part of
- * this build: it accepts the calls XYSdk makes and only logs them.
- */
 public class GdtSdk {
     private static final String TAG = "GdtSdk";
 

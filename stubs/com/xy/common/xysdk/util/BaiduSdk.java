@@ -1,3 +1,5 @@
+// Stand-in for the wrapper around the Baidu OCPC action-tracking SDK, which is not part of this
+// build: it accepts the calls XYSdk makes and only logs them.
 package com.xy.common.xysdk.util;
 
 import android.content.Context;
@@ -5,10 +7,6 @@ import android.util.Log;
 
 import java.util.Arrays;
 
-/**
- * Stand-in for the wrapper around the Baidu OCPC action-tracking SDK, which is not part of this
- * build: it accepts the calls XYSdk makes and only logs them.
- */
 public class BaiduSdk {
     private static final String TAG = "BaiduSdk";
 
