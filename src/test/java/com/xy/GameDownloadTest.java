@@ -70,6 +70,16 @@ public class GameDownloadTest extends AppTest {
         AppHarness.idle(2);
         assertTrue(apk.exists());
 
+        // The game's package is not taken for the SDK update, which downloads and checks its own.
+        XYSdk.checkUpdate(main, "1.0");
+        AppHarness.idle(2);
+        AppHarness.next(main);
+        TextView action = AppHarness.view(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "xy_btn_action_update");
+        assertEquals("立即更新", action.getText().toString());
+        action.performClick();
+        AppHarness.idle(2);
+        assertEquals("点击安装", action.getText().toString());
+
         // A refused permission of another request leaves the game as it is.
         main.onRequestPermissionsResult(XYSdk.XYYOU_PERMISSIONS_REQUEST_READ_PHONE_STATE,
                 new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_DENIED});

@@ -108,6 +108,17 @@ public class LoginDialogTest extends AppTest {
         type(dialog, "xyyou_passwordEdit", "pass111");
         tap(dialog, "xyyou_btnAction");
         assertLoggedIn(dialog, main, user.get("uid"));
+
+        // After a password login the register tab registers a new account.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        dialog = dialog(main);
+        tap(dialog, "xyyou_registerSwitch");
+        AppHarness.idle(1);
+        String account = field(dialog, "xyyou_accountEdit");
+        type(dialog, "xyyou_passwordEdit", "pass123");
+        tap(dialog, "xyyou_btnAction");
+        AppHarness.idle(1);
+        assertEquals(account, field(dialog, "xyyou_registerAccount"));
     }
 
     @Test

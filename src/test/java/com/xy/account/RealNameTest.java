@@ -58,6 +58,23 @@ public class RealNameTest extends AppTest {
         assertEquals("11**************34", dialogText("xyyou_tv_identitycard_id"));
     }
 
+    /** A minor verified from account management: the status's ischild brings the page's child view. */
+    @Test
+    public void aMinorsAccountPageShowsTheChildView() throws Exception {
+        MainActivity main = loggedIn();
+        Activity manager = accountManagement(main);
+        assertFalse(shown(manager, "xyyou_bt_switch_account"));
+        tap(manager, "xyyou_iv_head");
+        tapInDialog("tv_ok");
+        Activity form = next(manager);
+        type(form, "et_name", "李四");
+        type(form, "et_card", "110101201401011234");
+        tap(form, "bt_ok");
+        manager = accountManagement(main);
+        assertTrue(shown(manager, "xyyou_bt_switch_account"));
+        assertFalse(shown(manager, "xyyou_lly_management"));
+    }
+
     /** Login asks for real name; an adult's verdict finishes the login. */
     @Test
     public void loginRequiresRealName() throws Exception {

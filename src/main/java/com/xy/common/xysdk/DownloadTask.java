@@ -27,8 +27,9 @@ import java.security.MessageDigest;
 /**
  * Downloads url into the public "apkDownloads" dir on a background thread. Progress goes to
  * downloadListener when one is set, else to a progress dialog under title when started from an
- * Activity. A non-empty md5 must match the file, else it is deleted. The finished package's name
- * is kept in SdkPrefs and install() hands it to the system installer.
+ * Activity. A non-empty md5 must match the file, else it is deleted. The SDK update's package (the
+ * download with a downloadListener) keeps its name in SdkPrefs; install() hands the file to the
+ * system installer.
  */
 public class DownloadTask {
     private final Context context;
@@ -119,7 +120,9 @@ public class DownloadTask {
                 throw new IOException("md5 mismatch");
             }
             file = target;
-            SdkPrefs.saveApkFilePath(context, target.getName());
+            if (downloadListener != null) {
+                SdkPrefs.saveApkFilePath(context, target.getName());
+            }
         } catch (Exception e) {
             e.printStackTrace();
             if (target != null) {

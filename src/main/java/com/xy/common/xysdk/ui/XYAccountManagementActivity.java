@@ -790,7 +790,7 @@ public class XYAccountManagementActivity extends BaseControlActivity {
                         // the same payload object.
                         String entityStr = StringUtils.AESdecrypt(((EncryptedPayload) result.result).data, ((EncryptedPayload) result.result).key);
                         XY2AccountManagement info = new Gson().fromJson(entityStr, XY2AccountManagement.class);
-                        isChild = info.ischild;
+                        XYSdk.userInfo.ischild = info.ischild;
                         StringUtils.realcard = info.realcard;
                         StringUtils.realname = info.realname;
                         isSetPass = info.isetpass;

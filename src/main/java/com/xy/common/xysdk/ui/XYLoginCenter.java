@@ -458,6 +458,9 @@ public class XYLoginCenter {
                         XYAccount saved = new XYAccount(account, password);
                         saveLastAccount(activity, saved);
                         saveAccount(activity, saved);
+                        if (dialog.passwordLogin) {
+                            PreferenceUtils.setLoginConfig(activity, 1);
+                        }
                         handleLoginSuccess(activity, user);
                         dialog.setResult(Activity.RESULT_OK);
                         dialog.finish();

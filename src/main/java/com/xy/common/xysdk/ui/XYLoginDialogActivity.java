@@ -124,6 +124,8 @@ public class XYLoginDialogActivity extends BaseControlActivity {
      * 判断是否正在进行自动登录中
      */
     protected boolean autoLoginPending = false;
+    /** The login tab's button sent the typed account and password; its mode is saved on success. */
+    protected boolean passwordLogin = false;
 
     private long lastAccountCodeTime;
     private long lastMobileCodeTime;
@@ -553,6 +555,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
                         if (MODE_LOGIN_PASSWORD == mode && account.equals(savedAccount.account) && password.equals(savedAccount.password)) {
                             guestLogin(new XYAccount(account, password));
                         } else {
+                            passwordLogin = true;
                             XYLoginCenter.instance().accountLogin(XYLoginDialogActivity.this, account, password, XYLoginDialogActivity.this);
                         }
                     }
