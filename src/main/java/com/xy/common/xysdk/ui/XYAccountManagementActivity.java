@@ -75,7 +75,6 @@ public class XYAccountManagementActivity extends BaseControlActivity {
     private Context context;
 
     private String bindPhone;
-    private String isChild;
     private String isSetPass;
     private String currentVerifyId, isLogin;
     private XY_CodeView codeView;

@@ -459,7 +459,7 @@ public class XYLoginCenter {
                         saveLastAccount(activity, saved);
                         saveAccount(activity, saved);
                         if (dialog.passwordLogin) {
-                            PreferenceUtils.setLoginConfig(activity, 1);
+                            PreferenceUtils.setLoginConfig(activity, XYLoginDialogActivity.MODE_LOGIN_PASSWORD);
                         }
                         handleLoginSuccess(activity, user);
                         dialog.setResult(Activity.RESULT_OK);

@@ -106,7 +106,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
     private ImageView passwordDeleteButton;
 
     private static final int MODE_QUERY_ACCOUNT = 0;
-    private static final int MODE_LOGIN_PASSWORD = 1;
+    static final int MODE_LOGIN_PASSWORD = 1;
     private static final int MODE_LOGIN_AUTO = 2;
     private static final int MODE_LOGIN_MOBILE = 3;
     private static final int MODE_REGISTER = 4;
