@@ -94,6 +94,27 @@ public class AccountManagementTest extends AppTest {
         assertEquals(1, new AccountDao(main).loadAccounts().size());
     }
 
+    /** Close inside the rename flow goes home as back does: the countdown stops and back then leaves the page. */
+    @Test
+    public void closeInTheRenameFlowGoesHome() throws Exception {
+        Activity manager = accountManagement(loggedIn());
+        bindPhone(manager, "13900004444");
+        tap(manager, "xyyou_iv_modify_username");
+        tap(manager, "xyyou_bt_inbind_phone_account");
+        tap(manager, "iv_query_back");
+        tap(manager, "xyyou_iv_close");
+        tap(manager, "xyyou_iv_modify_username");
+        tap(manager, "xyyou_bt_inbind_phone_account");
+        assertEquals("输入短信验证码", text(manager, "xyyou_tv_title"));
+        code(manager, "xyyou_verificationcodeview_account", AppHarness.server.smsCode("13900004444"));
+        tap(manager, "xyyou_bt_complete_account");
+        assertEquals("设置登录账号", text(manager, "xyyou_tv_title"));
+        tap(manager, "xyyou_iv_close");
+        assertEquals("账号管理", text(manager, "xyyou_tv_title"));
+        manager.onBackPressed();
+        assertTrue(manager.isFinishing());
+    }
+
     @Test
     public void changePhoneByCodeToTheOldOneThenTheNewOne() throws Exception {
         Activity manager = accountManagement(loggedIn());

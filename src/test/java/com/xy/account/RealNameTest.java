@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.xy.AppHarness;
 import com.xy.AppTest;
@@ -73,6 +74,23 @@ public class RealNameTest extends AppTest {
         manager = accountManagement(main);
         assertTrue(shown(manager, "xyyou_bt_switch_account"));
         assertFalse(shown(manager, "xyyou_lly_management"));
+    }
+
+    /** The heartbeat's notice to an unverified user, after a login that set no login callback: verifying closes the form. */
+    @Test
+    public void realNameFromTheNoticeAfterAPlainLogin() throws Exception {
+        MainActivity main = loggedIn();
+        // As in a new process: only a second verification at login sets the callback.
+        StringUtils.loginCallBack = null;
+        main.startActivity(new Intent(main, XYAntiAddictionActivity.class).putExtra("usertype", 1).putExtra("logintype", 1));
+        Activity notice = next(main);
+        tap(notice, "xyyou_bt_realname");
+        Activity form = next(notice);
+        assertTrue(form instanceof XYRealNameActivity);
+        type(form, "et_name", "赵六");
+        type(form, "et_card", "110101198501011234");
+        tap(form, "bt_ok");
+        assertTrue(form.isFinishing());
     }
 
     /** Login asks for real name; an adult's verdict finishes the login. */

@@ -2,6 +2,7 @@ package com.xy.common.xysdk.ui;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -304,8 +305,13 @@ public class XYAccountManagementActivity extends BaseControlActivity {
                 //处于修改用户名等流程中时,关闭则直接回到管理首页
                 if (inVerifyFlow) {
                     // Mode 0 restores the small dialog background, which mode 2 replaced when the
-                    // rename flow started.
+                    // rename flow started. As on going home by back, the page stack is reset and the
+                    // resend countdown stops.
                     queryUserStatus(0);
+                    pageStack.clear();
+                    pageStack.add(20);
+                    countDownTimer.cancel();
+                    countDownTimer.onFinish();
                     codeView.clearAll();
                     ViewStyleUtils.setTextStyle(titleText, XYTheme.loginTipSize, XYTheme.primaryColor);
                     accountLayout.setVisibility(View.VISIBLE);
@@ -556,9 +562,9 @@ public class XYAccountManagementActivity extends BaseControlActivity {
 
             case 2:
                 titleBgLayout.setBackground(ViewStyleUtils.createCornerDrawable(this, titleBgLayout, XYTheme.UIWidth, XYTheme.titleHeight, XYTheme.titleColor, XYTheme.UIRadius, XYTheme.UIRadius, 0, 0));
-                // This branch tests the little-dialog sizes but draws the big-dialog image at the
-                // big-dialog sizes.
-                if (XYTheme.littledialogbackgroundColorWidth == 0 && XYTheme.littledialogbackgroundColorHeight == 0) {
+                // When both big-dialog image sizes are 0, a plain rounded colour is drawn.
+                // Otherwise the big-dialog image is drawn at the big-dialog sizes.
+                if (XYTheme.bigdialogbackgroundColorWidth == 0 && XYTheme.bigdialogbackgroundColorHeight == 0) {
                     backgroundLayout.setBackground(ViewStyleUtils.createRoundDrawable(this, backgroundLayout, XYTheme.UIWidth, XYTheme.UIHeight, XYTheme.backgroundColor, 10));
                 } else {
                     ViewStyleUtils.setBackgroundImage(this, backgroundLayout, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, "xyyou2_bigdialogbackground.png");
@@ -956,6 +962,12 @@ public class XYAccountManagementActivity extends BaseControlActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
+
     /**
      * Rebuilds the header from the shared StringUtils values, which are refreshed by
      * loadUserStatus and may be changed by the bind-phone, password or real-name pages opened from
@@ -1109,6 +1121,12 @@ public class XYAccountManagementActivity extends BaseControlActivity {
         TextView identityCardName = (TextView) dialog.getWindow().findViewById(ResUtil.getIdentifier(context, "id", "xyyou_tv_identitycard_name"));
         TextView identityCardId = (TextView) dialog.getWindow().findViewById(ResUtil.getIdentifier(context, "id", "xyyou_tv_identitycard_id"));
         inVerifyFlow = true;
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                inVerifyFlow = false;
+            }
+        });
 
         if (!TextUtils.isEmpty(StringUtils.realname)) {
             identityCardName.setText(StringUtils.stringName(StringUtils.realname));

@@ -326,7 +326,8 @@ public class XYRealNameActivity extends BaseControlActivity {
 							ToastUtil.showToast(XYRealNameActivity.this, response.body().msg,
 									3);
 							// When opened from account management, the verified values are kept in
-							// StringUtils for that screen, and no relogin is requested.
+							// StringUtils for that screen, and no relogin is requested. Otherwise the
+							// login callback, when a login set one, is asked to relogin.
 							if (StringUtils.isFromManger) {
 								StringUtils.isbang = "1";
 								StringUtils.realcard = idCard;
@@ -334,7 +335,9 @@ public class XYRealNameActivity extends BaseControlActivity {
 								StringUtils.init();
 							} else {
 								StringUtils.init();
-								StringUtils.loginCallBack.relogin("0");
+								if (StringUtils.loginCallBack != null) {
+									StringUtils.loginCallBack.relogin("0");
+								}
 							}
 						}
 						finish();
