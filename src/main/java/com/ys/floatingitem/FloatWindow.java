@@ -70,7 +70,8 @@ public class FloatWindow extends FloatItem {
 
         @Override
         public void onFinish() {
-            clickListener.onClick(getView());
+            if (clickListener != null)
+                clickListener.onClick(getView());
         }
     };
 
@@ -672,9 +673,9 @@ public class FloatWindow extends FloatItem {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // On end, which cancel() also triggers, alpha returns to 1 and moveAnimator is
-                // cleared so cancelAnimations sees no running move.
+                // cleared so cancelAnimations sees no running move, unless a newer move holds it.
                 floatView.updateAlpha(1.0f);
-                if (moveAnimator != null) {
+                if (moveAnimator == animation) {
                     moveAnimator.removeAllUpdateListeners();
                     moveAnimator.removeAllListeners();
                     moveAnimator = null;
@@ -725,6 +726,13 @@ public class FloatWindow extends FloatItem {
             });
 
             edgeAnimator.addListener(new AnimatorListenerAdapter() {
+                private boolean cancelled;
+
+                @Override
+                public void onAnimationCancel(Animator animation) {
+                    cancelled = true;
+                }
+
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     if(moveAnimator!=null){
@@ -733,7 +741,9 @@ public class FloatWindow extends FloatItem {
                         edgeAnimator=null;
                     }
 
-                    fadeToHalf();
+                    // A touch cancels the slide; it then fades no more.
+                    if (!cancelled)
+                        fadeToHalf();
 
                 }
             });
@@ -786,6 +796,13 @@ public class FloatWindow extends FloatItem {
         });
 
         edgeAnimator.addListener(new AnimatorListenerAdapter() {
+            private boolean cancelled;
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                cancelled = true;
+            }
+
             @Override
             public void onAnimationEnd(Animator animation) {
                 if(moveAnimator!=null){
@@ -794,7 +811,8 @@ public class FloatWindow extends FloatItem {
                     edgeAnimator=null;
                 }
 
-                fadeToHalf();
+                if (!cancelled)
+                    fadeToHalf();
 
             }
         });

@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 
 import com.xy.AppHarness;
 import com.xy.AppTest;
@@ -20,7 +21,9 @@ import com.xy.common.xysdk.XYSdk;
 import com.xy.common.xysdk.ui.FloatBallHelper;
 import com.xy.common.xysdk.ui.XYAccountManagementActivity;
 import com.xy.common.xysdk.ui.XYGiftActivity;
+import com.ys.floatingitem.FloatConfig;
 import com.ys.floatingitem.FloatItem;
+import com.ys.floatingitem.FloatManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -81,6 +84,11 @@ public class FloatBallJobTest extends AppTest {
         assertEquals(XYSdk.userInfo.id, user.getString("uid"));
         assertEquals(XYSdk.userInfo.token, user.getString("token"));
         assertEquals("190", user.getString("gid"));
+        // Other sites and addresses stay away from the bridge: the browser gets web links only.
+        GameUi.callJs(page, "openNewWindow", "file:///data/data/com.xy.h5game/shared_prefs/xy.xml");
+        assertNull(shadowOf(centre).getNextStartedActivity());
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://other.example/"));
+        assertEquals("https://other.example/", shadowOf(centre).getNextStartedActivity().getDataString());
 
         GameUi.callJs(page, "close");
         AppHarness.idle(1);
@@ -101,4 +109,14 @@ public class FloatBallJobTest extends AppTest {
         assertNull(FloatBallHelper.getFloatItem());
     }
 
+    @Test
+    public void aFixedWindowWithoutClickListenerOutlivesItsClickTimer() throws Exception {
+        MainActivity game = AppHarness.boot().get();
+        FloatConfig.fixedMode = true;
+        FloatManager.with(game).setView(new FrameLayout(game)).setWidth(50).setHeight(50).setDockMode(3).build();
+        FloatManager.getFloatItem().show();
+        AppHarness.idle(6); // past the 5 s click timer
+        FloatConfig.fixedMode = false;
+        assertTrue(FloatManager.getFloatItem().getView().isAttachedToWindow());
+    }
 }

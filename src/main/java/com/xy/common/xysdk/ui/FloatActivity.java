@@ -80,7 +80,12 @@ public class FloatActivity extends AbsFluctuationActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            return false;
+            // Only the user centre's own site loads here, next to the bridge; other sites go to the browser.
+            if ("wap.sdk.example".equals(Uri.parse(url).getHost())) {
+                return false;
+            }
+            new JsBridge().openNewWindow(url);
+            return true;
         }
     };
 
@@ -348,7 +353,10 @@ public class FloatActivity extends AbsFluctuationActivity {
     class JsBridge {
         @JavascriptInterface
         public void openNewWindow(String url) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            Uri uri = Uri.parse(url);
+            if ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())) {
+                startActivity(new Intent(Intent.ACTION_VIEW, uri));
+            }
         }
 
         @JavascriptInterface

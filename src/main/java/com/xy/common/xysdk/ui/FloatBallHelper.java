@@ -337,7 +337,7 @@ public class FloatBallHelper {
         } else {
             FloatConfig.isRight = isRight;
         }
-        FloatMenu.getInstance().updateCodeRedAlign(isRight);//是否依靠右边
+        FloatMenu.getInstance().updateCodeRedAlign(FloatConfig.isRight);//是否依靠右边
     }
 
     private static void refreshDockSide(Context context , boolean isRight) {
