@@ -2,6 +2,7 @@ package com.xy.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,10 @@ public class PromoServiceJobTest extends AppTest {
         WebView page = AppHarness.find((ViewGroup) service.getWindow().getDecorView(), WebView.class);
         assertEquals(AppHarness.server.baseUrl() + "/page/service.html", shadowOf(page).getLastLoadedUrl());
         AppHarness.screenshot(service, "target/service.png");
+
+        // A new game activity gets the popup on its own window.
+        ActivityController<MainActivity> again = GameUi.loggedInGame();
+        assertSame(again.get(), ((AdDialog) shownPopup()).context);
     }
 
     private static Dialog shownPopup() {

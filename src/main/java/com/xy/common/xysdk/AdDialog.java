@@ -34,7 +34,7 @@ public class AdDialog extends AlertDialog {
     public Context context;
 
     /**
-     * Set true in onCreate and set false only by the close button.
+     * Set true in onCreate and set false only by the close button, which also drops the instance.
      */
     public static boolean adShowing;
 
@@ -48,7 +48,8 @@ public class AdDialog extends AlertDialog {
 
     //获取广告实例
     public static AdDialog getInstance() {
-        if (instance == null) {
+        // A new game activity (recreated or replaced) gets a new dialog on its own window.
+        if (instance == null || instance.context != StringUtils.gameActivity) {
             instance = new AdDialog(StringUtils.gameActivity);
         }
         return instance;
@@ -105,6 +106,8 @@ public class AdDialog extends AlertDialog {
             public void onClick(View view) {
                 adShowing = false;
                 dismiss();
+                // The next show builds a new dialog, whose onCreate marks it showing and reports it.
+                instance = null;
 
             }
         });

@@ -71,6 +71,12 @@ public class XYGiftActivity extends BaseControlActivity implements MainHandler.M
         init();
     }
 
+    @Override
+    protected void onDestroy() {
+        MainHandler.getInstance().unregister(this);
+        super.onDestroy();
+    }
+
     private void init() {
         context = this;
         leftTabButton = findViewById(ResUtil.getIdentifier(this, "id", "xy_lefttitle_head"));
@@ -181,6 +187,9 @@ public class XYGiftActivity extends BaseControlActivity implements MainHandler.M
                 }, this) {
                     @Override
                     public void onSuccess(Response<XYCommonResp<EncryptedPayload>> response) {
+                        // The claimed tab was chosen while this list loaded: it keeps its own list.
+                        if (tabIndex != 0)
+                            return;
                         XYCommonResp bean = response.body();
                         if (response.body().isSuccess()) {
                             String res = StringUtils.AESdecrypt(((EncryptedPayload)
@@ -221,8 +230,8 @@ public class XYGiftActivity extends BaseControlActivity implements MainHandler.M
                             XYGiftActivity.this.gifts.clear();
                             ToastUtil.showToast(XYGiftActivity.this, response.body().msg, 2);
                         }
-                        // A new adapter is set on every response, so an empty list clears what the
-                        // previous tab showed.
+                        // A new adapter is set on every response for the chosen tab, so an empty list
+                        // clears what the previous tab showed.
                         GiftBagAdapter adapter =
                                 new GiftBagAdapter(XYGiftActivity.this, XYGiftActivity.this.gifts, 0);
                         XYGiftActivity.this.giftListView.setAdapter(adapter);
@@ -289,6 +298,8 @@ public class XYGiftActivity extends BaseControlActivity implements MainHandler.M
                 }, this) {
                     @Override
                     public void onSuccess(Response<XYCommonResp<EncryptedPayload>> response) {
+                        if (tabIndex != 1)
+                            return;
                         XYCommonResp bean = response.body();
                         if (response.body().isSuccess()) {
                             String res = StringUtils.AESdecrypt(((EncryptedPayload)

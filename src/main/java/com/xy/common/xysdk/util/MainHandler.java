@@ -6,7 +6,7 @@ import android.os.Message;
 
 /**
  * Main-thread handler that hands every message to the registered listener; registering again
- * replaces the listener.
+ * replaces the listener, and unregistering drops it if it is still the one registered.
  */
 public class MainHandler extends Handler {
 
@@ -30,6 +30,12 @@ public class MainHandler extends Handler {
 
     public void register(MessageListener listener) {
         this.listener = listener;
+    }
+
+    public void unregister(MessageListener listener) {
+        if (this.listener == listener) {
+            this.listener = null;
+        }
     }
 
     @Override
