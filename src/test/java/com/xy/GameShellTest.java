@@ -76,14 +76,21 @@ public class GameShellTest extends AppTest {
         File apk = new File(Environment.getExternalStoragePublicDirectory("apkDownloads"), "sdk-update.apk");
 
         // A package that does not match its MD5 is refused and removed.
-        Activity wrong = Robolectric.buildActivity(DownloadUpActivity.class, new Intent(main.get(), DownloadUpActivity.class)
-                .putExtra("downloadUrl", url).putExtra("fileMd5", "00000000000000000000000000000000")).setup().get();
+        ActivityController<DownloadUpActivity> wrongScreen = Robolectric.buildActivity(DownloadUpActivity.class, new Intent(main.get(), DownloadUpActivity.class)
+                .putExtra("downloadUrl", url).putExtra("fileMd5", "00000000000000000000000000000000")).setup();
+        Activity wrong = wrongScreen.get();
         tap(wrong, "xy_btn_action_update");
         AppHarness.idle(2);
         assertEquals("文件校验失败，请重新下载", ShadowToast.getTextOfLatestToast());
         assertEquals("游戏正在更新中", text(wrong, "xy_tv_title_update"));
         assertFalse(apk.exists());
         wrong.finish();
+        wrongScreen.pause().stop().destroy();
+        AppHarness.idle(1);
+        String tip = text(wrong, "xy_tv_content_update");
+        Thread.sleep(4500); // the tips turn every 4 s of real time, until the screen ends
+        AppHarness.idle(1);
+        assertEquals(tip, text(wrong, "xy_tv_content_update"));
 
         XYSdk.checkUpdate(main.get(), "1.0");
         AppHarness.idle(2);
@@ -103,6 +110,15 @@ public class GameShellTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content://com.xy.h5game.fileprovider/apk_downloads/sdk-update.apk", install.getData().toString());
+
+        // The package is gone: the install prompt leads back to the download.
+        assertTrue(apk.delete());
+        XYSdk.checkUpdate(main.get(), "1.0");
+        AppHarness.idle(2);
+        Activity again = AppHarness.next(main.get());
+        assertEquals("点击安装", text(again, "xy_btn_action_update"));
+        tap(again, "xy_btn_action_update");
+        assertEquals("立即更新", text(again, "xy_btn_action_update"));
     }
 
     private static void tap(Activity activity, String id) {

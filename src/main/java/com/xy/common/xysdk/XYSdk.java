@@ -553,9 +553,10 @@ public class XYSdk {
     }
 
     public static void onDestroy(Activity context) {
-        // Throws if timer was never started, for example while the phone-state permission is still
-        // pending.
-        loopTimer.cancel();
+        // The timer and the handler are absent until startSdkServices ran, for example while the
+        // phone-state permission is still pending.
+        if (loopTimer != null)
+            loopTimer.cancel();
 
         com.xy.common.xysdk.util.ToastUtil.showLoading(context);
         try{
@@ -565,8 +566,8 @@ public class XYSdk {
         }catch (Exception e){
             e.printStackTrace();
         }
-        // handler is null until startSdkServices runs, so this call then throws.
-        handler.removeMessages(0);
+        if (handler != null)
+            handler.removeMessages(0);
         XYLoginCenter.instance().onDestroy(context);
     }
 

@@ -260,6 +260,12 @@ public abstract class XYSdkBase {
      * create a fresh one.
      */
     public void onDestroy(Activity activity) {
+        // No X5 wait outlives the activity: neither its timer nor the core's callback loads the url.
+        if (x5Timer != null) {
+            x5Timer.cancel();
+            x5Timer = null;
+            pendingActivity = null;
+        }
         if (webView != null) {
             webView.destroy();
             webView = null;

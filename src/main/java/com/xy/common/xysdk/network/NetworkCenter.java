@@ -10,8 +10,8 @@ import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Lazily built singleton that holds one OkHttpClient and one Retrofit. The check-then-create in
- * instance() is not synchronized.
+ * Lazily built singleton that holds one OkHttpClient and one Retrofit. instance() is synchronized,
+ * so no thread sees the instance before its client is built.
  */
 public class NetworkCenter {
 
@@ -27,7 +27,7 @@ public class NetworkCenter {
         this.baseUrl = "";
     }
 
-    public static NetworkCenter instance() {
+    public static synchronized NetworkCenter instance() {
         if (instance == null) {
             instance = new NetworkCenter();
             // The client must be built before createService runs, because Retrofit is built around

@@ -91,7 +91,10 @@ public class DownloadUpActivity extends BaseControlActivity {
 
     private void showUpdateDialog(final String downloadUrl,final String fileMd5) {
         //第一步，初始化dialog
-        if (dialog == null) {
+        // The install dialog is built without the tip timer; it gives way to the update prompt.
+        if (dialog == null || timer == null) {
+            if (dialog != null)
+                dialog.dismiss();
             dialog = new AlertDialog.Builder(context).create();
             dialog.setCancelable(false);
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -398,6 +401,13 @@ public class DownloadUpActivity extends BaseControlActivity {
      * Builds the same dialog layout as the update prompt but goes straight to the finished state,
      * offering installation of a package recorded in preferences.
      */
+    @Override
+    protected void onDestroy() {
+        if (timer != null)
+            timer.cancel();
+        super.onDestroy();
+    }
+
     private void showInstallDialog() {
         dialog = new AlertDialog.Builder(context).create();
         dialog.setCancelable(false);
