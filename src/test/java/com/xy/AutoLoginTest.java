@@ -67,6 +67,19 @@ public class AutoLoginTest extends AppTest {
     }
 
     @Test
+    public void savedAccountWithNoTypeLogsInByItsPassword() throws Exception {
+        Map<String, String> user = AppHarness.api("/sdkv2/account/register?account=xynotype1&password=pass111");
+        save("xynotype1", "pass111", System.currentTimeMillis(), "", null);
+
+        MainActivity main = AppHarness.boot().get();
+        Activity auto = AppHarness.next(main);
+        assertEquals("亲爱的玩家 xynotype1", ((TextView) AppHarness.view(auto, "xy_tv_account_autologin")).getText().toString());
+        AppHarness.idle(4);
+        assertTrue(auto.isFinishing());
+        assertEquals(user.get("uid"), gameUid(main));
+    }
+
+    @Test
     public void expiredAutoTokenOpensThePhoneLoginWithTheNumber() throws Exception {
         phoneUser("13900000002");
         save("13900000002", "", System.currentTimeMillis(), "1", "0123456789abcdef");
@@ -92,6 +105,20 @@ public class AutoLoginTest extends AppTest {
         Activity switcher = AppHarness.next(auto);
         assertTrue(switcher instanceof XYChangeAccountActivity);
         AppHarness.idle(3);
+        assertFalse(switcher.isFinishing());
+        assertEquals(null, gameUid(main));
+    }
+
+    @Test
+    public void switchWhileTheLoginIsUnderwayLogsNothingIn() throws Exception {
+        MainActivity main = AppHarness.boot().get();
+        Activity auto;
+        synchronized (AppHarness.server) { // the stand-in answers the login only after the tap
+            auto = AppHarness.next(main);
+            AppHarness.view(auto, "xy_btn_switch_autologin").performClick();
+        }
+        Activity switcher = AppHarness.next(auto);
+        AppHarness.idle(4);
         assertFalse(switcher.isFinishing());
         assertEquals(null, gameUid(main));
     }

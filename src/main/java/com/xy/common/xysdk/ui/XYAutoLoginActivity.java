@@ -107,6 +107,9 @@ public class XYAutoLoginActivity extends BaseControlActivity {
                     if (first.getLoginTime() > second.getLoginTime()) {
                         return -1;
                     }
+                    if (first.getLoginTime().longValue() == second.getLoginTime().longValue()) {
+                        return 0;
+                    }
                     return 1;
                 }
             });
@@ -122,7 +125,7 @@ public class XYAutoLoginActivity extends BaseControlActivity {
             ssb.setSpan(new ForegroundColorSpan(Color.parseColor(XYTheme.mainColor)), 6, account_text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             accountText.setText(ssb);
             //开启循环登录
-            if (TextUtils.equals(userAccountRecord.getType(),"0")) {
+            if (TextUtils.isEmpty(userAccountRecord.getType())||TextUtils.equals(userAccountRecord.getType(),"0")) {
                 loginWithAccount(userAccountRecord.getAccount(), userAccountRecord.getPassword());
             }else{
                 loginWithMobileToken(userAccountRecord.getAccount(), userAccountRecord.getAutoToken());
@@ -162,6 +165,10 @@ public class XYAutoLoginActivity extends BaseControlActivity {
                 }, this) {
             @Override
             public void onSuccess(final Response<XYCommonResp<EncryptedPayload>> response) {
+                // the switch button has left this screen; its answer no longer counts
+                if (isFinishing()) {
+                    return;
+                }
                 dismissLoading();
                 final XYCommonResp<EncryptedPayload> xyCommonResp = response.body();
                 if (response.body().isSuccess()) {
@@ -217,6 +224,10 @@ public class XYAutoLoginActivity extends BaseControlActivity {
                 }, this) {
             @Override
             public void onSuccess(final Response<XYCommonResp<EncryptedPayload>> response) {
+                // the switch button has left this screen; its answer no longer counts
+                if (isFinishing()) {
+                    return;
+                }
                 dismissLoading();
                 final XYCommonResp<EncryptedPayload> xyCommonResp = response.body();
                 if (response.body().isSuccess()) {

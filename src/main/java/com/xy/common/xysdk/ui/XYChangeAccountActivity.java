@@ -389,6 +389,8 @@ public class XYChangeAccountActivity extends BaseControlActivity {
                 public int compareByTime(AccountRecord hi1, AccountRecord hi2) {
                     if ((hi1.getLoginTime()).longValue() > (hi2.getLoginTime()).longValue()) {
                         return -1;
+                    } else if ((hi1.getLoginTime()).longValue() == (hi2.getLoginTime()).longValue()) {
+                        return 0;
                     } else {
                         return 1;
                     }
