@@ -195,6 +195,7 @@ public class LoginDialogTest extends AppTest {
         tap(dialog, "xyyou_btnPasswordGet");
         AppHarness.idle(1);
         assertEquals("验证码发送成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(AppHarness.view(dialog, "xyyou_btnPasswordGet").isEnabled());
         type(dialog, "xyyou_passwordEdit", AppHarness.server.smsCode("13900000031"));
         tap(dialog, "xyyou_btnAction");
         AppHarness.idle(1);

@@ -966,7 +966,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
             String bd_vid = StringUtils.bdVid;
             String designId = StringUtils.desginId;
             String model = Build.MODEL + " Android " + Build.VERSION.RELEASE;
-            equip = "username=" + account + "&password=" + password + "&bd_vid=" + bd_vid + "&design_id=" + designId + "&appid=" + appId + "&aid=" + aid + "&equip=" + imei + "&oaid=" + oaid + "&gameid=" + gameid + "&uid=" + uid + "&version=" + "13.37" + "&model=" + model + "&etype=android";
+            equip = "username=" + account + "&password=" + URLEncoder.encode(password, "UTF-8") + "&bd_vid=" + bd_vid + "&design_id=" + designId + "&appid=" + appId + "&aid=" + aid + "&equip=" + imei + "&oaid=" + oaid + "&gameid=" + gameid + "&uid=" + uid + "&version=" + "13.37" + "&model=" + model + "&etype=android";
             String encrypt = XYPayCenter.instance().encryptParams(equip, ts);
             encryptEquip = URLEncoder.encode(encrypt, "UTF-8");
         } catch (PackageManager.NameNotFoundException e) {
@@ -985,6 +985,8 @@ public class XYLoginDialogActivity extends BaseControlActivity {
                         decodeData = AesUtil.decrypt(data.data, APP_SECRET, data.key);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        onError(e);
+                        return;
                     }
 
                     final XYUserInfo info = new Gson().fromJson(decodeData, XYUserInfo.class);
@@ -1016,7 +1018,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
             }
 
             public void onError(Throwable th) {
-                Log.d("accountRegister error", th.getMessage());
+                Log.d("accountRegister error", String.valueOf(th.getMessage()));
 
                 actionButton.setEnabled(true);
                 switchLayout.setEnabled(true);
@@ -1066,6 +1068,8 @@ public class XYLoginDialogActivity extends BaseControlActivity {
                         decodeData = AesUtil.decrypt(data.data, APP_SECRET, data.key);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        onError(e);
+                        return;
                     }
 
                     final XYUserInfo info = new Gson().fromJson(decodeData, XYUserInfo.class);
@@ -1102,7 +1106,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
             }
 
             public void onError(Throwable th) {
-                Log.d("guestLogin error", th.getMessage());
+                Log.d("guestLogin error", String.valueOf(th.getMessage()));
 
                 actionButton.setEnabled(true);
                 switchLayout.setEnabled(true);
@@ -1163,6 +1167,8 @@ public class XYLoginDialogActivity extends BaseControlActivity {
                             decodeData = AesUtil.decrypt(data.data, APP_SECRET, data.key);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onError(e);
+                            return;
                         }
 
                         final XYUserInfo info = new Gson().fromJson(decodeData, XYUserInfo.class);
@@ -1199,7 +1205,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
             }
 
             public void onError(Throwable th) {
-                Log.d("mobileLogin error", th.getMessage());
+                Log.d("mobileLogin error", String.valueOf(th.getMessage()));
 
                 actionButton.setEnabled(true);
                 switchLayout.setEnabled(true);
@@ -1240,7 +1246,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
             }
 
             public void onError(Throwable th) {
-                Log.d("getRegAccount error", th.getMessage());
+                Log.d("getRegAccount error", String.valueOf(th.getMessage()));
 
                 accountSwitch.setEnabled(true);
                 actionButton.setEnabled(true);
@@ -1301,13 +1307,13 @@ public class XYLoginDialogActivity extends BaseControlActivity {
                 actionButton.setEnabled(true);
                 switchLayout.setEnabled(true);
                 loadingLayout.setVisibility(View.GONE);
-                if (TextUtils.isEmpty(code)) {
+                if (TextUtils.isEmpty(code) && !resp.isSuccess()) {
                     passwordGetButton.setEnabled(true);
                 }
             }
 
             public void onError(Throwable th) {
-                Log.d("mobilePass error", th.getMessage());
+                Log.d("mobilePass error", String.valueOf(th.getMessage()));
 
                 backButton.setEnabled(true);
                 actionButton.setEnabled(true);
@@ -1338,7 +1344,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
             String aid = AppInfoUtil.getAid(this);
             String imei = PreferenceUtils.getIMEI(this);
             String oaid = StringUtils.oaid;
-            equip = "mobile=" + mobile + "&account=" + account + "&password=" + password + "&appid=" + appId + "&aid=" + aid + "&equip=" + imei + "&oaid=" + oaid + "&gameid=" + gameid + "&uid=" + uid + "&version=13.37&etype=android";
+            equip = "mobile=" + mobile + "&account=" + account + "&password=" + URLEncoder.encode(password, "UTF-8") + "&appid=" + appId + "&aid=" + aid + "&equip=" + imei + "&oaid=" + oaid + "&gameid=" + gameid + "&uid=" + uid + "&version=13.37&etype=android";
             String encrypt = XYPayCenter.instance().encryptParams(equip, ts);
             encryptEquip = URLEncoder.encode(encrypt, "UTF-8");
         } catch (PackageManager.NameNotFoundException e) {
@@ -1366,7 +1372,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
             }
 
             public void onError(Throwable th) {
-                Log.d("passwordChange error", th.getMessage());
+                Log.d("passwordChange error", String.valueOf(th.getMessage()));
 
                 backButton.setEnabled(true);
                 actionButton.setEnabled(true);
