@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,10 +17,12 @@ import com.dingxiang.mobile.captcha.DXCaptchaView;
 import com.xy.common.xysdk.CaptchaDialog;
 import com.xy.common.xysdk.ui.XYChangeAccountActivity;
 import com.xy.common.xysdk.ui.XYDynamicPaswActivity;
+import com.xy.common.xysdk.util.StringUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -74,6 +78,9 @@ public class SecondVerificationTest extends AppTest {
         assertTrue(token instanceof XYDynamicPaswActivity);
         assertEquals("当前帐号：xytoken01", ((TextView) AppHarness.view(token, "tv_account")).getText().toString());
         AppHarness.screenshot(token, "target/token-app-code.png");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(StringUtils.permissionsREAD);
+        token.onRequestPermissionsResult(1, StringUtils.permissionsREAD, new int[]{0, 0});
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 
         String code = AppHarness.server.smsCode("xytoken01");
         typeCode(token, code.equals("123456") ? "654321" : "123456");

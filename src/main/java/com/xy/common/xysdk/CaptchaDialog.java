@@ -80,11 +80,11 @@ public class CaptchaDialog extends Dialog {
         Log.e("DXCaptcha" , "config:" + config.toString());
         captchaView.initConfig(config);
 
-        // 创建一个临时 WebView，暂停 WebView 计时器后立即销毁
+        // 创建一个临时 WebView，恢复 WebView 计时器后立即销毁
         WebView temp = new WebView(getContext());
-        // pauseTimers applies to every WebView in the process, not only temp, so the pause remains
-        // after temp is destroyed.
-        temp.pauseTimers();
+        // resumeTimers applies to every WebView in the process, not only temp, so timers paused
+        // elsewhere run again for the captcha page after temp is destroyed.
+        temp.resumeTimers();
         temp.destroy();
 
         captchaView.setWebViewClient(new WebViewClient());

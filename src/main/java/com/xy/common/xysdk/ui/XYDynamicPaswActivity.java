@@ -231,11 +231,11 @@ public class XYDynamicPaswActivity extends BaseControlActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Download is attempted only while lacksPermissions reports true for the READ permission
-        // set; otherwise a failure toast is shown.
+        // Download is attempted once the READ permission set is granted; otherwise a failure
+        // toast is shown.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         //所需附加权限为READ
-        if (StringUtils.lacksPermissions(this, StringUtils.permissionsREAD)) {
+        if (!StringUtils.lacksPermissions(this, StringUtils.permissionsREAD)) {
             // The downloader is created once and reused, so repeated permission results restart
             // the same task.
             if (downloadTask == null)
