@@ -70,7 +70,7 @@ public class OneClickLoginManager {
             StringUtils.isOneClickLogin = false;
             return;
         }
-        if(XYSdk.config.isTYAppid()||XYSdk.config.isTYAppkey()) {
+        if(XYSdk.config.isTYAppid()&&XYSdk.config.isTYAppkey()) {
             cn.com.chinatelecom.account.sdk.c.a().a(null, new cn.com.chinatelecom.account.sdk.e() {
                 @Override
                 public void a(String s) {
@@ -142,9 +142,11 @@ public class OneClickLoginManager {
                         }
                     }
                 } catch (JSONException e) {
-                    // A parse error here is only logged: no flag is reset and the user gets no
-                    // feedback.
+                    // A parse error closes the auth page and goes to the regular login screen.
                     e.printStackTrace();
+                    cn.com.chinatelecom.account.sdk.c.a().b();
+                    StringUtils.isHideLogin= false;
+                    gotoLoginTheme(isHideAccount, activity);
                 }
             }
         });

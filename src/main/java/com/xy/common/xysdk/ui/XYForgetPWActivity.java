@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -587,7 +588,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                         }
                         showLoading();
                         StringBuilder urlBuilder = new StringBuilder()
-                                .append("&account=" + account)
+                                .append("&account=" + Uri.encode(account))
                                 .append("&mobile=" + phone)
                                 .append("&code=" + code);
                         Soul.loopGet(StringUtils.AESencryption(XYForgetPWActivity.this, urlBuilder, "https://api.gamesdk.example/sdkv2/profile/authCode"))
@@ -672,7 +673,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                             e.printStackTrace();
                         }
                         StringBuilder urlBuilder = new StringBuilder()
-                                .append("&account=" + account)
+                                .append("&account=" + Uri.encode(account))
                                 .append("&password=" + encryspword);
                         Soul.loopGet(StringUtils.AESencryption(XYForgetPWActivity.this, urlBuilder, "https://api.gamesdk.example/sdkv2/profile/pwdSet"))
                                 .execute(new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {
@@ -799,6 +800,12 @@ public class XYForgetPWActivity extends BaseControlActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        codeTimer.cancel();
+    }
+
+    @Override
     public void onBackPressed() {
         // Back is ignored on the success panel, so the pending login and finish are not cut short.
         if (currentStep == stepSuccess) {
@@ -849,7 +856,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
             }
             // The login also sends the bdVid and desginId values held in StringUtils.
             StringBuilder urlBuilder = new StringBuilder()
-                    .append("&account=" + account)
+                    .append("&account=" + Uri.encode(account))
                     .append("&password=" + encryspword)
                     .append("&bd_vid=" + StringUtils.bdVid)
                     .append("&design_id=" + StringUtils.desginId);

@@ -1413,6 +1413,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                         public void onError(String someseesionId) {
                             codeView.clearAll();
                             codeView.setFocus(0);
+                            lastVerifyId = someseesionId;
                             codeCountDown.cancel();
                             codeCountDown.start();
                         }
@@ -1655,6 +1656,9 @@ public class XYLoginThemeActivity extends BaseControlActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        codeCountDown.cancel();
+        startGameCountDown.cancel();
+        loginHandler.removeMessages(0);
         XYLoginCenter.instance().loginThemeShown = false;
     }
 

@@ -324,7 +324,6 @@ public class XYUserAgreementPrivacyActivity extends BaseControlActivity {
                 if (webView.canGoBack()) {
                     webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
                     webView.goBack();// 返回前一个页面
-                    finish();
                 }
                 return true;
             } else {// 1秒内再次按下

@@ -54,12 +54,12 @@ public class ScreenshotUtil {
         String name="gamesnap"+System.currentTimeMillis()+".jpg";
         File fileTemp = new File(file,name);
         try {
-            FileOutputStream out = new FileOutputStream(fileTemp);
-            // JPEG at quality 60. The return value reflects compress only; an I/O error leaves it
-            // false.
-            isSuccess=bitmap.compress(Bitmap.CompressFormat.JPEG, 60, out);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(fileTemp)) {
+                // JPEG at quality 60. The return value reflects compress only; an I/O error leaves it
+                // false.
+                isSuccess=bitmap.compress(Bitmap.CompressFormat.JPEG, 60, out);
+                out.flush();
+            }
 
             //通知媒体库扫描新文件，让图库可以实时显示图片
             Uri uri=Uri.fromFile(fileTemp);
