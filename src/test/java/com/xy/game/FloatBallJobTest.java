@@ -90,7 +90,9 @@ public class FloatBallJobTest extends AppTest {
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://other.example/"));
         assertEquals("https://other.example/", shadowOf(centre).getNextStartedActivity().getDataString());
 
+        // The page closes and then clears its cookies, as on leaving the user centre.
         GameUi.callJs(page, "close");
+        GameUi.callJs(page, "clearCookie");
         AppHarness.idle(1);
         assertTrue(centre.isFinishing());
         main.pause().resume();

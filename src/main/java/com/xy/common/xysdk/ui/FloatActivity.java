@@ -112,7 +112,7 @@ public class FloatActivity extends AbsFluctuationActivity {
                     }
                     break;
                 case 3:
-                    CookieSyncManager.createInstance(webView.getContext());
+                    CookieSyncManager.createInstance(FloatActivity.this);
                     CookieManager.getInstance().removeAllCookie();
                     break;
                 default:
