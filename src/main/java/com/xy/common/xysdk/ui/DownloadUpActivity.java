@@ -397,10 +397,6 @@ public class DownloadUpActivity extends BaseControlActivity {
         }
     }
 
-    /**
-     * Builds the same dialog layout as the update prompt but goes straight to the finished state,
-     * offering installation of a package recorded in preferences.
-     */
     @Override
     protected void onDestroy() {
         if (timer != null)
@@ -408,6 +404,10 @@ public class DownloadUpActivity extends BaseControlActivity {
         super.onDestroy();
     }
 
+    /**
+     * Builds the same dialog layout as the update prompt but goes straight to the finished state,
+     * offering installation of a package recorded in preferences.
+     */
     private void showInstallDialog() {
         dialog = new AlertDialog.Builder(context).create();
         dialog.setCancelable(false);
