@@ -33,6 +33,7 @@ import java.lang.reflect.Method;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -62,6 +63,9 @@ public final class AppHarness {
         if (running != null) {
             // a new start of the app: the game activity of the previous one ends, as with a new process
             running.pause().stop().destroy();
+            // and the login center starts over, waiting again for the start's one-key account
+            XYLoginCenter.instance().initialized = false;
+            XYLoginCenter.instance().initCountDownLatch = new CountDownLatch(1);
         }
         System.out.println("screen: " + RuntimeEnvironment.getApplication().getClass().getName());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
