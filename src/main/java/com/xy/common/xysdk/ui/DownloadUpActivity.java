@@ -117,10 +117,10 @@ public class DownloadUpActivity extends BaseControlActivity {
             contextText = (TextView) dialogView.findViewById(ResUtil.getIdentifier(context, "id", "xy_tv_context_update"));
             actionButton = (TextView) dialogView.findViewById(ResUtil.getIdentifier(context, "id", "xy_btn_action_update"));
 
-            ConnectivityManager connMgr = (ConnectivityManager) ((Activity) context).getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
             // 无可用网络时按非移动网络处理
-            if (networkInfo != null && networkInfo.getType() == 0) {
+            if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                 contextText.setText("当前为移动网络，建议连WIFI后立即更新，畅玩新版。");
             } else {
                 contextText.setText("发现游戏新版本，立即更新即刻畅玩。");
@@ -195,13 +195,13 @@ public class DownloadUpActivity extends BaseControlActivity {
     private void checkPermissionAndDownload(final Activity context, final String downloadUrl, final String fileMd5) {
         // Runtime permissions exist only from API 23; older versions get storage access at install
         // time and download directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 startDownload(downloadUrl, fileMd5);
             } else {
                 // The result arrives in onRequestPermissionsResult, which starts the download if
                 // access was granted.
-                context.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 4098);
+                context.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, XYSdk.XYYOU_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
             }
 
         } else {
