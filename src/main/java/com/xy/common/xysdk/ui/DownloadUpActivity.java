@@ -81,8 +81,8 @@ public class DownloadUpActivity extends BaseControlActivity {
         StringUtils.downloadUrl = getIntent().getStringExtra("downloadUrl");
         StringUtils.fileMd5 = getIntent().getStringExtra("fileMd5");
         // A non-empty stored package path leads to the install prompt instead of a new download.
-        storedVersion = SdkPrefs.getApkFilePath(DownloadUpActivity.this);
-        if (!storedVersion.equals("") || storedVersion == null) {
+        storedApkPath = SdkPrefs.getApkFilePath(DownloadUpActivity.this);
+        if (!storedApkPath.equals("") || storedApkPath == null) {
             showInstallDialog();
         } else {
             showUpdateDialog(StringUtils.downloadUrl, StringUtils.fileMd5);
@@ -322,7 +322,7 @@ public class DownloadUpActivity extends BaseControlActivity {
     /**
      * Holds the package path read from preferences in onCreate; the install button reads it later.
      */
-    private String storedVersion = "";
+    private String storedApkPath = "";
     int tipIndex = 0;
 
     /**
@@ -476,9 +476,9 @@ public class DownloadUpActivity extends BaseControlActivity {
             public void onClick(View v) {
                 // Any exception while checking the local file falls back to downloading again from
                 // the stored URL and hash.
-                LogUtil.info("=="+storedVersion);
+                LogUtil.info("=="+storedApkPath);
                 try {
-                    if (storedVersion != null) {
+                    if (storedApkPath != null) {
                         //检查本地缓存文件是否已经存在下载包
                         checkDownloadedFile();
                     }
