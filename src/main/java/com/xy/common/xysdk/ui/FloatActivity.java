@@ -94,7 +94,6 @@ public class FloatActivity extends AbsFluctuationActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            String lesString = (String) msg.obj;
             switch (msg.what) {
                 case 2:
                     if (webView != null) {
@@ -181,12 +180,11 @@ public class FloatActivity extends AbsFluctuationActivity {
             int animTargetId = ResUtil.getIdentifier(this, "id", "xyyou_layoutFloat");
             intent.putExtra("anim_target_id", animTargetId);
 
-            int kx = intent.getIntExtra("activity_animation_pivotx", 0);
-            int ky = intent.getIntExtra("activity_animation_pivoty", 0);
-            int ax = FloatConfig.getScreenHeight(this) - ky;
-            int by = kx;
-            intent.putExtra("activity_animation_pivotx", ax);
-            intent.putExtra("activity_animation_pivoty", by);
+            int pivotX = intent.getIntExtra("activity_animation_pivotx", 0);
+            int pivotY = intent.getIntExtra("activity_animation_pivoty", 0);
+            int rotatedPivotX = FloatConfig.getScreenHeight(this) - pivotY;
+            intent.putExtra("activity_animation_pivotx", rotatedPivotX);
+            intent.putExtra("activity_animation_pivoty", pivotX);
         }
 
         webView = (WebView) findViewById(ResUtil.getIdentifier(FloatActivity.this, "id", "xyyou_webView"));
