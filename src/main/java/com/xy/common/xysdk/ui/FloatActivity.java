@@ -125,7 +125,7 @@ public class FloatActivity extends AbsFluctuationActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Uri rstFile = null;
-        if (requestCode == 0) {
+        if (requestCode == FILECHOOSER_RESULTCODE) {
             if ( data != null && resultCode == RESULT_OK) {
                 rstFile = data.getData();
             }
@@ -149,7 +149,7 @@ public class FloatActivity extends AbsFluctuationActivity {
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void handleFileChooserResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 0 && filePathCallback != null) {
+        if (requestCode == FILECHOOSER_RESULTCODE && filePathCallback != null) {
             Uri[] results = null;
             if (resultCode == RESULT_OK && data != null) {
                 String dataString = data.getDataString();
@@ -256,12 +256,12 @@ public class FloatActivity extends AbsFluctuationActivity {
         //允许文件访问
         webSettings.setAllowFileAccess(true);
 
-        if (android.os.Build.VERSION.SDK_INT > 16) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             webSettings.setAllowFileAccessFromFileURLs(true);
             webSettings.setAllowUniversalAccessFromFileURLs(true);
         }
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webSettings.setMediaPlaybackRequiresUserGesture(false);
         }
 
@@ -273,11 +273,11 @@ public class FloatActivity extends AbsFluctuationActivity {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int density = dm.densityDpi;
-        if (density == 120) {
+        if (density == DisplayMetrics.DENSITY_LOW) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
-        } else if (density == 160) { // 160dpi=1dp 默认的比例
+        } else if (density == DisplayMetrics.DENSITY_MEDIUM) { // 160dpi=1dp 默认的比例
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-        } else if (density == 240) {
+        } else if (density == DisplayMetrics.DENSITY_HIGH) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
         }
 
