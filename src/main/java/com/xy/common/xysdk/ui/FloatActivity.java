@@ -124,15 +124,15 @@ public class FloatActivity extends AbsFluctuationActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Uri rstFile = null;
+        Uri pickedUri = null;
         if (requestCode == FILECHOOSER_RESULTCODE) {
             if ( data != null && resultCode == RESULT_OK) {
-                rstFile = data.getData();
+                pickedUri = data.getData();
             }
             if (filePathCallback != null) {
                 handleFileChooserResult(requestCode, resultCode, data);
             } else if (singleFileCallback != null) {
-                singleFileCallback.onReceiveValue(rstFile);
+                singleFileCallback.onReceiveValue(pickedUri);
                 singleFileCallback = null;
             }
         }
