@@ -337,7 +337,7 @@ public class FloatBallHelper {
         } else {
             FloatConfig.isRight = isRight;
         }
-        FloatMenu.getInstance().updateCodeRedAlign(FloatConfig.isRight);//是否依靠右边
+        FloatMenu.getInstance().updateRedDotAlign(FloatConfig.isRight);//是否依靠右边
     }
 
     private static void refreshDockSide(Context context , boolean isRight) {
@@ -360,7 +360,7 @@ public class FloatBallHelper {
         }else{
             FloatConfig.isRight = isRight;
         }
-        FloatMenu.getInstance().updateCodeRedAlign(FloatConfig.isRight);//是否依靠右边
+        FloatMenu.getInstance().updateRedDotAlign(FloatConfig.isRight);//是否依靠右边
 
     }
 

@@ -34,7 +34,7 @@ public class FloatMenu {
 
     private static FloatMenu instance;
     private Context context;
-    private ImageView codeRed;
+    private ImageView redDot;
 
     public static FloatMenu getInstance() {
         if (instance == null) {
@@ -50,12 +50,12 @@ public class FloatMenu {
     public View getFloatView() {
         FrameLayout ball = new FrameLayout(context);
         ball.addView(ballIcon(), new FrameLayout.LayoutParams(dp(50), dp(50)));
-        codeRed = new ImageView(context);
-        codeRed.setClickable(true);
-        codeRed.setBackground(oval("#ff0000"));
-        codeRed.setVisibility(StringUtils.tips ? View.VISIBLE : View.GONE);
-        ball.addView(codeRed, new FrameLayout.LayoutParams(dp(10), dp(10)));
-        updateCodeRedAlign(FloatConfig.isRight);
+        redDot = new ImageView(context);
+        redDot.setClickable(true);
+        redDot.setBackground(oval("#ff0000"));
+        redDot.setVisibility(StringUtils.tips ? View.VISIBLE : View.GONE);
+        ball.addView(redDot, new FrameLayout.LayoutParams(dp(10), dp(10)));
+        updateRedDotAlign(FloatConfig.isRight);
         return ball;
     }
 
@@ -68,11 +68,11 @@ public class FloatMenu {
     }
 
     /** The red dot sits on the ball's side that faces the screen. */
-    public void updateCodeRedAlign(boolean isRight) {
-        if (codeRed != null) {
-            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) codeRed.getLayoutParams();
+    public void updateRedDotAlign(boolean isRight) {
+        if (redDot != null) {
+            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) redDot.getLayoutParams();
             params.gravity = Gravity.TOP | (isRight ? Gravity.LEFT : Gravity.RIGHT);
-            codeRed.setLayoutParams(params);
+            redDot.setLayoutParams(params);
         }
     }
 
