@@ -63,9 +63,9 @@ public class FloatBallHelper {
                     // 自动判断一下展开后边界点坐标
                     if (FloatConfig.isRight) {// 在右边
                         int sw = FloatConfig.getScreenWidth(activity);
-                        int angle = sw - dw;
+                        int newX = sw - dw;
                         fi.getView().setVisibility(View.INVISIBLE);
-                        fi.setPositionX(angle);// x坐标，宽度
+                        fi.setPositionX(newX);// x坐标，宽度
                     }
                     // The saved y is shifted by half a ball, 25 dp, in the opposite direction from
                     // the expand branch, which subtracts it, so the two toggles cancel out.
@@ -94,9 +94,9 @@ public class FloatBallHelper {
                     // 自动判断一下展开后边界点坐标
                     if (FloatConfig.isRight) {// 在右边
                         int sw = FloatConfig.getScreenWidth(activity);
-                        int angle = sw - dw;
+                        int newX = sw - dw;
                         fi.getView().setVisibility(View.INVISIBLE);
-                        fi.setPositionX(angle);// x坐标，宽度
+                        fi.setPositionX(newX);// x坐标，宽度
                     }
                     saveFloatPosition(activity, fi.getPositionX(), fi.getPositionY() - h);
                     FloatConfig.isExpanded = true;
@@ -124,7 +124,7 @@ public class FloatBallHelper {
                 try {
                     FloatItem fi = getFloatItem();
                     int h = DensityUtils.dip2px(activity, 25);// 半个小球
-                    int k = DensityUtils.dip2px(activity, 50);// 小球
+                    int ballSize = DensityUtils.dip2px(activity, 50);// 小球
                     int x = fi.getPositionX(); // 获取小球的x坐标
                     int y = fi.getPositionY(); // ui上小球y
                     int screenHeight = FloatConfig.getScreenHeight(activity);
@@ -135,17 +135,17 @@ public class FloatBallHelper {
                     int dw = DensityUtils.dip2px(activity, 225);// 左侧菜单宽度
                     // On collapse the x position moves right by the 225 dp menu offset, reversing
                     // the shift of 225 dp subtracted when expanding.
-                    int angle = x + dw;
+                    int newX = x + dw;
                     fi.getView().setVisibility(View.INVISIBLE);
 
                     if (FloatConfig.isRight) {// 在右边 调整x坐标
-                        fi.setPositionX(angle);// x坐标，宽度
+                        fi.setPositionX(newX);// x坐标，宽度
                     }
                     //调整y坐标
                     if (FloatConfig.isPortrait && FloatConfig.dockBottomCenter) { // 竖屏 底部居中
-                        fi.setPositionY( FloatConfig.getScreenHeight(activity) - k);// y坐标
+                        fi.setPositionY( FloatConfig.getScreenHeight(activity) - ballSize);// y坐标
                     } else if (!FloatConfig.isPortrait && FloatConfig.dockBottomCenter) {  // 横屏 底部居中
-                        fi.setPositionY( screenHeight - k);// y坐标
+                        fi.setPositionY( screenHeight - ballSize);// y坐标
                     }
 
                     // This check runs after the bottom-center check, so if both dock flags are set
@@ -181,11 +181,11 @@ public class FloatBallHelper {
                     FloatConfig.collapseStartX = x;
                     FloatConfig.collapseStartY = y;
                     // 自动判断一下边界点坐标
-                    int dws = DensityUtils.dip2px(activity, 225);// 左侧菜单宽度
-                    int angle = x - dws;
+                    int menuWidth = DensityUtils.dip2px(activity, 225);// 左侧菜单宽度
+                    int newX = x - menuWidth;
                     fi.getView().setVisibility(View.INVISIBLE);
                     if (FloatConfig.isRight) {// 在右边 调整x坐标
-                        fi.setPositionX(angle);// x坐标，宽度
+                        fi.setPositionX(newX);// x坐标，宽度
                     }
                     //调整y坐标
                     if (FloatConfig.isPortrait && FloatConfig.dockBottomCenter) { // 竖屏 底部居中
@@ -455,8 +455,8 @@ public class FloatBallHelper {
         // Loading sets dock flags but never clears them, so flags set earlier stay true alongside
         // the new one; a missing code defaults to 4, below-top.
         FloatConfig.isRight = preferences.getBoolean("floating_isRight", false);//是否依赖右边
-        int buyXY = preferences.getInt("floating_BuyXY", 4);
-        switch (buyXY) {
+        int dockCode = preferences.getInt("floating_BuyXY", 4);
+        switch (dockCode) {
             case 1:
                 FloatConfig.dockTopLeft = true;
                 break;
