@@ -345,7 +345,6 @@ public class FloatBallHelper {
             int threshold = 0;
             threshold = FloatConfig.getScreenWidth(context)
                     - DensityUtils.dip2px(context, 275);
-            int left = getFloatItem().getPositionX();
             int widthPixels = FloatConfig.getScreenWidth(context);
             //左边缩回来，不展开的时候，  >= 自定义中心线最好，调试 >
             if(getFloatItem().getPositionX() >= threshold && FloatConfig.isExpanded){
