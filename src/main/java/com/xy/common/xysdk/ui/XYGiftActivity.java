@@ -190,11 +190,9 @@ public class XYGiftActivity extends BaseControlActivity implements MainHandler.M
                         // The claimed tab was chosen while this list loaded: it keeps its own list.
                         if (tabIndex != 0)
                             return;
-                        XYCommonResp bean = response.body();
+                        XYCommonResp<EncryptedPayload> bean = response.body();
                         if (response.body().isSuccess()) {
-                            String res = StringUtils.AESdecrypt(((EncryptedPayload)
-                                    bean.result).data, ((EncryptedPayload)
-                                    bean.result).key);
+                            String res = StringUtils.AESdecrypt(bean.result.data, bean.result.key);
                             GiftBean giftBean = new Gson().fromJson(res, GiftBean.class);
                             // This local list shadows the field and collects only gifts flagged
                             // isMobileCdk == 1.
@@ -257,11 +255,9 @@ public class XYGiftActivity extends BaseControlActivity implements MainHandler.M
                 }, this) {
                     @Override
                     public void onSuccess(Response<XYCommonResp<EncryptedPayload>> response) {
-                        XYCommonResp bean = response.body();
+                        XYCommonResp<EncryptedPayload> bean = response.body();
                         if (response.body().isSuccess()) {
-                            String res = StringUtils.AESdecrypt(((EncryptedPayload)
-                                    bean.result).data, ((EncryptedPayload)
-                                    bean.result).key);
+                            String res = StringUtils.AESdecrypt(bean.result.data, bean.result.key);
                             ReceiveGiftBean receiveGiftBean = new Gson().fromJson(res, ReceiveGiftBean.class);
 
                             // Status 0 switches to the claimed tab, which reloads the received
@@ -300,11 +296,9 @@ public class XYGiftActivity extends BaseControlActivity implements MainHandler.M
                     public void onSuccess(Response<XYCommonResp<EncryptedPayload>> response) {
                         if (tabIndex != 1)
                             return;
-                        XYCommonResp bean = response.body();
+                        XYCommonResp<EncryptedPayload> bean = response.body();
                         if (response.body().isSuccess()) {
-                            String res = StringUtils.AESdecrypt(((EncryptedPayload)
-                                    bean.result).data, ((EncryptedPayload)
-                                    bean.result).key);
+                            String res = StringUtils.AESdecrypt(bean.result.data, bean.result.key);
                             GiftReceiveListBean receiveList = new Gson().fromJson(res, GiftReceiveListBean.class);
                             if (receiveList.giftList != null) {
                                 // The received list replaces the field; each item is labelled as a
@@ -367,12 +361,10 @@ public class XYGiftActivity extends BaseControlActivity implements MainHandler.M
                     }, context) {
                         @Override
                         public void onSuccess(Response<XYCommonResp<EncryptedPayload>> response) {
-                            XYCommonResp bean = response.body();
+                            XYCommonResp<EncryptedPayload> bean = response.body();
                             // A failed status query shows no message and does not claim the gift.
                             if (response.body().isSuccess()) {
-                                String res = StringUtils.AESdecrypt(((EncryptedPayload)
-                                        bean.result).data, ((EncryptedPayload)
-                                        bean.result).key);
+                                String res = StringUtils.AESdecrypt(bean.result.data, bean.result.key);
                                 XY2AccountManagement userMoreInfo = new Gson().fromJson(res, XY2AccountManagement.class);
                                 // The claim goes ahead only when bindPhone is neither empty nor
                                 // null.
