@@ -157,14 +157,14 @@ public class FloatWindow extends FloatItem {
     public void show() {
         receiver.setWindowState(1);
         fadeIn();
-        boolean dockLeft= false;
+        boolean isRight= false;
         if(FloatConfig.getScreenWidth(context)>=(floatView.getX()*2+builder.width)){
-           dockLeft=false;
+           isRight=false;
         }else{
-            dockLeft=true;
+            isRight=true;
         }
         if(dockListener!=null){
-            dockListener.onMove(getView(),dockLeft);
+            dockListener.onMove(getView(),isRight);
         }
 
     }
@@ -341,13 +341,13 @@ public class FloatWindow extends FloatItem {
                         break;
 
                     case MotionEvent.ACTION_UP:
-                        long timer = System.currentTimeMillis();
+                        long upTime = System.currentTimeMillis();
 
                         isClicking = true;
                         float dx = lastX - downX;
                         float dy = lastY - downY;
                         // 判断是否为点击事件
-                        if (timer - downTime > 500 || Math.abs(dx) > touchSlop || Math.abs(dy) > touchSlop) {
+                        if (upTime - downTime > 500 || Math.abs(dx) > touchSlop || Math.abs(dy) > touchSlop) {
                             isClicking = false;
                         }
 
