@@ -317,7 +317,7 @@ public class FloatWindow extends FloatItem {
                         if (newY < 0) {
                             newY = 0;
                         } else if (newY > maxScreenY) {
-                            newY = (int) maxScreenY;
+                            newY = maxScreenY;
                         }
 
                         if (!FloatConfig.edgeDock) {
@@ -369,7 +369,6 @@ public class FloatWindow extends FloatItem {
                                 int screenWidth = FloatConfig.getScreenWidth(builder.context);
                                 int screenHeight = FloatConfig.getScreenHeight(builder.context);
 
-                                DensityUtils.dip2px(context, 275.0f);
                                 int curTouchX, leftX, rightX;
                                 curTouchX = floatView.getX();
                                 leftX = 0;
