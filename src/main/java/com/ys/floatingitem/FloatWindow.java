@@ -377,8 +377,8 @@ public class FloatWindow extends FloatItem {
                                 int curTouchY,bottomY;
                                 curTouchY=floatView.getY();
                                 bottomY=screenHeight-getView().getHeight();
-                                boolean dockLeftOrRight=false;
-                                boolean dockTopOrBottom=false;
+                                boolean dockToRight=false;
+                                boolean dockToBottom=false;
 
                                 if(FloatConfig.edgeDock){
                                     // With edgeDock, a view past half the screen width docks right
@@ -387,21 +387,21 @@ public class FloatWindow extends FloatItem {
                                     // width 1080 and a 100 wide view at x 500 gives 1100 > 1080,
                                     // so it docks right.
                                     if(curTouchX>screenWidth/2)
-                                        dockLeftOrRight=true;
+                                        dockToRight=true;
                                     if(curTouchY>screenHeight/2)
-                                        dockTopOrBottom=true;
+                                        dockToBottom=true;
                                 }else {
                                     if ((curTouchX * 2 + getView().getWidth()) > screenWidth)
-                                        dockLeftOrRight = true;
+                                        dockToRight = true;
                                 }
 
                                 if(dockListener!=null){
-                                    dockListener.onMove(getView(),dockLeftOrRight);
+                                    dockListener.onMove(getView(),dockToRight);
                                 }
 
                                 // dest is only used by the plain horizontal dock at the end. The
                                 // edgeDock branches pick their own targets.
-                                int dest = dockLeftOrRight ? rightX : leftX;
+                                int dest = dockToRight ? rightX : leftX;
 
                                 if(FloatConfig.edgeDock) {
                                     int disantceX;
@@ -424,7 +424,7 @@ public class FloatWindow extends FloatItem {
                                             // The two fixedMode branches differ only in the left
                                             // threshold, 20 versus 10 px, and in whether Y equal
                                             // to 25dp still counts as top.
-                                            if(!dockTopOrBottom && (curTouchX>curTouchY|| curTouchY<=DensityUtils.dip2px(context,25.0f))&&rightStartX>curTouchY &&curTouchX>horizontalTopSize) {
+                                            if(!dockToBottom && (curTouchX>curTouchY|| curTouchY<=DensityUtils.dip2px(context,25.0f))&&rightStartX>curTouchY &&curTouchX>horizontalTopSize) {
                                                 // Every edgeDock branch leaves exactly one dock flag
                                                 // set. The update listener below and animateToEdgeY
                                                 // both rely on that flag.
@@ -456,7 +456,7 @@ public class FloatWindow extends FloatItem {
                                             }
 
                                         }else {
-                                            if(!dockTopOrBottom && (curTouchX>curTouchY|| curTouchY<DensityUtils.dip2px(context,25.0f))&& rightStartX>curTouchY &&curTouchX>horizontalTopSize) {
+                                            if(!dockToBottom && (curTouchX>curTouchY|| curTouchY<DensityUtils.dip2px(context,25.0f))&& rightStartX>curTouchY &&curTouchX>horizontalTopSize) {
                                                 resetEdgeFlags();
                                                 FloatConfig.dockTop = true;
                                                 clearEdgeFlagsExceptOne();
@@ -479,7 +479,7 @@ public class FloatWindow extends FloatItem {
                                             }
                                         }
                                     } else if(FloatConfig.horizontal){
-                                        if (!dockTopOrBottom && ((curTouchX > curTouchY && disantceX>curTouchY) || (curTouchY == 0))) {
+                                        if (!dockToBottom && ((curTouchX > curTouchY && disantceX>curTouchY) || (curTouchY == 0))) {
                                             resetEdgeFlags();
                                             FloatConfig.dockTop = true;
                                             clearEdgeFlagsExceptOne();
@@ -489,7 +489,7 @@ public class FloatWindow extends FloatItem {
                                             FloatConfig.dockLeft = true;
                                             clearEdgeFlagsExceptOne();
                                             moveAnimator = ObjectAnimator.ofInt(curTouchX, 0);
-                                        } else if(dockTopOrBottom && disantceY<disantceX) {
+                                        } else if(dockToBottom && disantceY<disantceX) {
                                             resetEdgeFlags();
                                             FloatConfig.dockBottom = true;
                                             clearEdgeFlagsExceptOne();
@@ -501,7 +501,7 @@ public class FloatWindow extends FloatItem {
                                             moveAnimator = ObjectAnimator.ofInt(curTouchX, rightX);
                                         }
                                     } else{
-                                        if (!dockTopOrBottom && ((curTouchX > curTouchY && disantceX>curTouchY) || (curTouchY == 0))) {
+                                        if (!dockToBottom && ((curTouchX > curTouchY && disantceX>curTouchY) || (curTouchY == 0))) {
                                             resetEdgeFlags();
                                             FloatConfig.dockTop = true;
                                             clearEdgeFlagsExceptOne();
@@ -511,7 +511,7 @@ public class FloatWindow extends FloatItem {
                                             FloatConfig.dockLeft = true;
                                             clearEdgeFlagsExceptOne();
                                             moveAnimator = ObjectAnimator.ofInt(curTouchX, 0);
-                                        } else if(dockTopOrBottom && disantceY<disantceX) {
+                                        } else if(dockToBottom && disantceY<disantceX) {
                                             resetEdgeFlags();
                                             FloatConfig.dockBottom = true;
                                             clearEdgeFlagsExceptOne();
