@@ -97,7 +97,6 @@ public class BaseControlActivity extends Activity {
                 .append("&token=").append(token)
                 .append("&bd_vid=").append(StringUtils.bdVid)
                 .append("&design_id=").append(StringUtils.desginId);
-        final int codeType = type;
         Soul.loopGet(StringUtils.AESencryption(this, params, "https://api.gamesdk.example/sdkv2/account/sendMobileCode"))
                 .execute(new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {
                 }, this) {
@@ -115,7 +114,7 @@ public class BaseControlActivity extends Activity {
                         if (TextUtils.equals(sent.status, "0")) {
                             cb.onError(sent.verifyId);
                         } else {
-                            showCode(Integer.parseInt(sent.status), codeType, sent.verifyId, cb);
+                            showCode(Integer.parseInt(sent.status), type, sent.verifyId, cb);
                         }
                     }
                 });
