@@ -307,7 +307,7 @@ public class XYAccountManagementActivity extends BaseControlActivity {
                     // Mode 0 restores the small dialog background, which mode 2 replaced when the
                     // rename flow started. As on going home by back, the page stack is reset and the
                     // resend countdown stops.
-                    queryUserStatus(0);
+                    applyBackground(0);
                     pageStack.clear();
                     pageStack.add(20);
                     countDownTimer.cancel();
@@ -519,7 +519,7 @@ public class XYAccountManagementActivity extends BaseControlActivity {
 
         // The background is applied before the status request runs, because loadUserStatus only
         // fills in text and visibility once a response arrives.
-        queryUserStatus(0);
+        applyBackground(0);
         loadUserStatus();
 
         // Type "3" accounts get an INVISIBLE row, not GONE, so the row keeps its space in the
@@ -535,11 +535,11 @@ public class XYAccountManagementActivity extends BaseControlActivity {
     /**
      * 根据SDK更改背景样式
      *
-     * @param selct
+     * @param mode
      */
-    public void queryUserStatus(int selct) {
+    public void applyBackground(int mode) {
 
-        switch (selct) {
+        switch (mode) {
 
             //正常的模式
             case 0:
@@ -626,7 +626,7 @@ public class XYAccountManagementActivity extends BaseControlActivity {
 
             //账号首页
             case 20:
-                queryUserStatus(0);
+                applyBackground(0);
                 newLoginAccountEdit.setText("");
                 codeView.clearAll();
                 codeView.hideKeyboard();
@@ -663,7 +663,7 @@ public class XYAccountManagementActivity extends BaseControlActivity {
                 // Only the first entry switches to the large background and marks the verify flow.
                 // Returning from the code page only swaps the panels back.
                 if (!isBack) {
-                    queryUserStatus(2);
+                    applyBackground(2);
                     inVerifyFlow = true;
                     inBindPhoneText.setText(StringUtils.getPhone(StringUtils.bindPhone));
                     validationPhoneLayout.setVisibility(View.VISIBLE);
