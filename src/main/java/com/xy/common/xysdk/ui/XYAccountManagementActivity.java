@@ -808,8 +808,8 @@ public class XYAccountManagementActivity extends BaseControlActivity {
                         uidText.setText("UID  :   " + info.uid);
                         // true means a bound phone exists, that is a non-empty and non-null
                         // bindPhone.
-                        boolean isPassport = !(TextUtils.equals(info.bindPhone, "") || TextUtils.equals(info.bindPhone, null));
-                        if (!isPassport) {
+                        boolean hasBoundPhone = !(TextUtils.equals(info.bindPhone, "") || TextUtils.equals(info.bindPhone, null));
+                        if (!hasBoundPhone) {
                             StringUtils.bindPhone = bindPhone;
                             inBindPhoneLabelText.setText("绑定手机");
                             phoneAccountIcon.setVisibility(View.GONE);
@@ -987,17 +987,17 @@ public class XYAccountManagementActivity extends BaseControlActivity {
                 realNameImage.setImageBitmap(BitmapLoader.loadBitmap(context, "xyyou2_norealname.png"));
             }
 
-            boolean isPassport;
+            boolean hasBoundPhone;
 
             // Here the bound-phone test reads the shared StringUtils.bindPhone, not the field set
             // by the last response.
             if (StringUtils.bindPhone == null || StringUtils.bindPhone.equals("")) {
-                isPassport = false;
+                hasBoundPhone = false;
             } else {
-                isPassport = true;
+                hasBoundPhone = true;
             }
 
-            if (isPassport) {
+            if (hasBoundPhone) {
                 inBindPhoneLabelText.setText("换绑手机");
                 if (TextUtils.equals(StringUtils.islogin, "0")) {
                     phoneAccountIcon.setVisibility(View.GONE);
@@ -1029,7 +1029,7 @@ public class XYAccountManagementActivity extends BaseControlActivity {
                 phoneAccountText.setVisibility(View.GONE);
             }
 
-            if (TextUtils.equals(StringUtils.isetpass, "1") && isPassport) {
+            if (TextUtils.equals(StringUtils.isetpass, "1") && hasBoundPhone) {
                 userNameIcon.setVisibility(View.VISIBLE);
             } else {
                 userNameIcon.setVisibility(View.GONE);
@@ -1158,15 +1158,15 @@ public class XYAccountManagementActivity extends BaseControlActivity {
         dialog.show();
         dialog.setContentView(ResUtil.getIdentifier(context, "layout", "xyyou_dialog_select"));
         LinearLayout content = (LinearLayout) dialog.getWindow().findViewById(ResUtil.getIdentifier(context, "id", "xyyou_lly_content_dialog"));
-        TextView tipsString = (TextView) dialog.getWindow().findViewById(ResUtil.getIdentifier(context, "id", "xyyou_tv_content_dialog"));
-        TextView confirmButton = (TextView) dialog.getWindow().findViewById(ResUtil.getIdentifier(context, "id", "xyyou_tv_ok_dialog"));
-        TextView cancleButton = (TextView) dialog.getWindow().findViewById(ResUtil.getIdentifier(context, "id", "xyyou_tv_cancel_dialog"));
-        confirmButton.setText("取消");
-        cancleButton.setText("确定");
-        ViewStyleUtils.setTextStyle(cancleButton, XYTheme.buttonSize, XYTheme.buttonColor);
-        cancleButton.setBackground(ViewStyleUtils.createCornerDrawable(this, cancleButton, 0, 0, XYTheme.mainColor, 0, 0, 0, XYTheme.UIRadius));
-        tipsString.setText("确定切换其他账号？");
-        cancleButton.setOnClickListener(new View.OnClickListener() {
+        TextView tipsText = (TextView) dialog.getWindow().findViewById(ResUtil.getIdentifier(context, "id", "xyyou_tv_content_dialog"));
+        TextView dismissButton = (TextView) dialog.getWindow().findViewById(ResUtil.getIdentifier(context, "id", "xyyou_tv_ok_dialog"));
+        TextView switchButton = (TextView) dialog.getWindow().findViewById(ResUtil.getIdentifier(context, "id", "xyyou_tv_cancel_dialog"));
+        dismissButton.setText("取消");
+        switchButton.setText("确定");
+        ViewStyleUtils.setTextStyle(switchButton, XYTheme.buttonSize, XYTheme.buttonColor);
+        switchButton.setBackground(ViewStyleUtils.createCornerDrawable(this, switchButton, 0, 0, XYTheme.mainColor, 0, 0, 0, XYTheme.UIRadius));
+        tipsText.setText("确定切换其他账号？");
+        switchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // loginType 1 is set before logout. finish runs first, so this page is already
@@ -1177,7 +1177,7 @@ public class XYAccountManagementActivity extends BaseControlActivity {
                 XYLoginCenter.instance().logout(context);
             }
         });
-        confirmButton.setOnClickListener(new View.OnClickListener() {
+        dismissButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
