@@ -377,14 +377,14 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
                 if (!isLogin) {
                     ToastUtil.showToast(context, "\u672a\u8bbe\u7f6e\u5bc6\u4fdd\u624b\u673a", 1);
                 } else {
-                    queryUserStatus(3);
+                    goToStep(3);
                 }
             }
         });
         passwordoptionsRelativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                queryUserStatus(2);
+                goToStep(2);
             }
         });
         gaitItem1.setOnClickListener(new View.OnClickListener() {
@@ -469,7 +469,7 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
     /**
      * 前进到指定步骤
      */
-    protected void queryUserStatus(int config) {
+    protected void goToStep(int config) {
 
         showStep(config, false);
     }
@@ -743,14 +743,14 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
                             verify_id = accountManagement.verifyId;
                             XYSdk.userInfo.verifyId = verify_id;
                             if (TextUtils.equals(accountManagement.status, "0")) {
-                                queryUserStatus(1);
+                                goToStep(1);
                                 ToastUtil.showToast(context, response.body().msg, 3);
                             } else {
                                 showCode(Integer.valueOf(accountManagement.status), type, verify_id, new StatusCallback() {
                                     @Override
                                     public void onError(String error) {
 
-                                        queryUserStatus(1);
+                                        goToStep(1);
                                         ToastUtil.showToast(context, response.body().msg, 3);
                                     }
 
@@ -887,7 +887,7 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
             public void onError(String data) {
                 XYSdk.userInfo.verifyId = data;
                 verify_id = data;
-                queryUserStatus(0);
+                goToStep(0);
             }
 
             @Override
@@ -921,7 +921,7 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
 
                             verify_id = accountManagement.verifyId;
 
-                            queryUserStatus(1);
+                            goToStep(1);
                             ToastUtil.showToast(context, response.body().msg, 3);
                         } else {
                             ToastUtil.showToast(context, response.body().msg, 2);
