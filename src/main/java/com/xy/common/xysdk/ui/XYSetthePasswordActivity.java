@@ -116,7 +116,7 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
     private ArrayList<Integer> stepList = new ArrayList<>();
     private boolean isNewShow = true;
     private boolean isLoading = false;
-    private boolean isLogin = false;
+    private boolean hasSecurePhone = false;
     private AlertDialog dialog;
     private String verify_id;
     private int type;
@@ -253,11 +253,11 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
             lly_password_change_options.setVisibility(View.VISIBLE);
 
             if (mobile == null || mobile.equals("")) {
-                isLogin = false;
+                hasSecurePhone = false;
             } else {
-                isLogin = true;
+                hasSecurePhone = true;
             }
-            if (!isLogin) {
+            if (!hasSecurePhone) {
                 SpannableStringBuilder loginpassword_reasonTv = new SpannableStringBuilder("\u5bc6\u4fdd\u624b\u673a  (\u672a\u8bbe\u7f6e)");
                 loginpassword_reasonTv.setSpan(new ForegroundColorSpan(Color.parseColor(XYTheme.supportColor)), 4, loginpassword_reasonTv.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 loginphone.setText(loginpassword_reasonTv);
@@ -374,7 +374,7 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
         phoneoptionsRelativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!isLogin) {
+                if (!hasSecurePhone) {
                     ToastUtil.showToast(context, "\u672a\u8bbe\u7f6e\u5bc6\u4fdd\u624b\u673a", 1);
                 } else {
                     goToStep(3);
@@ -521,7 +521,7 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
                     lly_password_change_options.setVisibility(View.VISIBLE);
                     lly_securecellphoneverification.setVisibility(View.GONE);
                     lly_setnewpassword.setVisibility(View.GONE);
-                    if (!isLogin) {
+                    if (!hasSecurePhone) {
                         SpannableStringBuilder loginpassword_reasonTv = new SpannableStringBuilder("\u5bc6\u4fdd\u624b\u673a  (\u672a\u8bbe\u7f6e)");
                         loginpassword_reasonTv.setSpan(new ForegroundColorSpan(Color.parseColor(XYTheme.supportColor)), 4, loginpassword_reasonTv.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         loginphone.setText(loginpassword_reasonTv);
@@ -718,15 +718,15 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
 
     public void verifyOldPassword() {
         showLoading();
-        String insted = "";
+        String encodedPassword = "";
         try {
-            insted = URLEncoder.encode(pwd, "UTF-8");
+            encodedPassword = URLEncoder.encode(pwd, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
         StringBuilder data = new StringBuilder()
-                .append("password=" + insted)
+                .append("password=" + encodedPassword)
                 .append("&uid=" + XYSdk.userInfo.id)
                 .append("&token=" + XYSdk.userInfo.token);
         Soul.loopGet(StringUtils.AESencryption(context, data, "https://sdk-api.example/sdkv2/profile/verifyPwd"))
@@ -738,15 +738,15 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
                         XYCommonResp resp = response.body();
                         if (response.body().isSuccess()) {
                             String jsonString = StringUtils.AESdecrypt(((EncryptedPayload)resp.result).data, ((EncryptedPayload)resp.result).key);
-                            XY2BindPhone accountManagement = new Gson().fromJson(jsonString, XY2BindPhone.class);
+                            XY2BindPhone info = new Gson().fromJson(jsonString, XY2BindPhone.class);
 
-                            verify_id = accountManagement.verifyId;
+                            verify_id = info.verifyId;
                             XYSdk.userInfo.verifyId = verify_id;
-                            if (TextUtils.equals(accountManagement.status, "0")) {
+                            if (TextUtils.equals(info.status, "0")) {
                                 goToStep(1);
                                 ToastUtil.showToast(context, response.body().msg, 3);
                             } else {
-                                showCode(Integer.valueOf(accountManagement.status), type, verify_id, new StatusCallback() {
+                                showCode(Integer.valueOf(info.status), type, verify_id, new StatusCallback() {
                                     @Override
                                     public void onError(String error) {
 
@@ -769,14 +769,14 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
 
     public void changePassword() {
         showLoading();
-        String insted = "";
+        String encodedPassword = "";
         try {
-            insted = URLEncoder.encode(pwd, "UTF-8");
+            encodedPassword = URLEncoder.encode(pwd, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         StringBuilder data = new StringBuilder()
-                .append("password=" + insted)
+                .append("password=" + encodedPassword)
                 .append("&uid=" + XYSdk.userInfo.id)
                 .append("&token=" + XYSdk.userInfo.token)
                 .append("&account=" + XYSdk.userInfo.account)
@@ -791,29 +791,29 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
                         XYCommonResp resp = response.body();
                         if (response.body().isSuccess()) {
                             String jsonString = StringUtils.AESdecrypt(((EncryptedPayload)resp.result).data, ((EncryptedPayload)resp.result).key);
-                            XY2BindPhone accountManagement = new Gson().fromJson(jsonString, XY2BindPhone.class);
+                            XY2BindPhone info = new Gson().fromJson(jsonString, XY2BindPhone.class);
 
-                            if (TextUtils.equals(accountManagement.status, "0")) {
+                            if (TextUtils.equals(info.status, "0")) {
                                 showReLoginDialog();
                                 ToastUtil.showToast(context, response.body().msg, 3);
                                 String type = XYSdk.userInfo.type;
                                 if (TextUtils.equals(type, "0")) {
 
-                                    saveAccountWithPassword(XYSdk.userInfo.account, pwd, accountManagement.access_token);
+                                    saveAccountWithPassword(XYSdk.userInfo.account, pwd, info.access_token);
                                 } else {
-                                    saveAutoAccount(XYSdk.userInfo.account, accountManagement.access_token);
+                                    saveAutoAccount(XYSdk.userInfo.account, info.access_token);
                                 }
                             } else {
-                                showCode(Integer.valueOf(accountManagement.status), type, verify_id, new StatusCallback() {
+                                showCode(Integer.valueOf(info.status), type, verify_id, new StatusCallback() {
                                     @Override
                                     public void onError(String error) {
                                         showReLoginDialog();
                                         ToastUtil.showToast(context, response.body().msg, 3);
                                         String type = XYSdk.userInfo.type;
                                         if (TextUtils.equals(type, "0")) {
-                                            saveAccountWithPassword(XYSdk.userInfo.account, XYSdk.userInfo.password, accountManagement.access_token);
+                                            saveAccountWithPassword(XYSdk.userInfo.account, XYSdk.userInfo.password, info.access_token);
                                         } else {
-                                            saveAutoAccount(XYSdk.userInfo.account, accountManagement.access_token);
+                                            saveAutoAccount(XYSdk.userInfo.account, info.access_token);
                                         }
                                     }
 
@@ -879,10 +879,10 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
     /**
      * 获取验证码
      */
-    public void sendVerifyCode(int sencondType) {
-        this.type = sencondType;
+    public void sendVerifyCode(int codeType) {
+        this.type = codeType;
 
-        sendMobileCode(XYSdk.userInfo.account, mobile, sencondType, "", "", XYSdk.userInfo.id, XYSdk.userInfo.token, new StatusCallback() {
+        sendMobileCode(XYSdk.userInfo.account, mobile, codeType, "", "", XYSdk.userInfo.id, XYSdk.userInfo.token, new StatusCallback() {
             @Override
             public void onError(String data) {
                 XYSdk.userInfo.verifyId = data;
@@ -899,14 +899,14 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
     /**
      * 校验短信验证码
      */
-    public void verifyCode(int secondType) {
+    public void verifyCode(int codeType) {
         showLoading();
         StringBuilder data = new StringBuilder()
                 .append("verifyToken=" + codeView.getCodeText())
                 .append("&uid=" + XYSdk.userInfo.id)
                 .append("&token=" + XYSdk.userInfo.token)
                 .append("&mobile=" + mobile)
-                .append("&type=" + secondType)
+                .append("&type=" + codeType)
                 .append("&verifyId=" + verify_id);
         Soul.loopGet(StringUtils.AESencryption(context, data, "https://sdk-api.example/sdkv2/profile/verifyCode"))
                 .execute(new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {
@@ -917,9 +917,9 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
                         XYCommonResp resp = response.body();
                         if (response.body().isSuccess()) {
                             String jsonString = StringUtils.AESdecrypt(((EncryptedPayload)resp.result).data, ((EncryptedPayload)resp.result).key);
-                            XY2BindPhone accountManagement = new Gson().fromJson(jsonString, XY2BindPhone.class);
+                            XY2BindPhone info = new Gson().fromJson(jsonString, XY2BindPhone.class);
 
-                            verify_id = accountManagement.verifyId;
+                            verify_id = info.verifyId;
 
                             goToStep(1);
                             ToastUtil.showToast(context, response.body().msg, 3);
