@@ -98,8 +98,8 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
     private RelativeLayout rl_securitylevel;
     private RelativeLayout passwordoptionsRelativeLayout;
     private RelativeLayout phoneoptionsRelativeLayout;
-    private RelativeLayout gaitItem1;
-    private RelativeLayout gaitItem2;
+    private RelativeLayout phoneOptionItem;
+    private RelativeLayout otherOptionItem;
     private LinearLayout titlelayout;
     private LinearLayout bgLayout;
     private ImageView passwordIv;
@@ -110,8 +110,8 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
     private ImageView cbSecond;
     private View view1;
     private View view2;
-    private TextView gaitTv2;
-    private TextView gaitTv1;
+    private TextView otherOptionText;
+    private TextView phoneOptionText;
     private boolean isPasswordShowing;
     private ArrayList<Integer> stepList = new ArrayList<>();
     private boolean isNewShow = true;
@@ -177,11 +177,11 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
         view2 = findViewById(ResUtil.getIdentifier(this, "id", "xyyou_view_loginphone"));
         lly_securecellphoneverification = (LinearLayout) findViewById(ResUtil.getIdentifier(this, "id", "xyyou_lly_securecellphoneverification"));
         securecellphoneverification = (TextView) findViewById(ResUtil.getIdentifier(this, "id", "xyyou_tv_securecellphoneverification"));
-        gaitItem1 = (RelativeLayout) findViewById(ResUtil.getIdentifier(this, "id", "xyyou_rl_item"));
-        gaitTv1 = (TextView) findViewById(ResUtil.getIdentifier(this, "id", "xyyou_item_tv"));
+        phoneOptionItem = (RelativeLayout) findViewById(ResUtil.getIdentifier(this, "id", "xyyou_rl_item"));
+        phoneOptionText = (TextView) findViewById(ResUtil.getIdentifier(this, "id", "xyyou_item_tv"));
         cbFirst = (ImageView) findViewById(ResUtil.getIdentifier(this, "id", "xyyou_iv_item_cb"));
-        gaitItem2 = (RelativeLayout) findViewById(ResUtil.getIdentifier(this, "id", "xyyou_rl_itemone"));
-        gaitTv2 = (TextView) findViewById(ResUtil.getIdentifier(this, "id", "xyyou_item_tvone"));
+        otherOptionItem = (RelativeLayout) findViewById(ResUtil.getIdentifier(this, "id", "xyyou_rl_itemone"));
+        otherOptionText = (TextView) findViewById(ResUtil.getIdentifier(this, "id", "xyyou_item_tvone"));
         cbSecond = (ImageView) findViewById(ResUtil.getIdentifier(this, "id", "xyyou_iv_item_cbone"));
         securecellphoneverificationButton = (Button) findViewById(ResUtil.getIdentifier(this, "id", "xyyou_bt_securecellphoneverification"));
         phoneverification = (TextView) findViewById(ResUtil.getIdentifier(this, "id", "xyyou_tv_phoneverification"));
@@ -237,10 +237,10 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
         ViewStyleUtils.setTextStyle(securecellphoneverification, XYTheme.buttonSize, XYTheme.supportColor);
         ViewStyleUtils.setTextStyle(phoneverification, XYTheme.buttonSize, XYTheme.supportColor);
 
-        gaitItem1.setBackground(ViewStyleUtils.createRoundDrawable(context, gaitItem1, 250, 32, XYTheme.selectorbackgroundColor, 5));
-        gaitItem2.setBackground(ViewStyleUtils.createRoundDrawable(context, gaitItem2, 250, 32, XYTheme.transparent, 5));
-        ViewStyleUtils.setTextStyle(gaitTv1, XYTheme.buttonSize, XYTheme.mainColor);
-        ViewStyleUtils.setTextStyle(gaitTv2, XYTheme.buttonSize, XYTheme.primaryColor);
+        phoneOptionItem.setBackground(ViewStyleUtils.createRoundDrawable(context, phoneOptionItem, 250, 32, XYTheme.selectorbackgroundColor, 5));
+        otherOptionItem.setBackground(ViewStyleUtils.createRoundDrawable(context, otherOptionItem, 250, 32, XYTheme.transparent, 5));
+        ViewStyleUtils.setTextStyle(phoneOptionText, XYTheme.buttonSize, XYTheme.mainColor);
+        ViewStyleUtils.setTextStyle(otherOptionText, XYTheme.buttonSize, XYTheme.primaryColor);
 
         Intent intent = getIntent();
         String stringExtra = intent.getStringExtra("isetpass");
@@ -262,9 +262,9 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
                 loginpassword_reasonTv.setSpan(new ForegroundColorSpan(Color.parseColor(XYTheme.supportColor)), 4, loginpassword_reasonTv.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 loginphone.setText(loginpassword_reasonTv);
             } else {
-                gaitTv1.setText(StringUtils.getPhone(mobile));
-                gaitItem1.setVisibility(View.VISIBLE);
-                gaitItem2.setVisibility(View.INVISIBLE);
+                phoneOptionText.setText(StringUtils.getPhone(mobile));
+                phoneOptionItem.setVisibility(View.VISIBLE);
+                otherOptionItem.setVisibility(View.INVISIBLE);
             }
         } else {//设置密码
             mobile = StringUtils.bindPhone;
@@ -387,25 +387,25 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
                 goToStep(2);
             }
         });
-        gaitItem1.setOnClickListener(new View.OnClickListener() {
+        phoneOptionItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                gaitItem1.setBackground(ViewStyleUtils.createRoundDrawable(context, gaitItem1, 250, 32, XYTheme.selectorbackgroundColor, 5));
-                gaitItem2.setBackground(ViewStyleUtils.createRoundDrawable(context, gaitItem2, 250, 32, XYTheme.transparent, 5));
-                ViewStyleUtils.setTextStyle(gaitTv1, XYTheme.buttonSize, XYTheme.mainColor);
-                ViewStyleUtils.setTextStyle(gaitTv2, XYTheme.buttonSize, XYTheme.primaryColor);
+                phoneOptionItem.setBackground(ViewStyleUtils.createRoundDrawable(context, phoneOptionItem, 250, 32, XYTheme.selectorbackgroundColor, 5));
+                otherOptionItem.setBackground(ViewStyleUtils.createRoundDrawable(context, otherOptionItem, 250, 32, XYTheme.transparent, 5));
+                ViewStyleUtils.setTextStyle(phoneOptionText, XYTheme.buttonSize, XYTheme.mainColor);
+                ViewStyleUtils.setTextStyle(otherOptionText, XYTheme.buttonSize, XYTheme.primaryColor);
                 cbFirst.setImageBitmap(BitmapLoader.loadBitmap(context, "xyyou2_pay_checked.png"));
                 cbSecond.setImageBitmap(BitmapLoader.loadBitmap(context, "xyyou2_pay_uncheck.png"));
             }
 
         });
-        gaitItem2.setOnClickListener(new View.OnClickListener() {
+        otherOptionItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                gaitItem1.setBackground(ViewStyleUtils.createRoundDrawable(context, gaitItem1, 250, 32, XYTheme.transparent, 5));
-                gaitItem2.setBackground(ViewStyleUtils.createRoundDrawable(context, gaitItem2, 250, 32, XYTheme.selectorbackgroundColor, 5));
-                ViewStyleUtils.setTextStyle(gaitTv1, XYTheme.buttonSize, XYTheme.primaryColor);
-                ViewStyleUtils.setTextStyle(gaitTv2, XYTheme.buttonSize, XYTheme.mainColor);
+                phoneOptionItem.setBackground(ViewStyleUtils.createRoundDrawable(context, phoneOptionItem, 250, 32, XYTheme.transparent, 5));
+                otherOptionItem.setBackground(ViewStyleUtils.createRoundDrawable(context, otherOptionItem, 250, 32, XYTheme.selectorbackgroundColor, 5));
+                ViewStyleUtils.setTextStyle(phoneOptionText, XYTheme.buttonSize, XYTheme.primaryColor);
+                ViewStyleUtils.setTextStyle(otherOptionText, XYTheme.buttonSize, XYTheme.mainColor);
                 cbFirst.setImageBitmap(BitmapLoader.loadBitmap(context, "xyyou2_pay_uncheck.png"));
                 cbSecond.setImageBitmap(BitmapLoader.loadBitmap(context, "xyyou2_pay_checked.png"));
             }
@@ -526,9 +526,9 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
                         loginpassword_reasonTv.setSpan(new ForegroundColorSpan(Color.parseColor(XYTheme.supportColor)), 4, loginpassword_reasonTv.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         loginphone.setText(loginpassword_reasonTv);
                     } else {
-                        gaitTv1.setText(StringUtils.getPhone(mobile));
-                        gaitItem1.setVisibility(View.VISIBLE);
-                        gaitItem2.setVisibility(View.GONE);
+                        phoneOptionText.setText(StringUtils.getPhone(mobile));
+                        phoneOptionItem.setVisibility(View.VISIBLE);
+                        otherOptionItem.setVisibility(View.GONE);
                     }
                 } else {//设置密码
                     ivBack.setVisibility(View.GONE);
