@@ -362,7 +362,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
         }
     }
 
-    protected void queryUserStatus(int config) {
+    protected void goToStep(int config) {
         showStepWithBack(config, false);
     }
 
@@ -514,7 +514,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
             public void onError(String str) {
                 XYSdk.userInfo.verifyId = str;
                 verifyId = str;
-                queryUserStatus(1);
+                goToStep(1);
             }
 
             @Override
@@ -547,7 +547,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                     // Status "0" is immediate success. Any other status is handed to showCode,
                     // whose onError path is also treated as a completed bind.
                     if (TextUtils.equals(phone.status, "0")) {
-                        queryUserStatus(2);
+                        goToStep(2);
                         refreshUserStatus(2);
                         // The shared login flags are set from this response, but
                         // refreshUserStatus(2) finishes the activity and overwrites them again
@@ -565,7 +565,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                         showCode(Integer.valueOf(phone.status), requestType, verifyId, new StatusCallback() {
                             @Override
                             public void onError(String str) {
-                                queryUserStatus(Integer.valueOf(2));
+                                goToStep(2);
                                 refreshUserStatus(2);
                                 StringUtils.isbindPhone = true;
                                 StringUtils.islogin = phone.islogin;
@@ -624,7 +624,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                     String str = StringUtils.AESdecrypt(resp.result.data, resp.result.key);
                     final XY2BindPhone phone = new Gson().fromJson(str, XY2BindPhone.class);
                     if (TextUtils.equals(phone.status, "0")) {
-                        queryUserStatus(3);
+                        goToStep(3);
                         refreshUserStatus(3);
                         StringUtils.islogin = phone.islogin;
                         // For user type "1" with no login by phone, refresh 4 is used, and it
@@ -633,7 +633,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                         if (TextUtils.equals(XYSdk.userInfo.type, "1")) {
                             if (TextUtils.equals(phone.islogin, "1")) {
                                 StringUtils.bindPhone = mobile;
-                                queryUserStatus(3);
+                                goToStep(3);
                                 refreshUserStatus(3);
                             } else {
                                 StringUtils.bindPhone = "";
@@ -641,7 +641,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                             }
                         } else {
                             refreshUserStatus(3);
-                            queryUserStatus(3);
+                            goToStep(3);
                             if (TextUtils.equals(phone.islogin, "1")) {
                                 StringUtils.bindPhone = mobile;
                             } else {
@@ -658,7 +658,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                                 if (TextUtils.equals(XYSdk.userInfo.type, "1")) {
                                     if (TextUtils.equals(phone.islogin, "1")) {
                                         StringUtils.bindPhone = mobile;
-                                        queryUserStatus(3);
+                                        goToStep(3);
                                         refreshUserStatus(3);
                                     } else {
                                         StringUtils.bindPhone = "";
@@ -666,7 +666,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                                     }
                                 } else {
                                     refreshUserStatus(3);
-                                    queryUserStatus(3);
+                                    goToStep(3);
                                     if (TextUtils.equals(phone.islogin, "1")) {
                                         StringUtils.bindPhone = mobile;
                                     } else {
@@ -714,7 +714,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                     // The server issues a new verification id here, which the following send and
                     // changeMobile rely on.
                     verifyId = phone.verifyId;
-                    queryUserStatus(2);
+                    goToStep(2);
                     ToastUtil.showToast(context, response.body().msg, 3);
                 } else {
                     ToastUtil.showToast(context, response.body().msg, 2);
