@@ -90,10 +90,10 @@ public class XYAntiAddictionActivity
     this.titleText.setText("温馨提示");
     switch (this.userType) {
       case 1:
-        String str1 = getString(ResUtil.getIdentifier(this, "string", "xyyou_realname"));
+        String loginNotice = getString(ResUtil.getIdentifier(this, "string", "xyyou_realname"));
         // The first span runs from 0 to length - 30, and the clickable span covers the fixed range
         // 29 to 45. Changing the text of xyyou_realname can move or break these offsets.
-        ClickableSpanHelper.setClickableText(this, this.realNameText, str1, true, XYTheme.primaryColor, 0, str1.length() - 30, 0, true, 29, 45, new View.OnClickListener() {
+        ClickableSpanHelper.setClickableText(this, this.realNameText, loginNotice, true, XYTheme.primaryColor, 0, loginNotice.length() - 30, 0, true, 29, 45, new View.OnClickListener() {
           
           @Override
           public void onClick (View view) {
@@ -101,10 +101,10 @@ public class XYAntiAddictionActivity
           }
         });
         
-        String str2 = getString(ResUtil.getIdentifier(this, "string", "xyyou_realname_prompt"));
+        String loginPrompt = getString(ResUtil.getIdentifier(this, "string", "xyyou_realname_prompt"));
         // The last four characters of the prompt become the link to the service screen. A prompt
         // shorter than four characters gives a negative start.
-        ClickableSpanHelper.setClickableText(this, this.explainText, str2, true, XYTheme.highLevelColor, str2.length() - 4, str2.length(), 0, false, 0, 0, new View.OnClickListener() {
+        ClickableSpanHelper.setClickableText(this, this.explainText, loginPrompt, true, XYTheme.highLevelColor, loginPrompt.length() - 4, loginPrompt.length(), 0, false, 0, 0, new View.OnClickListener() {
           
           @Override
           public void onClick (View view) {
@@ -122,11 +122,11 @@ public class XYAntiAddictionActivity
         // specLimit is checked before accumLimit, so specLimit wins when both are 1. If neither is
         // 1, only the title is set, but isOpenisclick is still set to true.
         if (this.specLimit == 1) {
-          String string = getString(ResUtil.getIdentifier(this, "string", "xyyou_realnameone"));
+          String hoursNotice = getString(ResUtil.getIdentifier(this, "string", "xyyou_realnameone"));
           // The offsets are counted back from the end of the string, so the last 25 characters are
           // clickable and everything up to length - 26 takes the primary color. For a 60-character
           // string, the clickable part is 35 to 60.
-          ClickableSpanHelper.setClickableText(this, this.realNameText, string, true, XYTheme.primaryColor, 0, string.length() - 26, 0, true, string.length() - 25, string.length(), new View.OnClickListener() {
+          ClickableSpanHelper.setClickableText(this, this.realNameText, hoursNotice, true, XYTheme.primaryColor, 0, hoursNotice.length() - 26, 0, true, hoursNotice.length() - 25, hoursNotice.length(), new View.OnClickListener() {
             
             @Override
             public void onClick (View view) {
@@ -134,8 +134,8 @@ public class XYAntiAddictionActivity
             }
           });
           
-          String prompt_string = getString(ResUtil.getIdentifier(this, "string", "xyyou_realname_promptone"));
-          ClickableSpanHelper.setClickableText(this, this.explainText, prompt_string, true, XYTheme.highLevelColor, prompt_string.length() - 4, prompt_string.length(), 0, false, 0, 0, new View.OnClickListener() {
+          String hoursPrompt = getString(ResUtil.getIdentifier(this, "string", "xyyou_realname_promptone"));
+          ClickableSpanHelper.setClickableText(this, this.explainText, hoursPrompt, true, XYTheme.highLevelColor, hoursPrompt.length() - 4, hoursPrompt.length(), 0, false, 0, 0, new View.OnClickListener() {
             
             @Override
             public void onClick (View view) {
@@ -145,10 +145,10 @@ public class XYAntiAddictionActivity
           this.realNameButton.setText("好的");
         } 
         else if (this.accumLimit == 1) {
-          String string = getString(ResUtil.getIdentifier(this, "string", "xyyou_realnamefour"));
+          String dailyNotice = getString(ResUtil.getIdentifier(this, "string", "xyyou_realnamefour"));
           // The last 34 characters are the clickable span, and the text up to length - 35 is
           // colored.
-          ClickableSpanHelper.setClickableText(this, this.realNameText, string, true, XYTheme.primaryColor, 0, string.length() - 35, 0, true, string.length() - 34, string.length(), new View.OnClickListener() {
+          ClickableSpanHelper.setClickableText(this, this.realNameText, dailyNotice, true, XYTheme.primaryColor, 0, dailyNotice.length() - 35, 0, true, dailyNotice.length() - 34, dailyNotice.length(), new View.OnClickListener() {
             
             @Override
             public void onClick (View view) {
@@ -156,8 +156,8 @@ public class XYAntiAddictionActivity
             }
           });
           
-          String prompt_string = getString(ResUtil.getIdentifier(this, "string", "xyyou_realname_promptfour"));
-          ClickableSpanHelper.setClickableText(this, this.explainText, prompt_string, true, XYTheme.highLevelColor, prompt_string.length() - 4, prompt_string.length(), 0, false, 0, 0, new View.OnClickListener() {
+          String dailyPrompt = getString(ResUtil.getIdentifier(this, "string", "xyyou_realname_promptfour"));
+          ClickableSpanHelper.setClickableText(this, this.explainText, dailyPrompt, true, XYTheme.highLevelColor, dailyPrompt.length() - 4, dailyPrompt.length(), 0, false, 0, 0, new View.OnClickListener() {
             
             @Override
             public void onClick (View view) {
@@ -170,10 +170,10 @@ public class XYAntiAddictionActivity
         break;
       
       case 6:
-        String str6 = getString(ResUtil.getIdentifier(this, "string", "xyyou_realnametwo"));
+        String minorNotice = getString(ResUtil.getIdentifier(this, "string", "xyyou_realnametwo"));
         // The last 14 characters are the clickable span, and the text up to length - 15 is
         // colored.
-        ClickableSpanHelper.setClickableText(this, this.realNameText, str6, true, XYTheme.primaryColor, 0, str6.length() - 15, 0, true, str6.length() - 14, str6.length(), new View.OnClickListener() {
+        ClickableSpanHelper.setClickableText(this, this.realNameText, minorNotice, true, XYTheme.primaryColor, 0, minorNotice.length() - 15, 0, true, minorNotice.length() - 14, minorNotice.length(), new View.OnClickListener() {
           
           @Override
           public void onClick (View view) {
@@ -181,8 +181,8 @@ public class XYAntiAddictionActivity
           }
         });
         
-        String prompt_str6 = getString(ResUtil.getIdentifier(this, "string", "xyyou_realname_prompttwo"));
-        ClickableSpanHelper.setClickableText(this, this.explainText, prompt_str6, true, XYTheme.highLevelColor, prompt_str6.length() - 4, prompt_str6.length(), 0, false, 0, 0, new View.OnClickListener() {
+        String minorPrompt = getString(ResUtil.getIdentifier(this, "string", "xyyou_realname_prompttwo"));
+        ClickableSpanHelper.setClickableText(this, this.explainText, minorPrompt, true, XYTheme.highLevelColor, minorPrompt.length() - 4, minorPrompt.length(), 0, false, 0, 0, new View.OnClickListener() {
           
           @Override
           public void onClick (View view) {
@@ -200,10 +200,10 @@ public class XYAntiAddictionActivity
         break;
       
       case 7:
-        String string7 = getString(ResUtil.getIdentifier(this, "string", "xyyou_realnamethree"));
+        String payNotice = getString(ResUtil.getIdentifier(this, "string", "xyyou_realnamethree"));
         // The last 11 characters are the clickable span, and the text up to length - 12 is
         // colored.
-        ClickableSpanHelper.setClickableText(this, this.realNameText, string7, true, XYTheme.primaryColor, 0, string7.length() - 12, 0, true, string7.length() - 11, string7.length(), new View.OnClickListener() {
+        ClickableSpanHelper.setClickableText(this, this.realNameText, payNotice, true, XYTheme.primaryColor, 0, payNotice.length() - 12, 0, true, payNotice.length() - 11, payNotice.length(), new View.OnClickListener() {
           
           @Override
           public void onClick (View view) {
@@ -211,8 +211,8 @@ public class XYAntiAddictionActivity
           }
         });
         
-        String prompt_str7 = getString(ResUtil.getIdentifier(this, "string", "xyyou_realname_promptthree"));
-        ClickableSpanHelper.setClickableText(this, this.explainText, prompt_str7, true, XYTheme.highLevelColor, prompt_str7.length() - 4, prompt_str7.length(), 0, false, 0, 0, new View.OnClickListener() {
+        String payPrompt = getString(ResUtil.getIdentifier(this, "string", "xyyou_realname_promptthree"));
+        ClickableSpanHelper.setClickableText(this, this.explainText, payPrompt, true, XYTheme.highLevelColor, payPrompt.length() - 4, payPrompt.length(), 0, false, 0, 0, new View.OnClickListener() {
           
           @Override
           public void onClick (View view) {
