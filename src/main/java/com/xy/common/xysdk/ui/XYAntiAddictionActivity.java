@@ -369,7 +369,7 @@ public class XYAntiAddictionActivity
   @Override
   public boolean onKeyDown (int keyCode, KeyEvent event) {
     // swallow the back key so the dialog cannot be dismissed with it
-    if (keyCode == 4 && event.getAction() == 0) {
+    if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
       return true;
     }
     return super.onKeyDown(keyCode, event);
