@@ -2,7 +2,6 @@ package com.xy.common.xysdk.ui;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -55,12 +54,9 @@ public class XYAntiAddictionActivity
     this.titleLayout.setVisibility(View.VISIBLE);
     ViewStyleUtils.setBackgroundImage(this, this.backgroundLayout, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, "xyyou2_bigdialogbackground.png");
     this.closeIcon.setImageBitmap(BitmapLoader.loadBitmap(this, "xyyou2_new_cloes.png"));
-    Drawable contentBackground = ViewStyleUtils.createCornerDrawable(this, this.contentLayout, XYTheme.UIWidth, XYTheme.UIHeight - XYTheme.titleHeight, XYTheme.backgroundColor, 0.0F, 0.0F, XYTheme.UIRadius, XYTheme.UIRadius);
-    this.contentLayout.setBackground(contentBackground);
-    Drawable titleBackground = ViewStyleUtils.createCornerDrawable(this, this.titleLayout, XYTheme.UIWidth, XYTheme.titleHeight, XYTheme.titleColor, XYTheme.UIRadius, XYTheme.UIRadius, 0.0F, 0.0F);
-    this.titleLayout.setBackground(titleBackground);
-    Drawable buttonBackground = ViewStyleUtils.createRoundDrawable(this, this.realNameButton, XYTheme.buttonWidth, XYTheme.buttonHeight, XYTheme.mainColor, XYTheme.buttonRadius);
-    this.realNameButton.setBackground(buttonBackground);
+    this.contentLayout.setBackground(ViewStyleUtils.createCornerDrawable(this, this.contentLayout, XYTheme.UIWidth, XYTheme.UIHeight - XYTheme.titleHeight, XYTheme.backgroundColor, 0.0F, 0.0F, XYTheme.UIRadius, XYTheme.UIRadius));
+    this.titleLayout.setBackground(ViewStyleUtils.createCornerDrawable(this, this.titleLayout, XYTheme.UIWidth, XYTheme.titleHeight, XYTheme.titleColor, XYTheme.UIRadius, XYTheme.UIRadius, 0.0F, 0.0F));
+    this.realNameButton.setBackground(ViewStyleUtils.createRoundDrawable(this, this.realNameButton, XYTheme.buttonWidth, XYTheme.buttonHeight, XYTheme.mainColor, XYTheme.buttonRadius));
     ViewStyleUtils.setTextStyle(this.realNameButton, XYTheme.buttonSize, XYTheme.buttonColor);
     ViewStyleUtils.setTextStyle(this.realNameText, XYTheme.accountSize, XYTheme.primaryColor);
     ViewStyleUtils.setTextStyle(this.explainText, XYTheme.accountSize, XYTheme.mainColor);
@@ -331,8 +327,7 @@ public class XYAntiAddictionActivity
     okText.setText("取消");
     cancelText.setText("确定");
     ViewStyleUtils.setTextStyle(cancelText, XYTheme.buttonSize, XYTheme.buttonColor);
-    Drawable drawable = ViewStyleUtils.createCornerDrawable(this, cancelText, 0, 0, XYTheme.mainColor, 0.0F, 0.0F, 0.0F, XYTheme.UIRadius);
-    cancelText.setBackground(drawable);
+    cancelText.setBackground(ViewStyleUtils.createCornerDrawable(this, cancelText, 0, 0, XYTheme.mainColor, 0.0F, 0.0F, 0.0F, XYTheme.UIRadius));
     contentText.setText("确定切换其他账号？");
     cancelText.setOnClickListener(new View.OnClickListener() {
 
