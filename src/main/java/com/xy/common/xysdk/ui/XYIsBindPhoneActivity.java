@@ -511,9 +511,9 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
         requestType = type;
         sendMobileCode(XYSdk.userInfo.account, mobile, type, "", "", XYSdk.userInfo.id, XYSdk.userInfo.token, new StatusCallback() {
             @Override
-            public void onError(String str) {
-                XYSdk.userInfo.verifyId = str;
-                verifyId = str;
+            public void onError(String sentVerifyId) {
+                XYSdk.userInfo.verifyId = sentVerifyId;
+                verifyId = sentVerifyId;
                 goToStep(1);
             }
 
@@ -533,8 +533,8 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
         sb.append("verifyId=" + verifyId).append("&code=" + codeView.getCodeText()).append("&uid=" + XYSdk.userInfo.id).
                 append("&token=" + XYSdk.userInfo.token).append("&type=" + type).append("&mobile=" + mobile).
                 append("&account=" + XYSdk.userInfo.account);
-        String result = StringUtils.AESencryption(context, sb, "https://www.game-sdk.example/sdkv2/profile/bindMobile");
-        Soul.loopGet(result).execute(new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {
+        String requestUrl = StringUtils.AESencryption(context, sb, "https://www.game-sdk.example/sdkv2/profile/bindMobile");
+        Soul.loopGet(requestUrl).execute(new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {
         }, context) {
             @Override
             public void onSuccess(Response<XYCommonResp<EncryptedPayload>> response) {
@@ -613,8 +613,8 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
         sb.append("verifyId=" + verifyId).append("&code=" + codeView.getCodeText()).append("&uid=" + XYSdk.userInfo.id).
                 append("&token=" + XYSdk.userInfo.token).append("&type=" + type).append("&mobile=" + mobile).
                 append("&account=" + XYSdk.userInfo.account);
-        String result = StringUtils.AESencryption(context, sb, "https://www.game-sdk.example/sdkv2/profile/changeMobile");
-        Soul.loopGet(result).execute(new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {
+        String requestUrl = StringUtils.AESencryption(context, sb, "https://www.game-sdk.example/sdkv2/profile/changeMobile");
+        Soul.loopGet(requestUrl).execute(new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {
         }, context) {
             @Override
             public void onSuccess(Response<XYCommonResp<EncryptedPayload>> response) {
@@ -701,8 +701,8 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
         StringBuilder sb = new StringBuilder();
         sb.append("verifyId=" + verifyId).append("&verifyToken=" + codeView.getCodeText()).append("&uid=" + XYSdk.userInfo.id).
                 append("&token=" + XYSdk.userInfo.token).append("&type=" + type).append("&mobile=" + StringUtils.bindPhone);
-        String result = StringUtils.AESencryption(context, sb, "https://www.game-sdk.example/sdkv2/profile/verifyCode");
-        Soul.loopGet(result).execute(new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {
+        String requestUrl = StringUtils.AESencryption(context, sb, "https://www.game-sdk.example/sdkv2/profile/verifyCode");
+        Soul.loopGet(requestUrl).execute(new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {
         }, context) {
             @Override
             public void onSuccess(Response<XYCommonResp<EncryptedPayload>> response) {
@@ -729,8 +729,8 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
         StringBuilder sb = new StringBuilder();
         sb.append("bd_vid=" + StringUtils.bdVid).append("&design_id=" + StringUtils.desginId).append("&token=" + XYSdk.userInfo.token).
                 append("&uid=" + XYSdk.userInfo.id);
-        String result = StringUtils.AESencryption(this, sb, "https://www.game-sdk.example/sdkv2/profile/getUserStatus");
-        Soul.loopGet(result).execute(new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {
+        String requestUrl = StringUtils.AESencryption(this, sb, "https://www.game-sdk.example/sdkv2/profile/getUserStatus");
+        Soul.loopGet(requestUrl).execute(new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {
         }, context) {
 
             @Override
