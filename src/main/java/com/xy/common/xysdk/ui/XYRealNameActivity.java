@@ -270,9 +270,9 @@ public class XYRealNameActivity extends BaseControlActivity {
 				.append("&token=" + XYSdk.userInfo.token)
 				.append("&name=" + realName).append("&idNumber=" + idCard);
 
-		String v2Params = StringUtils.AESencryption(XYRealNameActivity.this, params,
+		String requestUrl = StringUtils.AESencryption(XYRealNameActivity.this, params,
 				"https://api.gamesdk.example/sdkv2/profile/userVerified");
-		Soul.loopGet(v2Params).execute(new XYJsonCallback<XYCommonResp<EncryptedPayload>>(
+		Soul.loopGet(requestUrl).execute(new XYJsonCallback<XYCommonResp<EncryptedPayload>>(
 				new TypeToken<XYCommonResp<EncryptedPayload>>() {
 				}, XYRealNameActivity.this) {
 			@Override
