@@ -788,12 +788,12 @@ public class XYAccountManagementActivity extends BaseControlActivity {
                 // payload leaves the page partly filled and does not crash it.
                 try {
                     dismissLoading();
-                    XYCommonResp result = response.body();
+                    XYCommonResp<EncryptedPayload> result = response.body();
                     if (response.body().isSuccess()) {
 
                         // The useful result comes back encrypted. data and key are both taken from
                         // the same payload object.
-                        String entityStr = StringUtils.AESdecrypt(((EncryptedPayload) result.result).data, ((EncryptedPayload) result.result).key);
+                        String entityStr = StringUtils.AESdecrypt(result.result.data, result.result.key);
                         XY2AccountManagement info = new Gson().fromJson(entityStr, XY2AccountManagement.class);
                         XYSdk.userInfo.ischild = info.ischild;
                         StringUtils.realcard = info.realcard;
@@ -1252,9 +1252,9 @@ public class XYAccountManagementActivity extends BaseControlActivity {
             @Override
             public void onSuccess(Response<XYCommonResp<EncryptedPayload>> response) {
                 dismissLoading();
-                XYCommonResp result = response.body();
+                XYCommonResp<EncryptedPayload> result = response.body();
                 if (response.body().isSuccess()) {
-                    String entityStr = StringUtils.AESdecrypt(((EncryptedPayload) result.result).data, ((EncryptedPayload) result.result).key);
+                    String entityStr = StringUtils.AESdecrypt(result.result.data, result.result.key);
                     XY2BindPhone info = new Gson().fromJson(entityStr, XY2BindPhone.class);
                     // The returned id replaces the one used for this check.
                     currentVerifyId = info.verifyId;
@@ -1300,9 +1300,9 @@ public class XYAccountManagementActivity extends BaseControlActivity {
             @Override
             public void onSuccess(Response<XYCommonResp<EncryptedPayload>> response) {
                 dismissLoading();
-                XYCommonResp result = response.body();
+                XYCommonResp<EncryptedPayload> result = response.body();
                 if (response.body().isSuccess()) {
-                    String entityStr = StringUtils.AESdecrypt(((EncryptedPayload) result.result).data, ((EncryptedPayload) result.result).key);
+                    String entityStr = StringUtils.AESdecrypt(result.result.data, result.result.key);
                     XY2BindPhone info = new Gson().fromJson(entityStr, XY2BindPhone.class);
 
                     if (TextUtils.equals(XYSdk.userInfo.type, "0")) {

@@ -277,7 +277,7 @@ public class XYRealNameActivity extends BaseControlActivity {
 				}, XYRealNameActivity.this) {
 			@Override
 			public void onSuccess(Response<XYCommonResp<EncryptedPayload>> response) {
-				XYCommonResp verified = response.body();
+				XYCommonResp<EncryptedPayload> verified = response.body();
 				if (response.body().isSuccess()) {
 					if (StringUtils.isOpenisclick) {
 						StringUtils.isOpenisclick = false;
@@ -285,7 +285,7 @@ public class XYRealNameActivity extends BaseControlActivity {
 					// The result arrives as encrypted data plus its key and must be decrypted
 					// before Gson can parse it as PayOrder.
 					String json = StringUtils.AESdecrypt(
-							((EncryptedPayload) verified.result).data, ((EncryptedPayload) verified.result).key);
+							verified.result.data, verified.result.key);
 					PayOrder payInfo = new Gson().fromJson(json, PayOrder.class);
 					XYSdk.userInfo.status = payInfo.status;
 					StringUtils.unsmz_limit_login = payInfo.unsmzLimitLogin;

@@ -735,9 +735,9 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
                     @Override
                     public void onSuccess(Response<XYCommonResp<EncryptedPayload>> response) {
                         dismissLoading();
-                        XYCommonResp resp = response.body();
+                        XYCommonResp<EncryptedPayload> resp = response.body();
                         if (response.body().isSuccess()) {
-                            String jsonString = StringUtils.AESdecrypt(((EncryptedPayload)resp.result).data, ((EncryptedPayload)resp.result).key);
+                            String jsonString = StringUtils.AESdecrypt(resp.result.data, resp.result.key);
                             XY2BindPhone info = new Gson().fromJson(jsonString, XY2BindPhone.class);
 
                             verify_id = info.verifyId;
@@ -788,9 +788,9 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
                     @Override
                     public void onSuccess(Response<XYCommonResp<EncryptedPayload>> response) {
                         dismissLoading();
-                        XYCommonResp resp = response.body();
+                        XYCommonResp<EncryptedPayload> resp = response.body();
                         if (response.body().isSuccess()) {
-                            String jsonString = StringUtils.AESdecrypt(((EncryptedPayload)resp.result).data, ((EncryptedPayload)resp.result).key);
+                            String jsonString = StringUtils.AESdecrypt(resp.result.data, resp.result.key);
                             XY2BindPhone info = new Gson().fromJson(jsonString, XY2BindPhone.class);
 
                             if (TextUtils.equals(info.status, "0")) {
@@ -914,9 +914,9 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
                     @Override
                     public void onSuccess(Response<XYCommonResp<EncryptedPayload>> response) {
                         dismissLoading();
-                        XYCommonResp resp = response.body();
+                        XYCommonResp<EncryptedPayload> resp = response.body();
                         if (response.body().isSuccess()) {
-                            String jsonString = StringUtils.AESdecrypt(((EncryptedPayload)resp.result).data, ((EncryptedPayload)resp.result).key);
+                            String jsonString = StringUtils.AESdecrypt(resp.result.data, resp.result.key);
                             XY2BindPhone info = new Gson().fromJson(jsonString, XY2BindPhone.class);
 
                             verify_id = info.verifyId;
@@ -934,9 +934,9 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
         }, context) {
             @Override
             public void onSuccess(Response<XYCommonResp<EncryptedPayload>> response) {
-                XYCommonResp resp = response.body();
+                XYCommonResp<EncryptedPayload> resp = response.body();
                 if (response.body().isSuccess()) {
-                    String jsonString = StringUtils.AESdecrypt(((EncryptedPayload)resp.result).data, ((EncryptedPayload)resp.result).key);
+                    String jsonString = StringUtils.AESdecrypt(resp.result.data, resp.result.key);
                     XY2AccountManagement accountManagement = new Gson().fromJson(jsonString, XY2AccountManagement.class);
                     StringUtils.bindPhone = accountManagement.bindPhone;
                     StringUtils.pwdPhone = accountManagement.pwdPhone;
