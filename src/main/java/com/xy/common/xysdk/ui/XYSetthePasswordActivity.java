@@ -607,12 +607,12 @@ public class XYSetthePasswordActivity extends BaseControlActivity {
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
                         if (s.toString().contains(" ")) {
-                            String[] str = s.toString().split(" ");
-                            String str1 = "";
-                            for (int i = 0; i < str.length; i++) {
-                                str1 += str[i];
+                            String[] parts = s.toString().split(" ");
+                            String withoutSpaces = "";
+                            for (int i = 0; i < parts.length; i++) {
+                                withoutSpaces += parts[i];
                             }
-                            etPassword.setText(str1);
+                            etPassword.setText(withoutSpaces);
                             etPassword.setSelection(start);
                         }
                     }
