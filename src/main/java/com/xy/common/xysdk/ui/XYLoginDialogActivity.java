@@ -563,7 +563,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
                 break;
             case MODE_REGISTER:
             case MODE_QUERY_ACCOUNT:
-                boolean isSharedAccount = (3 == loginConfig || 2 == loginConfig || 1 == loginConfig);
+                boolean isSharedAccount = (MODE_LOGIN_MOBILE == loginConfig || MODE_LOGIN_AUTO == loginConfig || MODE_LOGIN_PASSWORD == loginConfig);
                 btnTitleId = getString(ResUtil.getIdentifier(XYLoginDialogActivity.this, "string", "xyyou_one_key_register"));
                 if (isSharedAccount && MODE_REGISTER == mode) {
                     accountEdit.setText("");

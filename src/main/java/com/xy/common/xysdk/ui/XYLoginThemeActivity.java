@@ -1007,9 +1007,9 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                 bindPhoneButton.setVisibility(View.VISIBLE);
                 tabLayout.setVisibility(View.GONE);
                 setOtherLoginVisible(View.GONE);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int check = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                    if (check == 0) {// 允许
+                    if (check == PackageManager.PERMISSION_GRANTED) {// 允许
                         saveScreenshot();
                     } else {// 不允许
                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_EXTERNAL_STORAGE);
@@ -1474,7 +1474,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                 } catch (PackageManager.NameNotFoundException e) {
                     // 取不到时按旧版本处理
                 }
-                if (Build.VERSION.SDK_INT < 23 || targetSdk < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || targetSdk < Build.VERSION_CODES.M) {
                     openScanner();
                 } else {
 

@@ -35,6 +35,7 @@ import com.xy.common.xysdk.data.XYTheme;
 import com.xy.common.xysdk.util.ResUtil;
 import com.xy.common.xysdk.util.StringUtils;
 import com.xy.common.xysdk.util.ViewStyleUtils;
+import com.xy.sdk.common.bean.XYConfig;
 
 /**
  * Shows one of the agreement, privacy, minor-protection notice or caller-supplied pages in a
@@ -192,7 +193,7 @@ public class XYUserAgreementPrivacyActivity extends BaseControlActivity {
         }
 
         // SDK_INT greater than 16 is the same as at least JELLY_BEAN_MR1, API 17.
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             webSettings.setAllowFileAccessFromFileURLs(false);
             webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
@@ -338,7 +339,7 @@ public class XYUserAgreementPrivacyActivity extends BaseControlActivity {
     private void handleFileResult(int requestCode,int resultCode,Intent intent){
         Uri[] results = null;
         /***************多文件选择************************/
-        if (requestCode == 12202
+        if (requestCode == XYConfig.FILE_CHOOSER_REQUEST_CODE
                 && uploadMessageAboveL != null) {
             if (resultCode == RESULT_OK && intent != null) {
                 String dataString = intent.getDataString();
@@ -364,7 +365,7 @@ public class XYUserAgreementPrivacyActivity extends BaseControlActivity {
         Uri result = null;
         // The Lollipop-style array callback takes priority; the single-URI callback is used only
         // when no array callback is pending.
-        if (requestCode == 12202) {
+        if (requestCode == XYConfig.FILE_CHOOSER_REQUEST_CODE) {
             if (intent != null && resultCode == RESULT_OK)
                 result = intent.getData();
             if (uploadMessageAboveL != null) {
@@ -382,7 +383,7 @@ public class XYUserAgreementPrivacyActivity extends BaseControlActivity {
         i.addCategory(Intent.CATEGORY_OPENABLE);
         i.setType("image/*");
         // Request code 12202 must match the checks in onActivityResult and handleFileResult.
-        context.startActivityForResult(Intent.createChooser(i, "Image Chooser"), 12202);
+        context.startActivityForResult(Intent.createChooser(i, "Image Chooser"), XYConfig.FILE_CHOOSER_REQUEST_CODE);
     }
 
     @Override
