@@ -151,7 +151,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
             public void onClick(View v) {
                 // Each option logs a click event before acting, with a distinct tag per option.
                 StringUtils.openisclick(XYForgetPWActivity.this, "1", "", "ForgetMethod-selfHelp", "1");
-                queryUserStatus(stepAccount);
+                pushStep(stepAccount);
             }
         });
 
@@ -408,7 +408,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
     /**
      * Thin wrapper that always pushes the step onto the history.
      */
-    private void queryUserStatus(int step) {
+    private void pushStep(int step) {
         showStep(step, false);
     }
 
@@ -509,7 +509,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                                             hasBoundPhone = true;
                                             // The verify panel is shown first, and then the code
                                             // is requested for the number just stored.
-                                            queryUserStatus(stepVerify);
+                                            pushStep(stepVerify);
 
                                             sendMobileCode(account, phone, 2, "", "", "", "", new StatusCallback() {
                                                 @Override
@@ -528,7 +528,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                                         } else if (TextUtils.equals(response.body().errNo, "204")) {
                                             // Account has no bound phone
                                             hasBoundPhone = false;
-                                            queryUserStatus(stepVerify);
+                                            pushStep(stepVerify);
                                         } else {
                                             ToastUtil.showToast(XYForgetPWActivity.this, response.body().msg, 2);
                                         }
@@ -613,7 +613,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                                                 showCode(Integer.parseInt(phone.status), 0, phone.verifyId, new StatusCallback() {
                                                     @Override
                                                     public void onError(String error) {
-                                                        queryUserStatus(stepPassword);
+                                                        pushStep(stepPassword);
                                                     }
 
                                                     @Override
@@ -622,7 +622,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                                                     }
                                                 });
                                             } else {
-                                                queryUserStatus(stepPassword);
+                                                pushStep(stepPassword);
                                             }
                                         } else {
                                             ToastUtil.showToast(XYForgetPWActivity.this, response.body().msg, 2);
@@ -693,7 +693,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                                                 showCode(Integer.parseInt(phone.status), 0, phone.verifyId, new StatusCallback() {
                                                     @Override
                                                     public void onError(String error) {
-                                                        queryUserStatus(stepSuccess);
+                                                        pushStep(stepSuccess);
                                                     }
 
                                                     @Override
@@ -702,7 +702,7 @@ public class XYForgetPWActivity extends BaseControlActivity {
                                                     }
                                                 });
                                             } else {
-                                                queryUserStatus(stepSuccess);
+                                                pushStep(stepSuccess);
                                             }
                                         } else {
                                             ToastUtil.showToast(XYForgetPWActivity.this, response.body().msg, 2);

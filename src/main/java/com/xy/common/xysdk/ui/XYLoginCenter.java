@@ -488,7 +488,7 @@ public class XYLoginCenter {
         dialog.loadingLayout.setVisibility(View.GONE);
         if (dialog.autoLoginPending || dialog.loginDialogLayout.getVisibility() != View.VISIBLE) {
             dialog.autoLoginPending = false;
-            dialog.queryUserStatus(dialog.loginConfig);
+            dialog.showMode(dialog.loginConfig);
         }
     }
 

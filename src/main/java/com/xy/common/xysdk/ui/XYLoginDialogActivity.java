@@ -325,7 +325,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
         });
         forgetPasswordButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                queryUserStatus(MODE_MOBILE_PASS);
+                showMode(MODE_MOBILE_PASS);
             }
         });
 
@@ -346,7 +346,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
                 if (currentMode == MODE_LOGIN_MOBILE) {
                     return;
                 }
-                queryUserStatus(MODE_LOGIN_MOBILE);
+                showMode(MODE_LOGIN_MOBILE);
             }
         });
         loginSwitch.setOnClickListener(new View.OnClickListener() {
@@ -355,7 +355,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
                         || currentMode == MODE_LOGIN_PASSWORD) {
                     return;
                 }
-                queryUserStatus((loginConfig == MODE_LOGIN_PASSWORD) ? MODE_LOGIN_PASSWORD : MODE_LOGIN_AUTO);
+                showMode((loginConfig == MODE_LOGIN_PASSWORD) ? MODE_LOGIN_PASSWORD : MODE_LOGIN_AUTO);
             }
         });
         registerSwitch.setOnClickListener(new View.OnClickListener() {
@@ -364,7 +364,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
                         || currentMode == MODE_QUERY_ACCOUNT) {
                     return;
                 }
-                queryUserStatus((loginConfig == MODE_QUERY_ACCOUNT) ? MODE_QUERY_ACCOUNT : MODE_REGISTER);
+                showMode((loginConfig == MODE_QUERY_ACCOUNT) ? MODE_QUERY_ACCOUNT : MODE_REGISTER);
             }
         });
 
@@ -390,7 +390,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
             loginDialogLayout.setVisibility(View.GONE);
             XYLoginCenter.instance().guestLogin(this, this);
         } else {
-            queryUserStatus(loginConfig);
+            showMode(loginConfig);
         }
     }
 
@@ -463,7 +463,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
         });
     }
 
-    protected void queryUserStatus(final int mode) {
+    protected void showMode(final int mode) {
         loginDialogLayout.setVisibility(View.VISIBLE);
         currentMode = mode;
         String btnTitleId = "";
@@ -675,7 +675,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
                 backButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         int targetMode = (loginConfig == MODE_LOGIN_PASSWORD) ? MODE_LOGIN_PASSWORD : MODE_LOGIN_AUTO;
-                        queryUserStatus(targetMode);
+                        showMode(targetMode);
                     }
                 });
 
@@ -792,7 +792,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
 
                     backButton.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
-                            queryUserStatus(MODE_MOBILE_PASS);
+                            showMode(MODE_MOBILE_PASS);
                         }
                     });
 
@@ -1199,7 +1199,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
 
                     if (autoLoginPending) {
                         autoLoginPending = false;
-                        queryUserStatus(loginConfig);
+                        showMode(loginConfig);
                     }
                 }
             }
@@ -1216,7 +1216,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
 
                 if (autoLoginPending) {
                     autoLoginPending = false;
-                    queryUserStatus(loginConfig);
+                    showMode(loginConfig);
                 }
 
                 ToastUtil.showNetworkError(XYLoginDialogActivity.this);
@@ -1293,7 +1293,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
                     } else {
                         pendingAccount = account;
                         pendingMobile = mobile;
-                        queryUserStatus(MODE_CHANGE_PASSWORD);
+                        showMode(MODE_CHANGE_PASSWORD);
                     }
                 } else {
                     if (TextUtils.isEmpty(code)) {
@@ -1361,7 +1361,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
                     passwordChanged = true;
                     savedAccount.account = account;
                     savedAccount.password = password;
-                    queryUserStatus(MODE_LOGIN_AUTO);
+                    showMode(MODE_LOGIN_AUTO);
                 } else {
                     showToast(" 修改失败 " + resp.msg);
                 }

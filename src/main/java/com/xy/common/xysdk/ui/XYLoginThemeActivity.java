@@ -258,7 +258,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
             e.printStackTrace();
         }
 
-        queryUserStatus(state);
+        showState(state);
         if (state == accountLoginState && isShowSwitch) {
             accountEdit.setText(showAccountName);
         } else if (state == phoneLoginState && isShowSwitch) {
@@ -411,7 +411,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
 
     }
 
-    private void queryUserStatus(int loginState) {
+    private void showState(int loginState) {
         if (this.loginState == loginState) {
             return;
         }
@@ -798,7 +798,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                             public void onError(String someseesionId) {
                                 codeView.clearAll();
                                 codeView.setFocus(0);
-                                queryUserStatus(codeVerifyState);
+                                showState(codeVerifyState);
                             }
 
                             @Override
@@ -890,18 +890,18 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                                         showCode(Integer.parseInt(XYSdk.userInfo.status), "1", 0, XYSdk.userInfo.verifyId, new MessageCallback() {
                                             @Override
                                             public void onFailure(String someseesionId) {
-                                                queryUserStatus(gameStartState);
+                                                showState(gameStartState);
                                             }
 
                                             @Override
                                             public void onCancel() {
-                                                queryUserStatus(accountLoginState);
+                                                showState(accountLoginState);
                                                 accountEdit.setText(XYSdk.userInfo.account);
                                                 passwordEdit.setText(XYSdk.userInfo.password);
                                             }
                                         });
                                     } else {
-                                        queryUserStatus(gameStartState);
+                                        showState(gameStartState);
 
                                     }
                                 } else {
@@ -1041,7 +1041,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                                 codeView.clearAll();
                                 codeView.setFocus(0);
                                 lastVerifyId = someseesionId;
-                                queryUserStatus(bindCodeState);
+                                showState(bindCodeState);
                             }
 
                             @Override
@@ -1106,7 +1106,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                                         showCode(Integer.parseInt(js2.status), "0", 0, js2.verifyId, new MessageCallback() {
                                             @Override
                                             public void onFailure(String someseesionId) {
-                                                queryUserStatus(bindSuccessState);
+                                                showState(bindSuccessState);
                                             }
 
                                             @Override
@@ -1115,7 +1115,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                                             }
                                         });
                                     } else {
-                                        queryUserStatus(bindSuccessState);
+                                        showState(bindSuccessState);
                                     }
                                 } else {
                                     ToastUtil.showToast(XYLoginThemeActivity.this, response.body().msg, 2);
@@ -1133,7 +1133,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                 localLoginButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        queryUserStatus(phoneLoginState);
+                        showState(phoneLoginState);
                     }
                 });
                 actionButton.setText("本机号码一键登录");
@@ -1211,9 +1211,9 @@ public class XYLoginThemeActivity extends BaseControlActivity {
             @Override
             public void onClick(View view) {
                 if (!TextUtils.isEmpty(phoneNumber)) {
-                    queryUserStatus(oneClickState);
+                    showState(oneClickState);
                 } else {
-                    queryUserStatus(phoneLoginState);
+                    showState(phoneLoginState);
                 }
             }
         });
@@ -1221,14 +1221,14 @@ public class XYLoginThemeActivity extends BaseControlActivity {
         accountTabButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                queryUserStatus(accountLoginState);
+                showState(accountLoginState);
             }
         });
 
         registerTabButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                queryUserStatus(registerState);
+                showState(registerState);
             }
         });
 
@@ -1348,9 +1348,9 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                     finish();
                 } else {
                     if (!TextUtils.isEmpty(phoneNumber)) {
-                        queryUserStatus(oneClickState);
+                        showState(oneClickState);
                     } else {
-                        queryUserStatus(phoneLoginState);
+                        showState(phoneLoginState);
                     }
                 }
 
@@ -1369,7 +1369,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
             public void onClick(View v) {
                 startGameCountDown.cancel();
                 StringUtils.openisclick(XYLoginThemeActivity.this, "1", XYSdk.userInfo.id, "QuickBindPhone", "1");
-                queryUserStatus(bindPhoneState);
+                showState(bindPhoneState);
             }
         });
 

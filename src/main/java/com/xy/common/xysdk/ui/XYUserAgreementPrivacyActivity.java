@@ -121,13 +121,13 @@ public class XYUserAgreementPrivacyActivity extends BaseControlActivity {
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                queryUserStatus(0);
+                showPage(0);
             }
         });
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                queryUserStatus(1);
+                showPage(1);
             }
         });
         // loadContent reads agreementType and url, so it must run after the code branch above has
@@ -141,11 +141,11 @@ public class XYUserAgreementPrivacyActivity extends BaseControlActivity {
     }
 
     /**
-     * Status 0 selects the agreement page and 1 selects the privacy page. The chosen button gets
+     * Page 0 selects the agreement page and 1 selects the privacy page. The chosen button gets
      * the solid style and the other gets the outline style; any other value does nothing.
      */
-    protected void queryUserStatus(int status){
-        switch (status) {
+    protected void showPage(int page){
+        switch (page) {
             case 0:
                 agreementType = 0;
                 ViewStyleUtils.setTextStyle(leftButton, XYTheme.buttonSize,XYTheme.buttonColor);
