@@ -628,7 +628,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                             if (!TextUtils.equals(js2.status, "0")) {
                                 showCode(Integer.parseInt(js2.status), 0, js2.verifyId, new StatusCallback() {
                                     @Override
-                                    public void onError(String someseesionId) {
+                                    public void onError(String verifyId) {
                                         ToastUtil.showToast(XYLoginThemeActivity.this, "已随机生成试玩账号，可手动修改。");
                                         accountEdit.setText(js2.account);
                                         passwordEdit.setText(js2.password);
@@ -795,7 +795,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
 
                         sendMobileCode("", phone, 1, "", "", "", "", new StatusCallback() {
                             @Override
-                            public void onError(String someseesionId) {
+                            public void onError(String verifyId) {
                                 codeView.clearAll();
                                 codeView.setFocus(0);
                                 showState(codeVerifyState);
@@ -889,7 +889,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                                     if (!TextUtils.equals(XYSdk.userInfo.status, "0")) {
                                         showCode(Integer.parseInt(XYSdk.userInfo.status), "1", 0, XYSdk.userInfo.verifyId, new MessageCallback() {
                                             @Override
-                                            public void onFailure(String someseesionId) {
+                                            public void onFailure(String verifyId) {
                                                 showState(gameStartState);
                                             }
 
@@ -970,7 +970,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                                         showCode(Integer.parseInt(XYSdk.userInfo.status), "0", 0, XYSdk.userInfo.verifyId,
                                                 new MessageCallback() {
                                                     @Override
-                                                    public void onFailure(String someseesionId) {
+                                                    public void onFailure(String verifyId) {
                                                         StringUtils.openisclick(XYLoginThemeActivity.this, "1", XYSdk.userInfo.id, "PhoneLoginSuc", "1");
                                                         XYLoginCenter.instance().handleLoginSuccess(XYLoginThemeActivity.this, XYSdk.userInfo);
                                                     }
@@ -1037,10 +1037,10 @@ public class XYLoginThemeActivity extends BaseControlActivity {
 
                         sendMobileCode(XYSdk.userInfo.account, phone, 4, "", "", XYSdk.userInfo.id, XYSdk.userInfo.token, new StatusCallback() {
                             @Override
-                            public void onError(String someseesionId) {
+                            public void onError(String verifyId) {
                                 codeView.clearAll();
                                 codeView.setFocus(0);
-                                lastVerifyId = someseesionId;
+                                lastVerifyId = verifyId;
                                 showState(bindCodeState);
                             }
 
@@ -1105,7 +1105,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                                     if (!TextUtils.equals(js2.status, "0")) {
                                         showCode(Integer.parseInt(js2.status), "0", 0, js2.verifyId, new MessageCallback() {
                                             @Override
-                                            public void onFailure(String someseesionId) {
+                                            public void onFailure(String verifyId) {
                                                 showState(bindSuccessState);
                                             }
 
@@ -1272,7 +1272,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                             if (!TextUtils.equals(js2.status, "0")) {
                                 showCode(Integer.parseInt(js2.status), 0, js2.verifyId, new StatusCallback() {
                                     @Override
-                                    public void onError(String someseesionId) {
+                                    public void onError(String verifyId) {
                                         ToastUtil.showToast(XYLoginThemeActivity.this, "已随机生成试玩账号，可手动修改。");
                                         accountEdit.setText(js2.account);
                                         passwordEdit.setText(js2.password);
@@ -1410,10 +1410,10 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                 if (loginState == bindCodeState) {
                     sendMobileCode(XYSdk.userInfo.account, phone, 4, "", "", XYSdk.userInfo.id, XYSdk.userInfo.token, new StatusCallback() {
                         @Override
-                        public void onError(String someseesionId) {
+                        public void onError(String verifyId) {
                             codeView.clearAll();
                             codeView.setFocus(0);
-                            lastVerifyId = someseesionId;
+                            lastVerifyId = verifyId;
                             codeCountDown.cancel();
                             codeCountDown.start();
                         }
@@ -1427,7 +1427,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                 } else {
                     sendMobileCode("", phone, 1, "", "", "", "", new StatusCallback() {
                         @Override
-                        public void onError(String someseesionId) {
+                        public void onError(String verifyId) {
                             codeView.clearAll();
                             codeView.setFocus(0);
                             codeCountDown.cancel();
@@ -1712,7 +1712,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                         showCode(Integer.parseInt(XYSdk.userInfo.status), "0", 0, XYSdk.userInfo.verifyId,
                                 new MessageCallback() {
                                     @Override
-                                    public void onFailure(String someseesionId) {
+                                    public void onFailure(String verifyId) {
                                         XYLoginCenter.instance().handleLoginSuccess(XYLoginThemeActivity.this, XYSdk.userInfo);
                                     }
 
