@@ -133,7 +133,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
     private int loginState = 0;
     private String phoneNumber = "";
     private int carrierType = 0; // 运营商类型，0:中国移动 1:中国电信 2:中国联通
-    private static final int REQUEST_PERMISION = 4102;
+    private static final int REQUEST_SCAN_PERMISSIONS = 4102;
     private static final int REQUEST_CODE_SCAN = 20109;
 
     private String[] permissions = new String[]{
@@ -624,14 +624,14 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                         XYCommonResp<EncryptedPayload> resp = response.body();
                         if (response.body().isSuccess()) {
                             String decryptedData = StringUtils.AESdecrypt(resp.result.data, resp.result.key);
-                            final XY2BindPhone js2 = new Gson().fromJson(decryptedData, XY2BindPhone.class);
-                            if (!TextUtils.equals(js2.status, "0")) {
-                                showCode(Integer.parseInt(js2.status), 0, js2.verifyId, new StatusCallback() {
+                            final XY2BindPhone regAccount = new Gson().fromJson(decryptedData, XY2BindPhone.class);
+                            if (!TextUtils.equals(regAccount.status, "0")) {
+                                showCode(Integer.parseInt(regAccount.status), 0, regAccount.verifyId, new StatusCallback() {
                                     @Override
                                     public void onError(String verifyId) {
                                         ToastUtil.showToast(XYLoginThemeActivity.this, "已随机生成试玩账号，可手动修改。");
-                                        accountEdit.setText(js2.account);
-                                        passwordEdit.setText(js2.password);
+                                        accountEdit.setText(regAccount.account);
+                                        passwordEdit.setText(regAccount.password);
                                         registerTipText.setVisibility(View.VISIBLE);
                                         safeLevelTextLayout.setVisibility(View.GONE);
 
@@ -644,8 +644,8 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                                 });
                             } else {
                                 ToastUtil.showToast(XYLoginThemeActivity.this, "已随机生成试玩账号，可手动修改。");
-                                accountEdit.setText(js2.account);
-                                passwordEdit.setText(js2.password);
+                                accountEdit.setText(regAccount.account);
+                                passwordEdit.setText(regAccount.password);
                                 registerTipText.setVisibility(View.VISIBLE);
                                 safeLevelTextLayout.setVisibility(View.GONE);
                             }
@@ -1094,16 +1094,16 @@ public class XYLoginThemeActivity extends BaseControlActivity {
 
                                     String decryptedData = StringUtils.AESdecrypt(resp.result.data, resp.result.key);
 
-                                    final XY2BindPhone js2 = new Gson().fromJson(decryptedData, XY2BindPhone.class);
-                                    if (TextUtils.equals(js2.islogin, "1")) {
+                                    final XY2BindPhone bindResult = new Gson().fromJson(decryptedData, XY2BindPhone.class);
+                                    if (TextUtils.equals(bindResult.islogin, "1")) {
                                         bindSuccText.setText("恭喜，手机绑定成功！");
                                         bindTipText.setText("该手机可用于手机短信登录、密码找回");
                                     } else {
                                         bindSuccText.setText("恭喜，密保手机绑定成功！");
                                         bindTipText.setText("该手机可用于密码找回");
                                     }
-                                    if (!TextUtils.equals(js2.status, "0")) {
-                                        showCode(Integer.parseInt(js2.status), "0", 0, js2.verifyId, new MessageCallback() {
+                                    if (!TextUtils.equals(bindResult.status, "0")) {
+                                        showCode(Integer.parseInt(bindResult.status), "0", 0, bindResult.verifyId, new MessageCallback() {
                                             @Override
                                             public void onFailure(String verifyId) {
                                                 showState(bindSuccessState);
@@ -1268,14 +1268,14 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                         if (response.body().isSuccess()) {
                             String decryptedData = StringUtils.AESdecrypt(resp.result.data, resp.result.key);
 
-                            final XY2BindPhone js2 = new Gson().fromJson(decryptedData, XY2BindPhone.class);
-                            if (!TextUtils.equals(js2.status, "0")) {
-                                showCode(Integer.parseInt(js2.status), 0, js2.verifyId, new StatusCallback() {
+                            final XY2BindPhone regAccount = new Gson().fromJson(decryptedData, XY2BindPhone.class);
+                            if (!TextUtils.equals(regAccount.status, "0")) {
+                                showCode(Integer.parseInt(regAccount.status), 0, regAccount.verifyId, new StatusCallback() {
                                     @Override
                                     public void onError(String verifyId) {
                                         ToastUtil.showToast(XYLoginThemeActivity.this, "已随机生成试玩账号，可手动修改。");
-                                        accountEdit.setText(js2.account);
-                                        passwordEdit.setText(js2.password);
+                                        accountEdit.setText(regAccount.account);
+                                        passwordEdit.setText(regAccount.password);
                                     }
 
                                     @Override
@@ -1285,8 +1285,8 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                                 });
                             } else {
                                 ToastUtil.showToast(XYLoginThemeActivity.this, "已随机生成试玩账号，可手动修改。");
-                                accountEdit.setText(js2.account);
-                                passwordEdit.setText(js2.password);
+                                accountEdit.setText(regAccount.account);
+                                passwordEdit.setText(regAccount.password);
                             }
                         } else {
                             ToastUtil.showToast(XYLoginThemeActivity.this, response.body().msg, 2);
@@ -1478,12 +1478,12 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                     openScanner();
                 } else {
 
-                    int flag1 = ContextCompat.checkSelfPermission(XYLoginThemeActivity.this, Manifest.permission.CAMERA);
-                    int flag2 = ContextCompat.checkSelfPermission(XYLoginThemeActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
-                    if (flag1 == PackageManager.PERMISSION_GRANTED && flag2 == PackageManager.PERMISSION_GRANTED) {
+                    int cameraPermission = ContextCompat.checkSelfPermission(XYLoginThemeActivity.this, Manifest.permission.CAMERA);
+                    int storagePermission = ContextCompat.checkSelfPermission(XYLoginThemeActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
+                    if (cameraPermission == PackageManager.PERMISSION_GRANTED && storagePermission == PackageManager.PERMISSION_GRANTED) {
                         openScanner();
                     } else {
-                        requestPermissions(permissions, REQUEST_PERMISION);
+                        requestPermissions(permissions, REQUEST_SCAN_PERMISSIONS);
                     }
                 }
             }
@@ -1505,9 +1505,9 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                 if (!StringUtils.isEmpty(result)) {
                     String[] res = result.split("\\?");
                     if (res != null && res.length > 1) {
-                        String parmas = res[1];
+                        String query = res[1];
                         HashMap<String, String> map = new HashMap<>();
-                        String[] paramsArr = parmas.split("&");
+                        String[] paramsArr = query.split("&");
                         try {
                             for (String params : paramsArr) {
                                 String[] p = params.split("=");
@@ -1611,7 +1611,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
         if (requestCode == REQUEST_WRITE_EXTERNAL_STORAGE) {// 写入许可权限回调
             saveScreenshot();
         }
-        if (requestCode == REQUEST_PERMISION) {
+        if (requestCode == REQUEST_SCAN_PERMISSIONS) {
             if (permissions.length > 0) {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openScanner();
@@ -1750,9 +1750,9 @@ public class XYLoginThemeActivity extends BaseControlActivity {
         }
     }
 
-    private void setOtherLoginVisible(int i) {
+    private void setOtherLoginVisible(int visibility) {
         if (XYSdk.isOtherLogin) {
-            otherLoginButton.setVisibility(i);
+            otherLoginButton.setVisibility(visibility);
         } else {
             otherLoginButton.setVisibility(View.GONE);
         }
