@@ -466,7 +466,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
     protected void showMode(final int mode) {
         loginDialogLayout.setVisibility(View.VISIBLE);
         currentMode = mode;
-        String btnTitleId = "";
+        String buttonTitle = "";
         String dialogTitleContent = "";
         boolean showMobilePassword = (MODE_LOGIN_MOBILE == mode);
 
@@ -474,7 +474,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
             case MODE_LOGIN_PASSWORD:
             case MODE_LOGIN_AUTO:
                 final ArrayList<XYAccount> accountList = XYLoginCenter.instance().accountList;
-                btnTitleId = getString(ResUtil.getIdentifier(XYLoginDialogActivity.this, "string", "xyyou_login"));
+                buttonTitle = getString(ResUtil.getIdentifier(XYLoginDialogActivity.this, "string", "xyyou_login"));
                 if (MODE_LOGIN_PASSWORD == mode || passwordChanged) {
                     accountEdit.setText(savedAccount.account);
                     accountEdit.setSelection(savedAccount.account.length());
@@ -564,7 +564,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
             case MODE_REGISTER:
             case MODE_QUERY_ACCOUNT:
                 boolean isSharedAccount = (MODE_LOGIN_MOBILE == loginConfig || MODE_LOGIN_AUTO == loginConfig || MODE_LOGIN_PASSWORD == loginConfig);
-                btnTitleId = getString(ResUtil.getIdentifier(XYLoginDialogActivity.this, "string", "xyyou_one_key_register"));
+                buttonTitle = getString(ResUtil.getIdentifier(XYLoginDialogActivity.this, "string", "xyyou_one_key_register"));
                 if (isSharedAccount && MODE_REGISTER == mode) {
                     accountEdit.setText("");
                     passwordEdit.setText("");
@@ -641,7 +641,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
                 });
                 break;
             case MODE_MOBILE_PASS:
-                btnTitleId = getString(ResUtil.getIdentifier(XYLoginDialogActivity.this, "string", "xyyou_verify"));
+                buttonTitle = getString(ResUtil.getIdentifier(XYLoginDialogActivity.this, "string", "xyyou_verify"));
 
                 accountEdit.setText("");
                 accountEdit.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -711,7 +711,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
                 dialogTitleContent = getString(ResUtil.getIdentifier(this, "string", "xyyou_mobile_login_title"));
             case MODE_CHANGE_PASSWORD:
                 if (showMobilePassword) {
-                    btnTitleId = getString(ResUtil.getIdentifier(XYLoginDialogActivity.this, "string", "xyyou_login"));
+                    buttonTitle = getString(ResUtil.getIdentifier(XYLoginDialogActivity.this, "string", "xyyou_login"));
 
                     if (loginConfig == MODE_LOGIN_MOBILE) {
                         mobileEdit.setText(savedAccount.account);
@@ -761,7 +761,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
                         }
                     });
                 } else {
-                    btnTitleId = getString(ResUtil.getIdentifier(XYLoginDialogActivity.this, "string", "xyyou_confirm"));
+                    buttonTitle = getString(ResUtil.getIdentifier(XYLoginDialogActivity.this, "string", "xyyou_confirm"));
 
                     accountEdit.setText("");
                     accountEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -873,7 +873,7 @@ public class XYLoginDialogActivity extends BaseControlActivity {
         }
 
         dialogTitle.setText(dialogTitleContent);
-        actionButton.setText(btnTitleId);
+        actionButton.setText(buttonTitle);
     }
 
     /**
@@ -1045,11 +1045,11 @@ public class XYLoginDialogActivity extends BaseControlActivity {
             String aid = AppInfoUtil.getAid(this);
             String imei = PreferenceUtils.getIMEI(this);
             String oaid = StringUtils.oaid;
-            String macAddz = PreferenceUtils.getMacAddr(this);
+            String macAddr = PreferenceUtils.getMacAddr(this);
             String bd_vid = StringUtils.bdVid;
             String designId = StringUtils.desginId;
             String model = Build.MODEL + " Android " + Build.VERSION.RELEASE;
-            equip = "onekeyname=" + account.account + "&onekeypass=" + account.password + "&bd_vid=" + bd_vid + "&design_id=" + designId + "&appid=" + appId + "&aid=" + aid + "&equip=" + imei + "&oaid=" + oaid + "&gameid=" + gameid + "&uid=" + uid + "&version=" + "13.37" + "&macaddr=" + macAddz + "&model=" + model + "&etype=android";
+            equip = "onekeyname=" + account.account + "&onekeypass=" + account.password + "&bd_vid=" + bd_vid + "&design_id=" + designId + "&appid=" + appId + "&aid=" + aid + "&equip=" + imei + "&oaid=" + oaid + "&gameid=" + gameid + "&uid=" + uid + "&version=" + "13.37" + "&macaddr=" + macAddr + "&model=" + model + "&etype=android";
             String encrypt = XYPayCenter.instance().encryptParams(equip, ts);
             encryptEquip = URLEncoder.encode(encrypt, "UTF-8");
         } catch (PackageManager.NameNotFoundException e) {
@@ -1419,9 +1419,9 @@ public class XYLoginDialogActivity extends BaseControlActivity {
         private int secondsLeft = 60;
         private boolean isMobilePassMode;
 
-        private CodeTimerHandler(XYLoginDialogActivity activity, boolean pass) {
+        private CodeTimerHandler(XYLoginDialogActivity activity, boolean mobilePass) {
             activityRef = new WeakReference<XYLoginDialogActivity>(activity);
-            isMobilePassMode = pass;
+            isMobilePassMode = mobilePass;
         }
 
         @Override
