@@ -107,7 +107,7 @@ public class XYChangeAccountActivity extends BaseControlActivity {
     // 启动参数 isBack
     private boolean isBack = false;
 
-    private TextView cancelText;//确认删除按钮
+    private TextView confirmDeleteText;//确认删除按钮
     private TextView dialogContentText;//对话框信息
 
     @Override
@@ -386,10 +386,10 @@ public class XYChangeAccountActivity extends BaseControlActivity {
                 }
 
                 // 按时间倒序
-                public int compareByTime(AccountRecord hi1, AccountRecord hi2) {
-                    if ((hi1.getLoginTime()).longValue() > (hi2.getLoginTime()).longValue()) {
+                public int compareByTime(AccountRecord first, AccountRecord second) {
+                    if ((first.getLoginTime()).longValue() > (second.getLoginTime()).longValue()) {
                         return -1;
-                    } else if ((hi1.getLoginTime()).longValue() == (hi2.getLoginTime()).longValue()) {
+                    } else if ((first.getLoginTime()).longValue() == (second.getLoginTime()).longValue()) {
                         return 0;
                     } else {
                         return 1;
@@ -477,32 +477,32 @@ public class XYChangeAccountActivity extends BaseControlActivity {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             AccountViewHolder holder = null;
-            View convertView1;
+            View itemView;
 
             if (convertView == null) {
                 holder = new AccountViewHolder();
 
-                convertView1 = LayoutInflater.from(XYChangeAccountActivity.this).inflate(ResUtil.getIdentifier(XYChangeAccountActivity.this, "layout", "item_account_changeaccount"), null);
-                holder.titleText = (TextView) convertView1.findViewById(ResUtil.getIdentifier(XYChangeAccountActivity.this, "id", "xy_tv_account_itemaccount"));
+                itemView = LayoutInflater.from(XYChangeAccountActivity.this).inflate(ResUtil.getIdentifier(XYChangeAccountActivity.this, "layout", "item_account_changeaccount"), null);
+                holder.titleText = (TextView) itemView.findViewById(ResUtil.getIdentifier(XYChangeAccountActivity.this, "id", "xy_tv_account_itemaccount"));
                 ViewStyleUtils.setTextStyle(holder.titleText,
                         XYTheme.buttonSize,
                         XYTheme.primaryColor
                 );
 
-                holder.iconImage = (ImageView) convertView1.findViewById(ResUtil.getIdentifier(XYChangeAccountActivity.this, "id", "xy_iv_icon_itemaccount"));
+                holder.iconImage = (ImageView) itemView.findViewById(ResUtil.getIdentifier(XYChangeAccountActivity.this, "id", "xy_iv_icon_itemaccount"));
 
-                holder.deleteImage = (ImageView) convertView1.findViewById(ResUtil.getIdentifier(XYChangeAccountActivity.this, "id", "xy_iv_del_itemaccount"));
+                holder.deleteImage = (ImageView) itemView.findViewById(ResUtil.getIdentifier(XYChangeAccountActivity.this, "id", "xy_iv_del_itemaccount"));
                 holder.deleteImage.setImageBitmap(BitmapLoader.loadBitmap(XYChangeAccountActivity.this, "xyyou2_new_cloes.png"));
 
 
-                convertView1.setTag(holder);
+                itemView.setTag(holder);
             } else {
                 holder = (AccountViewHolder) convertView.getTag();
-                convertView1 = convertView;
+                itemView = convertView;
             }
 
             final AccountRecord account = accounts.get(position);
-            convertView1.setOnClickListener(new View.OnClickListener() {
+            itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     changeLayout.setVisibility(View.VISIBLE);
@@ -537,7 +537,7 @@ public class XYChangeAccountActivity extends BaseControlActivity {
             }
 
 
-            return convertView1;
+            return itemView;
         }
     }
 
@@ -554,27 +554,27 @@ public class XYChangeAccountActivity extends BaseControlActivity {
             dialogView = LayoutInflater.from(this).inflate(ResUtil.getIdentifier(this, "layout", "xyyou_dialog_select"), null);
 
             dialogContentText = (TextView) dialogView.findViewById(ResUtil.getIdentifier(this, "id", "xyyou_tv_content_dialog"));
-            TextView okText = (TextView) dialogView.findViewById(ResUtil.getIdentifier(this, "id", "xyyou_tv_ok_dialog"));
-            cancelText = (TextView) dialogView.findViewById(ResUtil.getIdentifier(this, "id", "xyyou_tv_cancel_dialog"));
+            TextView cancelDeleteText = (TextView) dialogView.findViewById(ResUtil.getIdentifier(this, "id", "xyyou_tv_ok_dialog"));
+            confirmDeleteText = (TextView) dialogView.findViewById(ResUtil.getIdentifier(this, "id", "xyyou_tv_cancel_dialog"));
 
-            okText.setText("取消");
-            cancelText.setText("确认删除");
+            cancelDeleteText.setText("取消");
+            confirmDeleteText.setText("确认删除");
 
             ViewStyleUtils.setTextStyle(
-                    cancelText,
+                    confirmDeleteText,
                     XYTheme.buttonSize,
                     XYTheme.buttonColor
             );
 
-            cancelText.setBackground(
-                    ViewStyleUtils.createCornerDrawable(this, cancelText,
+            confirmDeleteText.setBackground(
+                    ViewStyleUtils.createCornerDrawable(this, confirmDeleteText,
                             0, 0, XYTheme.mainColor,
                             0.0F, 0.0F, 0.0F,
                             XYTheme.UIRadius
                     )
             );
 
-            okText.setOnClickListener(new View.OnClickListener() {
+            cancelDeleteText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     deleteDialog.dismiss();
@@ -589,7 +589,7 @@ public class XYChangeAccountActivity extends BaseControlActivity {
         }
 
 
-        cancelText.setOnClickListener(new View.OnClickListener() {
+        confirmDeleteText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
