@@ -479,17 +479,17 @@ public class XYForgetPWActivity extends BaseControlActivity {
                         // Every path through onSuccess calls dismissLoading first, so the spinner
                         // closes whatever the result.
                         showLoading();
-                        String encryccount = "";
+                        String encodedAccount = "";
                         try {
                             // The account is URL-encoded as UTF-8 before being placed in the query
                             // string. If encoding throws, an empty account is sent.
-                            encryccount = URLEncoder.encode(account, "UTF-8");
+                            encodedAccount = URLEncoder.encode(account, "UTF-8");
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
 
                         StringBuilder urlBuilder = new StringBuilder()
-                                .append("&account=" + encryccount);
+                                .append("&account=" + encodedAccount);
                         Soul.loopGet(StringUtils.AESencryption(XYForgetPWActivity.this, urlBuilder, "https://api.gamesdk.example/sdkv2/profile/getUserMobile"))
                                 .execute(new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {
                                 }, XYForgetPWActivity.this) {
@@ -602,15 +602,15 @@ public class XYForgetPWActivity extends BaseControlActivity {
                                         if (response.body().isSuccess()) {
                                             String decrypted = StringUtils.AESdecrypt(((EncryptedPayload) xyCommonResp.result).data, ((EncryptedPayload) xyCommonResp.result).key);
                                             Gson gson = new Gson();
-                                            XY2BindPhone phone = gson.fromJson(decrypted, XY2BindPhone.class);
+                                            XY2BindPhone checkResult = gson.fromJson(decrypted, XY2BindPhone.class);
                                             // A status other than "0" means a further check
                                             // through showCode. Whatever status comes back, its
                                             // onError callback still moves on to the password
                                             // step. Status "0" moves on directly.
-                                            if (!TextUtils.equals(phone.status, "0")) {
+                                            if (!TextUtils.equals(checkResult.status, "0")) {
                                                 // The status is parsed with Integer.parseInt, so it
                                                 // must be numeric whenever it is not "0".
-                                                showCode(Integer.parseInt(phone.status), 0, phone.verifyId, new StatusCallback() {
+                                                showCode(Integer.parseInt(checkResult.status), 0, checkResult.verifyId, new StatusCallback() {
                                                     @Override
                                                     public void onError(String error) {
                                                         pushStep(stepPassword);
@@ -663,18 +663,18 @@ public class XYForgetPWActivity extends BaseControlActivity {
                             return;
                         }
                         showLoading();
-                        String encryspword = "";
+                        String encodedPassword = "";
                         try {
                             // The password is URL-encoded so that characters such as & or = cannot
                             // split the query string. The raw value stays in the password field
                             // for the later login.
-                            encryspword = URLEncoder.encode(password, "UTF-8");
+                            encodedPassword = URLEncoder.encode(password, "UTF-8");
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
                         StringBuilder urlBuilder = new StringBuilder()
                                 .append("&account=" + Uri.encode(account))
-                                .append("&password=" + encryspword);
+                                .append("&password=" + encodedPassword);
                         Soul.loopGet(StringUtils.AESencryption(XYForgetPWActivity.this, urlBuilder, "https://api.gamesdk.example/sdkv2/profile/pwdSet"))
                                 .execute(new XYJsonCallback<XYCommonResp<EncryptedPayload>>(new TypeToken<XYCommonResp<EncryptedPayload>>() {
                                 }, XYForgetPWActivity.this) {
@@ -686,11 +686,11 @@ public class XYForgetPWActivity extends BaseControlActivity {
                                         if (response.body().isSuccess()) {
                                             String decrypted = StringUtils.AESdecrypt(((EncryptedPayload) xyCommonResp.result).data, ((EncryptedPayload) xyCommonResp.result).key);
                                             Gson gson = new Gson();
-                                            XY2BindPhone phone = gson.fromJson(decrypted, XY2BindPhone.class);
+                                            XY2BindPhone checkResult = gson.fromJson(decrypted, XY2BindPhone.class);
                                             // Same status handling as the verify step. Either
                                             // branch ends on the success panel.
-                                            if (!TextUtils.equals(phone.status, "0")) {
-                                                showCode(Integer.parseInt(phone.status), 0, phone.verifyId, new StatusCallback() {
+                                            if (!TextUtils.equals(checkResult.status, "0")) {
+                                                showCode(Integer.parseInt(checkResult.status), 0, checkResult.verifyId, new StatusCallback() {
                                                     @Override
                                                     public void onError(String error) {
                                                         pushStep(stepSuccess);
@@ -846,18 +846,18 @@ public class XYForgetPWActivity extends BaseControlActivity {
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            String encryspword = "";
+            String encodedPassword = "";
             try {
                 // Encodes the password again from the field, because the query string needs its
                 // URL-safe form.
-                encryspword = URLEncoder.encode(password, "UTF-8");
+                encodedPassword = URLEncoder.encode(password, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
             // The login also sends the bdVid and desginId values held in StringUtils.
             StringBuilder urlBuilder = new StringBuilder()
                     .append("&account=" + Uri.encode(account))
-                    .append("&password=" + encryspword)
+                    .append("&password=" + encodedPassword)
                     .append("&bd_vid=" + StringUtils.bdVid)
                     .append("&design_id=" + StringUtils.desginId);
             Soul.loopGet(StringUtils.AESencryption(XYForgetPWActivity.this, urlBuilder, "https://api.gamesdk.example/sdkv2/account/login"))
