@@ -155,12 +155,12 @@ public class XYAutoLoginActivity extends BaseControlActivity {
             e.printStackTrace();
         }
 
-        StringBuilder parane = new StringBuilder();
-        parane.append("&account=" + account);
-        parane.append("&password=" + encodeStr);
-        parane.append("&bd_vid=" + StringUtils.bdVid);
-        parane.append("&design_id=" + StringUtils.desginId);
-        Soul.loopGet(StringUtils.AESencryption(this, parane, "https://www.sdkservice.example/sdkv2/account/login")).execute(new XYJsonCallback<XYCommonResp<EncryptedPayload>>(
+        StringBuilder params = new StringBuilder();
+        params.append("&account=" + account);
+        params.append("&password=" + encodeStr);
+        params.append("&bd_vid=" + StringUtils.bdVid);
+        params.append("&design_id=" + StringUtils.desginId);
+        Soul.loopGet(StringUtils.AESencryption(this, params, "https://www.sdkservice.example/sdkv2/account/login")).execute(new XYJsonCallback<XYCommonResp<EncryptedPayload>>(
                 new TypeToken<XYCommonResp<EncryptedPayload>>() {
                 }, this) {
             @Override
@@ -213,13 +213,13 @@ public class XYAutoLoginActivity extends BaseControlActivity {
             return;
         }
         showLoading();
-        StringBuilder parane = new StringBuilder();
-        parane.append("&mobile=" + mobile);
-        parane.append("&token=" + token);
-        parane.append("&code=");
-        parane.append("&bd_vid=" + StringUtils.bdVid);
-        parane.append("&design_id=" + StringUtils.desginId);
-        Soul.loopGet(StringUtils.AESencryption(this, parane, "https://www.sdkservice.example/sdkv2/account/autoMobileLogin")).execute(new XYJsonCallback<XYCommonResp<EncryptedPayload>>(
+        StringBuilder params = new StringBuilder();
+        params.append("&mobile=" + mobile);
+        params.append("&token=" + token);
+        params.append("&code=");
+        params.append("&bd_vid=" + StringUtils.bdVid);
+        params.append("&design_id=" + StringUtils.desginId);
+        Soul.loopGet(StringUtils.AESencryption(this, params, "https://www.sdkservice.example/sdkv2/account/autoMobileLogin")).execute(new XYJsonCallback<XYCommonResp<EncryptedPayload>>(
                 new TypeToken<XYCommonResp<EncryptedPayload>>() {
                 }, this) {
             @Override

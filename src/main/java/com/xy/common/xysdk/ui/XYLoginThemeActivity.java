@@ -853,14 +853,14 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                             return;
                         }
                         showLoading();
-                        String ps = "";
+                        String encodedPassword = "";
                         try {
-                            ps = URLEncoder.encode(password, "UTF-8");
+                            encodedPassword = URLEncoder.encode(password, "UTF-8");
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
                         StringBuilder parameters = new StringBuilder();
-                        parameters.append("&account=" + account).append("&password=" + ps)
+                        parameters.append("&account=" + account).append("&password=" + encodedPassword)
                                 .append("&bd_vid=" + StringUtils.bdVid)
                                 .append("&design_id=" + StringUtils.desginId)
                                 .append("&macaddr=" + PreferenceUtils.getMacAddr(XYLoginThemeActivity.this));
@@ -1676,14 +1676,14 @@ public class XYLoginThemeActivity extends BaseControlActivity {
             return;
         }
         showLoading();
-        String ps = "";
+        String encodedPassword = "";
         try {
-            ps = URLEncoder.encode(password, "UTF-8");
+            encodedPassword = URLEncoder.encode(password, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         StringBuilder parameters = new StringBuilder();
-        parameters.append("&account=" + account).append("&password=" + ps)
+        parameters.append("&account=" + account).append("&password=" + encodedPassword)
                 .append("&bd_vid=" + StringUtils.bdVid).append("&design_id=" + StringUtils.desginId)
                 .append("&model=" + Build.MODEL);
 
