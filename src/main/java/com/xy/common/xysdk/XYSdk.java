@@ -642,7 +642,7 @@ public class XYSdk {
 
                             com.xy.common.xysdk.util.LogUtil.debug("info:" + info);
                             settings = new Gson().fromJson(info, XY2Settings.class);
-                            XYLoginCenter.instance().XYTheme(context, settings.XYTheme);
+                            XYLoginCenter.instance().applyTheme(context, settings.XYTheme);
                             initShowWindow();
                             // The cast assumes the context passed in is an Activity;
                             // startSdkServices always passes one.
@@ -651,7 +651,7 @@ public class XYSdk {
                         } else {
                             // On failure the default theme is applied, and initConfig runs on
                             // every path, success and error alike.
-                            XYLoginCenter.instance().XYTheme(context, "default");
+                            XYLoginCenter.instance().applyTheme(context, "default");
                         }
                         XYPayCenter.instance().initConfig((Activity) context, gameId);
                     }
@@ -659,7 +659,7 @@ public class XYSdk {
                     @Override
                     public void onError(Response<XYCommonResp<EncryptedPayload>> response) {
                         super.onError(response);
-                        XYLoginCenter.instance().XYTheme(context, "default");
+                        XYLoginCenter.instance().applyTheme(context, "default");
                         XYPayCenter.instance().initConfig((Activity) context, gameId);
                     }
                 });
@@ -785,7 +785,7 @@ public class XYSdk {
         @Override
         public void handleMessage(Message msg) {
             Context context = contextRef.get();
-            XYLoginCenter.instance().handleMessage(context);
+            XYLoginCenter.instance().sendHeartbeat(context);
             // Reschedules itself every 300000 ms (5 minutes); together with the hasMessages(0)
             // checks this keeps at most one pending heartbeat message.
             sendEmptyMessageDelayed(0, 300000L);
@@ -822,7 +822,7 @@ public class XYSdk {
         }
 
         if (settings !=null && settings.notice_show != null && settings.notice_show.equals("1")) {
-            XYLoginCenter.instance().getNotice(activity);
+            XYLoginCenter.instance().openNotice(activity);
             noticeShowing = true;
         } else {
             if (StringUtils.isUserAgreem) {

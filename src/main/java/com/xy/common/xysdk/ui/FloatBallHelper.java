@@ -109,7 +109,7 @@ public class FloatBallHelper {
 
                     //右侧悬浮按钮 判断弹窗显示不开启
                     if(StringUtils.isFloatBallShowWindow){
-                        XYLoginCenter.instance().isShowWindow(activity, "3");
+                        XYLoginCenter.instance().showPromoWindow(activity, "3");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -218,7 +218,7 @@ public class FloatBallHelper {
 
                     //右侧悬浮按钮 判断弹窗显示不开启
                     if(StringUtils.isFloatBallShowWindow){
-                        XYLoginCenter.instance().isShowWindow(activity, "3");
+                        XYLoginCenter.instance().showPromoWindow(activity, "3");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -431,7 +431,7 @@ public class XYAccountManagementActivity extends BaseControlActivity {
                     if (TextUtils.equals(StringUtils.isbang, "1")) {
                         showIdentityCardDialog();
                     } else {
-                        XYLoginCenter.instance().agreementDialog(XYAccountManagementActivity.this);
+                        XYLoginCenter.instance().showRealNameDialog(XYAccountManagementActivity.this);
                         StringUtils.isFromManger = true;
                         StringUtils.antiAddictionType = 4;
                     }
@@ -446,7 +446,7 @@ public class XYAccountManagementActivity extends BaseControlActivity {
                     if (TextUtils.equals(StringUtils.isbang, "1")) {
                         showIdentityCardDialog();
                     } else {
-                        XYLoginCenter.instance().agreementDialog(XYAccountManagementActivity.this);
+                        XYLoginCenter.instance().showRealNameDialog(XYAccountManagementActivity.this);
                         // This flag is set before the agreement dialog is handled, so the flow
                         // that follows can tell it started from this page.
                         StringUtils.isFromManger = true;

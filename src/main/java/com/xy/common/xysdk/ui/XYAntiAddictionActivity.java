@@ -301,7 +301,7 @@ public class XYAntiAddictionActivity
           case 7:
             // The screen is finished right after the real-name flow starts, so that flow does not
             // come back to this screen.
-            XYLoginCenter.instance().getRealName(XYAntiAddictionActivity.this);
+            XYLoginCenter.instance().openRealName(XYAntiAddictionActivity.this);
             finish();
             break;
           case 999:
@@ -391,7 +391,7 @@ public class XYAntiAddictionActivity
     sendBroadcast(intent);
     if (StringUtils.isLoginShowWindow) {
       XYLoginCenter.instance();
-      XYLoginCenter.isShowWindow(StringUtils.gameActivity, "2");
+      XYLoginCenter.showPromoWindow(StringUtils.gameActivity, "2");
     }
     XYLoginCenter.instance().loginMultiple(this, XYSdk.userInfo);
     // The game callback is delayed by 500 ms and runs on the handler of the thread that calls this

@@ -152,7 +152,7 @@ public class XYDynamicPaswActivity extends BaseControlActivity {
             StringUtils.openisclick(context, "1", XYSdk.userInfo.id, "CodeClick", "1");
         } else {
             //请先安装应用
-            XYLoginCenter.instance().getVDownload(this);
+            XYLoginCenter.instance().showTokenAppDownload(this);
         }
     }
 

@@ -210,7 +210,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                     finish();
                     if(StringUtils.isPayShowWindow){
                         XYLoginCenter.instance();
-                        XYLoginCenter.isShowWindow(StringUtils.gameActivity,"2");
+                        XYLoginCenter.showPromoWindow(StringUtils.gameActivity,"2");
                     }
                 }else{
                     finish();
@@ -589,7 +589,7 @@ public class XYIsBindPhoneActivity extends BaseControlActivity {
                     if(TextUtils.equals(sourceType,"1")){
                         if(StringUtils.isPayShowWindow){
                             XYLoginCenter.instance();
-                            XYLoginCenter.isShowWindow(XYIsBindPhoneActivity.this,"2");
+                            XYLoginCenter.showPromoWindow(XYIsBindPhoneActivity.this,"2");
                             finish();
                         }
                     }

@@ -142,7 +142,7 @@ public class XYLoginCenter {
         if (hasAccount && !canShowLogin) {
             activity.startActivity(new Intent(activity, XYAutoLoginActivity.class));
         } else if (StringUtils.isOneClickLogin && XYSdk.settings != null && "1".equals(XYSdk.settings.autologin)) {
-            tyOrJy(activity, true);
+            startOneClickLogin(activity, true);
         } else if (hasAccount) {
             activity.startActivity(new Intent(activity, XYChangeAccountActivity.class));
         } else if (!loginThemeShown) {
@@ -152,7 +152,7 @@ public class XYLoginCenter {
     }
 
     /** One-click login by the operator SDK (天翼), on a blank host screen. */
-    public void tyOrJy(Activity activity, boolean isFirst) {
+    public void startOneClickLogin(Activity activity, boolean isFirst) {
         activity.startActivity(new Intent(activity, XYEmptyActivity.class).putExtra("isFirst", isFirst));
     }
 
@@ -174,7 +174,7 @@ public class XYLoginCenter {
         intent.putExtra("close_all", 2);
         activity.sendBroadcast(intent);
         if (StringUtils.isLoginShowWindow) {
-            isShowWindow(StringUtils.gameActivity, "2");
+            showPromoWindow(StringUtils.gameActivity, "2");
         }
         loginMultiple(activity, user);
         if (callback != null) {
@@ -254,12 +254,12 @@ public class XYLoginCenter {
     }
 
     /** Applies the theme the settings name: the asset folder of its pictures. */
-    public void XYTheme(Context context, String themeName) {
+    public void applyTheme(Context context, String themeName) {
         BitmapLoader.themeStyle = TextUtils.isEmpty(themeName) ? "default" : themeName;
     }
 
     /** The 5-minute heartbeat: reports the session and shows the anti-addiction notice it returns. */
-    public void handleMessage(final Context context) {
+    public void sendHeartbeat(final Context context) {
         if (context == null || !StringUtils.isLogined || XYSdk.userInfo == null) {
             return;
         }
@@ -330,12 +330,12 @@ public class XYLoginCenter {
         });
     }
 
-    public void getNotice(Activity activity) {
+    public void openNotice(Activity activity) {
         activity.startActivity(new Intent(activity, XYAnnouncementActivity.class));
     }
 
     /** The anti-addiction notice for a verdict that limits play. */
-    public void AntiAddictionDialog(Activity activity, String tip, int loginType, int playLimit, int timeLimit, int unsmzLimitLogin) {
+    public void showAntiAddiction(Activity activity, String tip, int loginType, int playLimit, int timeLimit, int unsmzLimitLogin) {
         activity.startActivity(new Intent(activity, XYAntiAddictionActivity.class)
                 .putExtra("usertype", playLimit == 1 || timeLimit == 1 ? 3 : 1)
                 .putExtra("logintype", loginType)
@@ -344,12 +344,12 @@ public class XYLoginCenter {
                 .putExtra("unsmz_limit_login", unsmzLimitLogin));
     }
 
-    public void getRealName(Activity activity) {
+    public void openRealName(Activity activity) {
         activity.startActivity(new Intent(activity, XYRealNameActivity.class));
     }
 
     /** The real-name prompt of account management. */
-    public void agreementDialog(Activity activity) {
+    public void showRealNameDialog(Activity activity) {
         new RealNameDialog(activity).show();
     }
 
@@ -384,7 +384,7 @@ public class XYLoginCenter {
     }
 
     /** The promo popup for a trigger ("1" pay, "2" login, "3" float ball) the settings name. */
-    public static void isShowWindow(Activity activity, String trigger) {
+    public static void showPromoWindow(Activity activity, String trigger) {
         if (activity == null || XYSdk.settings == null || XYSdk.settings.trigger == null
                 || !XYSdk.settings.trigger.contains(trigger) || AdDialog.adShowing) {
             return;
@@ -393,14 +393,14 @@ public class XYLoginCenter {
     }
 
     /** The token app is not installed: offer its download. */
-    public void getVDownload(Activity activity) {
+    public void showTokenAppDownload(Activity activity) {
         new ConfirmDialog(activity).show();
     }
 
     /** Help for a way of getting the account back that needs the token app. */
     public void getAppHelp(Activity activity, String tag) {
         StringUtils.openisclick(activity, "1", "", tag, "1");
-        getVDownload(activity);
+        showTokenAppDownload(activity);
     }
 
     // ---- the legacy login dialog (XYLoginDialogActivity) ----

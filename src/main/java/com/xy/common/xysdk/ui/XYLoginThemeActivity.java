@@ -759,7 +759,7 @@ public class XYLoginThemeActivity extends BaseControlActivity {
                         if (StringUtils.isMobile(XYLoginThemeActivity.this)) {
                             StringUtils.openisclick(XYLoginThemeActivity.this, "1", "", "OneclickLogin", "1");
                             rootLayout.setVisibility(View.GONE);
-                            XYLoginCenter.instance().tyOrJy(XYLoginThemeActivity.this, false);
+                            XYLoginCenter.instance().startOneClickLogin(XYLoginThemeActivity.this, false);
                         } else {
                             ToastUtil.showToast(XYLoginThemeActivity.this, "请打开数据网络", 1);
                         }

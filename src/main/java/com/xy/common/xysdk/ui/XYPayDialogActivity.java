@@ -152,7 +152,7 @@ public class XYPayDialogActivity extends BaseControlActivity {
                 if (paid) {
                     ReportUtil.reportPayLog(XYPayDialogActivity.this, orderId, price, "", price, true);
                     if (StringUtils.isPayShowWindow) {
-                        XYLoginCenter.isShowWindow(StringUtils.gameActivity, "1");
+                        XYLoginCenter.showPromoWindow(StringUtils.gameActivity, "1");
                     }
                     answer(true, orderId);
                 } else {

@@ -301,7 +301,7 @@ public class XYRealNameActivity extends BaseControlActivity {
 						// The anti-addiction dialog replaces the normal login completion whenever
 						// either limit flag is 1.
 						if (payInfo.playLimit == 1 || payInfo.timeLimit == 1) {
-							XYLoginCenter.instance().AntiAddictionDialog(
+							XYLoginCenter.instance().showAntiAddiction(
 									StringUtils.gameActivity, payInfo.tip, 2,
 									payInfo.playLimit, payInfo.timeLimit, payInfo.unsmzLimitLogin);
 						} else {
@@ -309,7 +309,7 @@ public class XYRealNameActivity extends BaseControlActivity {
 						}
 					} else if (StringUtils.antiAddictionType == 1) {
 						if (payInfo.playLimit == 1 || payInfo.timeLimit == 1) {
-							XYLoginCenter.instance().AntiAddictionDialog(
+							XYLoginCenter.instance().showAntiAddiction(
 									StringUtils.gameActivity, payInfo.tip, 1,
 									payInfo.playLimit, payInfo.timeLimit, payInfo.unsmzLimitLogin);
 						}
@@ -372,7 +372,7 @@ public class XYRealNameActivity extends BaseControlActivity {
 
 		// The floating window is shown only when the login flow asked for it.
 		if (StringUtils.isLoginShowWindow) {
-			XYLoginCenter.instance().isShowWindow(StringUtils.gameActivity, "2");
+			XYLoginCenter.instance().showPromoWindow(StringUtils.gameActivity, "2");
 		}
 		XYLoginCenter.instance().loginMultiple(this, XYSdk.userInfo);
 		//通知登录成功
