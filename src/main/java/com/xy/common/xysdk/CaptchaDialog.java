@@ -58,7 +58,7 @@ public class CaptchaDialog extends Dialog {
         getWindow().setLayout(DensityUtils.dip2px(context, 300), DensityUtils.dip2px(context, 200));
         setCanceledOnTouchOutside(false);
         setCancelable(false);
-        captchaView = (DXCaptchaView) dialogView.findViewById(ResUtil.getIdentifier(dialogView.getContext(), "id", "xyyou_dxVCodeView"));
+        captchaView = dialogView.findViewById(ResUtil.getIdentifier(dialogView.getContext(), "id", "xyyou_dxVCodeView"));
         loadCaptcha();
     }
 
@@ -102,7 +102,7 @@ public class CaptchaDialog extends Dialog {
                     Log.e("DXCaptcha" , "DXCaptchaEvent :" + captchaEvent);
                     switch (captchaEvent) {
                         case DXCAPTCHA_SUCCESS:
-                            Log.e("DXCaptcha" , "token :" + (String) data.get("token"));
+                            Log.e("DXCaptcha" , "token :" + data.get("token"));
                             break;
                         default:
                             break;

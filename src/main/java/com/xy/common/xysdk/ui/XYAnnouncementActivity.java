@@ -31,13 +31,13 @@ public class XYAnnouncementActivity extends BaseControlActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResUtil.getIdentifier(this, "layout", "xyyou_activity_announcement"));
-        titleView = (TextView) findViewById(ResUtil.getIdentifier(this, "id", "xyyou_tv_title"));
-        backButton = (ImageView) findViewById(ResUtil.getIdentifier(this, "id", "iv_query_back"));
-        closeButton = (ImageView) findViewById(ResUtil.getIdentifier(this, "id", "xyyou_iv_close"));
-        titleBar = (RelativeLayout) findViewById(ResUtil.getIdentifier(this, "id", "xyyou_rl_payquery_title"));
-        background = (LinearLayout) findViewById(ResUtil.getIdentifier(this, "id", "xyyou_lly_announcement_bg"));
-        contentBackground = (RelativeLayout) findViewById(ResUtil.getIdentifier(this, "id", "xyyou_rl_announ_bg"));
-        noticeWebView = (WebView) findViewById(ResUtil.getIdentifier(this, "id", "web_noticeActivity"));
+        titleView = findViewById(ResUtil.getIdentifier(this, "id", "xyyou_tv_title"));
+        backButton = findViewById(ResUtil.getIdentifier(this, "id", "iv_query_back"));
+        closeButton = findViewById(ResUtil.getIdentifier(this, "id", "xyyou_iv_close"));
+        titleBar = findViewById(ResUtil.getIdentifier(this, "id", "xyyou_rl_payquery_title"));
+        background = findViewById(ResUtil.getIdentifier(this, "id", "xyyou_lly_announcement_bg"));
+        contentBackground = findViewById(ResUtil.getIdentifier(this, "id", "xyyou_rl_announ_bg"));
+        noticeWebView = findViewById(ResUtil.getIdentifier(this, "id", "web_noticeActivity"));
         initDatas();
     }
 

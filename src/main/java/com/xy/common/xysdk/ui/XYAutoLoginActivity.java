@@ -135,10 +135,10 @@ public class XYAutoLoginActivity extends BaseControlActivity {
 
     private void findViews() {
         backgroundView = this.findViewById(ResUtil.getIdentifier(this, "id", "xy_view_bg_autologin"));
-        mainLayout = (RelativeLayout) this.findViewById(ResUtil.getIdentifier(this, "id", "xy_rl_mainui_autologin"));
-        accountText = (TextView) this.findViewById(ResUtil.getIdentifier(this, "id", "xy_tv_account_autologin"));
-        loggingInText = (TextView) this.findViewById(ResUtil.getIdentifier(this, "id", "xy_tv_logining_autologin"));
-        switchButton = (TextView) this.findViewById(ResUtil.getIdentifier(this, "id", "xy_btn_switch_autologin"));
+        mainLayout = this.findViewById(ResUtil.getIdentifier(this, "id", "xy_rl_mainui_autologin"));
+        accountText = this.findViewById(ResUtil.getIdentifier(this, "id", "xy_tv_account_autologin"));
+        loggingInText = this.findViewById(ResUtil.getIdentifier(this, "id", "xy_tv_logining_autologin"));
+        switchButton = this.findViewById(ResUtil.getIdentifier(this, "id", "xy_btn_switch_autologin"));
     }
 
     // back is ignored while logging in automatically

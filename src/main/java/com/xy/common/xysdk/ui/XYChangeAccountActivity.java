@@ -423,31 +423,31 @@ public class XYChangeAccountActivity extends BaseControlActivity {
 
     // 初始化 View
     private void findViews() {
-        rootLayout = (RelativeLayout) findViewById(ResUtil.getIdentifier(this, "id", "xy_rl_layout_changeaccount"));
-        backgroundView = (View) findViewById(ResUtil.getIdentifier(this, "id", "xy_view_bg_changeAccount"));
-        mainLayout = (RelativeLayout) findViewById(ResUtil.getIdentifier(this, "id", "xy_rl_mainui_changeAccount"));
+        rootLayout = findViewById(ResUtil.getIdentifier(this, "id", "xy_rl_layout_changeaccount"));
+        backgroundView = findViewById(ResUtil.getIdentifier(this, "id", "xy_view_bg_changeAccount"));
+        mainLayout = findViewById(ResUtil.getIdentifier(this, "id", "xy_rl_mainui_changeAccount"));
 
-        inputLayout = (RelativeLayout) findViewById(ResUtil.getIdentifier(this, "id", "xy_rl_input_changeAccount"));
+        inputLayout = findViewById(ResUtil.getIdentifier(this, "id", "xy_rl_input_changeAccount"));
 
-        actionButton = (TextView) findViewById(ResUtil.getIdentifier(this, "id", "xy_btn_action_changeAccount"));
+        actionButton = findViewById(ResUtil.getIdentifier(this, "id", "xy_btn_action_changeAccount"));
 
-        logoImage = (ImageView) findViewById(ResUtil.getIdentifier(this, "id", "xy_iv_logo_changeAccount"));
+        logoImage = findViewById(ResUtil.getIdentifier(this, "id", "xy_iv_logo_changeAccount"));
 
-        tipText = (TextView) findViewById(ResUtil.getIdentifier(this, "id", "xy_tv_tip_changeAccount"));
+        tipText = findViewById(ResUtil.getIdentifier(this, "id", "xy_tv_tip_changeAccount"));
 
-        phoneIcon = (ImageView) findViewById(ResUtil.getIdentifier(this, "id", "xy_iv_phoneicon_changeAccount"));
+        phoneIcon = findViewById(ResUtil.getIdentifier(this, "id", "xy_iv_phoneicon_changeAccount"));
 
-        arrowImage = (ImageView) findViewById(ResUtil.getIdentifier(this, "id", "xy_iv_blow_changeAccount"));
+        arrowImage = findViewById(ResUtil.getIdentifier(this, "id", "xy_iv_blow_changeAccount"));
 
-        otherLoginText = (TextView) findViewById(ResUtil.getIdentifier(this, "id", "xy_tv_other_changeAccount"));
+        otherLoginText = findViewById(ResUtil.getIdentifier(this, "id", "xy_tv_other_changeAccount"));
 
-        accountText = (TextView) findViewById(ResUtil.getIdentifier(this, "id", "xy_tv_account_changeAccount"));
+        accountText = findViewById(ResUtil.getIdentifier(this, "id", "xy_tv_account_changeAccount"));
 
-        changeLayout = (LinearLayout) findViewById(ResUtil.getIdentifier(this, "id", "xy_ll_change_changeAccount"));
+        changeLayout = findViewById(ResUtil.getIdentifier(this, "id", "xy_ll_change_changeAccount"));
 
-        accountList = (ListView) findViewById(ResUtil.getIdentifier(this, "id", "xy_lv_account_changeAccount"));
+        accountList = findViewById(ResUtil.getIdentifier(this, "id", "xy_lv_account_changeAccount"));
 
-        listLayout = (RelativeLayout) findViewById(ResUtil.getIdentifier(this, "id", "xy_rl_list_changeAccount"));
+        listLayout = findViewById(ResUtil.getIdentifier(this, "id", "xy_rl_list_changeAccount"));
     }
 
 
@@ -483,15 +483,15 @@ public class XYChangeAccountActivity extends BaseControlActivity {
                 holder = new AccountViewHolder();
 
                 itemView = LayoutInflater.from(XYChangeAccountActivity.this).inflate(ResUtil.getIdentifier(XYChangeAccountActivity.this, "layout", "item_account_changeaccount"), null);
-                holder.titleText = (TextView) itemView.findViewById(ResUtil.getIdentifier(XYChangeAccountActivity.this, "id", "xy_tv_account_itemaccount"));
+                holder.titleText = itemView.findViewById(ResUtil.getIdentifier(XYChangeAccountActivity.this, "id", "xy_tv_account_itemaccount"));
                 ViewStyleUtils.setTextStyle(holder.titleText,
                         XYTheme.buttonSize,
                         XYTheme.primaryColor
                 );
 
-                holder.iconImage = (ImageView) itemView.findViewById(ResUtil.getIdentifier(XYChangeAccountActivity.this, "id", "xy_iv_icon_itemaccount"));
+                holder.iconImage = itemView.findViewById(ResUtil.getIdentifier(XYChangeAccountActivity.this, "id", "xy_iv_icon_itemaccount"));
 
-                holder.deleteImage = (ImageView) itemView.findViewById(ResUtil.getIdentifier(XYChangeAccountActivity.this, "id", "xy_iv_del_itemaccount"));
+                holder.deleteImage = itemView.findViewById(ResUtil.getIdentifier(XYChangeAccountActivity.this, "id", "xy_iv_del_itemaccount"));
                 holder.deleteImage.setImageBitmap(BitmapLoader.loadBitmap(XYChangeAccountActivity.this, "xyyou2_new_cloes.png"));
 
 
@@ -553,9 +553,9 @@ public class XYChangeAccountActivity extends BaseControlActivity {
             deleteDialog = new AlertDialog.Builder(this).create();
             dialogView = LayoutInflater.from(this).inflate(ResUtil.getIdentifier(this, "layout", "xyyou_dialog_select"), null);
 
-            dialogContentText = (TextView) dialogView.findViewById(ResUtil.getIdentifier(this, "id", "xyyou_tv_content_dialog"));
-            TextView cancelDeleteText = (TextView) dialogView.findViewById(ResUtil.getIdentifier(this, "id", "xyyou_tv_ok_dialog"));
-            confirmDeleteText = (TextView) dialogView.findViewById(ResUtil.getIdentifier(this, "id", "xyyou_tv_cancel_dialog"));
+            dialogContentText = dialogView.findViewById(ResUtil.getIdentifier(this, "id", "xyyou_tv_content_dialog"));
+            TextView cancelDeleteText = dialogView.findViewById(ResUtil.getIdentifier(this, "id", "xyyou_tv_ok_dialog"));
+            confirmDeleteText = dialogView.findViewById(ResUtil.getIdentifier(this, "id", "xyyou_tv_cancel_dialog"));
 
             cancelDeleteText.setText("取消");
             confirmDeleteText.setText("确认删除");

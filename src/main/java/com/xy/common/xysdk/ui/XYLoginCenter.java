@@ -296,9 +296,9 @@ public class XYLoginCenter {
         dialog.setCancelable(false);
         dialog.setContentView(ResUtil.getIdentifier(activity, "layout", "xyyou_dialog_select"));
         Window window = dialog.getWindow();
-        TextView content = (TextView) window.findViewById(ResUtil.getIdentifier(activity, "id", "xyyou_tv_content_dialog"));
-        TextView refuse = (TextView) window.findViewById(ResUtil.getIdentifier(activity, "id", "xyyou_tv_ok_dialog"));
-        TextView agree = (TextView) window.findViewById(ResUtil.getIdentifier(activity, "id", "xyyou_tv_cancel_dialog"));
+        TextView content = window.findViewById(ResUtil.getIdentifier(activity, "id", "xyyou_tv_content_dialog"));
+        TextView refuse = window.findViewById(ResUtil.getIdentifier(activity, "id", "xyyou_tv_ok_dialog"));
+        TextView agree = window.findViewById(ResUtil.getIdentifier(activity, "id", "xyyou_tv_cancel_dialog"));
         refuse.setText("不同意");
         agree.setText("同意");
         ViewStyleUtils.setTextStyle(agree, XYTheme.buttonSize, XYTheme.buttonColor);

@@ -68,17 +68,17 @@ public class XYUserAgreementPrivacyActivity extends BaseControlActivity {
         }
         setContentView(ResUtil.getIdentifier(this,"layout","xyyou_activity_useragreementprivacy"));
 
-        webView = (WebView) findViewById(ResUtil.getIdentifier(this,"id","xyyou_useragreementprivacy_webview"));
+        webView = findViewById(ResUtil.getIdentifier(this,"id","xyyou_useragreementprivacy_webview"));
         Intent intent = getIntent();
         String code = intent.getStringExtra("code");
-        titleBar = (RelativeLayout) findViewById(ResUtil.getIdentifier(this,"id","xyyou_rl_payquery_title"));
-        titleView = (TextView) findViewById(ResUtil.getIdentifier(this,"id","xyyou_tv_useragreementprivacytitle"));
-        backButton = (ImageView) findViewById(ResUtil.getIdentifier(this,"id","xyyou_iv_useragreementprivacy_back"));
-        leftTitleHead = (LinearLayout) findViewById(ResUtil.getIdentifier(this,"id","xy_lly_lefttitle_head"));
-        leftButton = (Button)findViewById(ResUtil.getIdentifier(this,"id","xy_lefttitle_head"));
-        rightButton = (Button)findViewById(ResUtil.getIdentifier(this,"id","xy_righttitle_head"));
+        titleBar = findViewById(ResUtil.getIdentifier(this,"id","xyyou_rl_payquery_title"));
+        titleView = findViewById(ResUtil.getIdentifier(this,"id","xyyou_tv_useragreementprivacytitle"));
+        backButton = findViewById(ResUtil.getIdentifier(this,"id","xyyou_iv_useragreementprivacy_back"));
+        leftTitleHead = findViewById(ResUtil.getIdentifier(this,"id","xy_lly_lefttitle_head"));
+        leftButton = findViewById(ResUtil.getIdentifier(this,"id","xy_lefttitle_head"));
+        rightButton = findViewById(ResUtil.getIdentifier(this,"id","xy_righttitle_head"));
 
-        TextView privacy_prompt = (TextView)findViewById(ResUtil.getIdentifier(this,"id","xyyou_privacy_prompt"));
+        TextView privacy_prompt = findViewById(ResUtil.getIdentifier(this,"id","xyyou_privacy_prompt"));
 
         // Code "1" leaves agreementType at its default 0, so the agreement URL loads first. An
         // unknown or missing code also leaves it at 0, but without changing titles or visibility.
