@@ -310,7 +310,7 @@ public class OneClickLoginManager {
 
     private static cn.com.chinatelecom.account.sdk.d buildPrivacyConfig(Context context) {
         // A null privacyUrl is replaced with an empty string before it is assigned below. If
-        // settings itself is null, line 267 throws.
+        // settings itself is null, the privacy.k assignment below throws.
         if(XYSdk.settings!=null&&XYSdk.settings.privacyUrl==null){
             XYSdk.settings.privacyUrl="";
         }
