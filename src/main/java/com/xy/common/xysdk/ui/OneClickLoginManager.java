@@ -164,13 +164,13 @@ public class OneClickLoginManager {
                     @Override
                     public void onSuccess(Response<XYCommonResp<EncryptedPayload>> response) {
                         try {
-                            final XYCommonResp resp = response.body();
+                            final XYCommonResp<EncryptedPayload> resp = response.body();
                             if (response.body().isSuccess()) {
                                 // isHideLogin is set to true only after the server reports
                                 // success; every failure path below sets it back to false.
                                 StringUtils.isHideLogin= true;
                                 cn.com.chinatelecom.account.sdk.c.a().b();
-                                String userStr = StringUtils.AESdecrypt(((EncryptedPayload)resp.result).data, ((EncryptedPayload)resp.result).key);
+                                String userStr = StringUtils.AESdecrypt(resp.result.data, resp.result.key);
                                 LogUtil.debug("loginHttp: user info decrypted");
                                 XYSdk.userInfo = new Gson().fromJson(userStr, XYUserInfo.class);
                                 // The phone number becomes the account name and type is forced to

@@ -497,12 +497,12 @@ public class XYForgetPWActivity extends BaseControlActivity {
                                     @Override
                                     public void onSuccess(Response<XYCommonResp<EncryptedPayload>> response) {
                                         dismissLoading();
-                                        XYCommonResp xyCommonResp = response.body();
+                                        XYCommonResp<EncryptedPayload> xyCommonResp = response.body();
                                         if (response.body().isSuccess()) {
                                             // The reply result is encrypted. Its cipher text and
                                             // key are decrypted into JSON, which is then mapped to
                                             // XYOther to read the mobile number.
-                                            String decrypted = StringUtils.AESdecrypt(((EncryptedPayload) xyCommonResp.result).data, ((EncryptedPayload) xyCommonResp.result).key);
+                                            String decrypted = StringUtils.AESdecrypt(xyCommonResp.result.data, xyCommonResp.result.key);
                                             Gson gson = new Gson();
                                             XYOther other = gson.fromJson(decrypted, XYOther.class);
                                             phone = other.mobile;
@@ -598,9 +598,9 @@ public class XYForgetPWActivity extends BaseControlActivity {
                                     @Override
                                     public void onSuccess(Response<XYCommonResp<EncryptedPayload>> response) {
                                         dismissLoading();
-                                        XYCommonResp xyCommonResp = response.body();
+                                        XYCommonResp<EncryptedPayload> xyCommonResp = response.body();
                                         if (response.body().isSuccess()) {
-                                            String decrypted = StringUtils.AESdecrypt(((EncryptedPayload) xyCommonResp.result).data, ((EncryptedPayload) xyCommonResp.result).key);
+                                            String decrypted = StringUtils.AESdecrypt(xyCommonResp.result.data, xyCommonResp.result.key);
                                             Gson gson = new Gson();
                                             XY2BindPhone checkResult = gson.fromJson(decrypted, XY2BindPhone.class);
                                             // A status other than "0" means a further check
@@ -682,9 +682,9 @@ public class XYForgetPWActivity extends BaseControlActivity {
                                     @Override
                                     public void onSuccess(Response<XYCommonResp<EncryptedPayload>> response) {
                                         dismissLoading();
-                                        XYCommonResp xyCommonResp = response.body();
+                                        XYCommonResp<EncryptedPayload> xyCommonResp = response.body();
                                         if (response.body().isSuccess()) {
-                                            String decrypted = StringUtils.AESdecrypt(((EncryptedPayload) xyCommonResp.result).data, ((EncryptedPayload) xyCommonResp.result).key);
+                                            String decrypted = StringUtils.AESdecrypt(xyCommonResp.result.data, xyCommonResp.result.key);
                                             Gson gson = new Gson();
                                             XY2BindPhone checkResult = gson.fromJson(decrypted, XY2BindPhone.class);
                                             // Same status handling as the verify step. Either
@@ -865,9 +865,9 @@ public class XYForgetPWActivity extends BaseControlActivity {
                     }, XYForgetPWActivity.this) {
                         @Override
                         public void onSuccess(Response<XYCommonResp<EncryptedPayload>> response) {
-                            XYCommonResp xyCommonResp = response.body();
+                            XYCommonResp<EncryptedPayload> xyCommonResp = response.body();
                             if (response.body().isSuccess()) {
-                                String decrypted = StringUtils.AESdecrypt(((EncryptedPayload) xyCommonResp.result).data, ((EncryptedPayload) xyCommonResp.result).key);
+                                String decrypted = StringUtils.AESdecrypt(xyCommonResp.result.data, xyCommonResp.result.key);
                                 Gson gson = new Gson();
                                 // The logged-in user replaces XYSdk.userInfo. Account and password
                                 // come from this screen, and type "0" is set here.
