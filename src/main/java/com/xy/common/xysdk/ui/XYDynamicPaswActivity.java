@@ -178,7 +178,7 @@ public class XYDynamicPaswActivity extends BaseControlActivity {
 
                     @Override
                     public void onSuccess(Response<XYCommonResp<EncryptedPayload>> response) {
-                        XYCommonResp bean = response.body();
+                        XYCommonResp<EncryptedPayload> bean = response.body();
                         // On failure only the server message is shown; user state is left
                         // unchanged.
                         if (!response.body().isSuccess()) {
@@ -187,9 +187,9 @@ public class XYDynamicPaswActivity extends BaseControlActivity {
                         } else {
                             // The result payload is decrypted with the key sent alongside it, then
                             // parsed as LoginData.
-                            String res = StringUtils.AESdecrypt(((EncryptedPayload)
-                                    bean.result).data, ((EncryptedPayload)
-                                    bean.result).key);
+                            String res = StringUtils.AESdecrypt(
+                                    bean.result.data,
+                                    bean.result.key);
 
                             LoginData loginData = new Gson().fromJson(res, LoginData.class);
 
