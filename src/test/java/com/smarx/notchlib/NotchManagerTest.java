@@ -27,7 +27,7 @@ import java.util.List;
 @Config(application = android.app.Application.class)
 public class NotchManagerTest {
     private final int sdk = Build.VERSION.SDK_INT;
-    private final List<a_2.b> results = new ArrayList<>();
+    private final List<NotchScreen.NotchInfo> results = new ArrayList<>();
 
     @After
     public void restoreSdk() {
@@ -35,9 +35,9 @@ public class NotchManagerTest {
     }
 
     private void askNotch(Activity activity) {
-        b_2.a().a(activity, new a_2.a_3() {
+        NotchManager.getInstance().getNotchInfo(activity, new NotchScreen.NotchCallback() {
             @Override
-            public void a(a_2.b info) {
+            public void onResult(NotchScreen.NotchInfo info) {
                 results.add(info);
             }
         });
@@ -56,8 +56,8 @@ public class NotchManagerTest {
         askNotch(activity);
 
         assertEquals(2, results.size());
-        assertFalse(results.get(0).a);
-        assertTrue(results.get(1).a);
-        assertEquals(new Rect(324, 0, 756, 80), results.get(1).b.get(0));
+        assertFalse(results.get(0).hasNotch);
+        assertTrue(results.get(1).hasNotch);
+        assertEquals(new Rect(324, 0, 756, 80), results.get(1).notchRects.get(0));
     }
 }

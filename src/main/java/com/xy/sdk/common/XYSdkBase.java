@@ -517,14 +517,14 @@ public abstract class XYSdkBase {
         try {
             // The WebView is added to the container inside this callback. If the call throws, the
             // catch adds it full size instead.
-            com.smarx.notchlib.b_2.a().a(activity, new com.smarx.notchlib.a_2.a_3() {
+            com.smarx.notchlib.NotchManager.getInstance().getNotchInfo(activity, new com.smarx.notchlib.NotchScreen.NotchCallback() {
                 @Override
-                public void a(com.smarx.notchlib.a_2.b notchInfo) {
-                    LogUtil.info("Is this screen notch? " + notchInfo.a);
+                public void onResult(com.smarx.notchlib.NotchScreen.NotchInfo notchInfo) {
+                    LogUtil.info("Is this screen notch? " + notchInfo.hasNotch);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                    if (notchInfo.a) {
+                    if (notchInfo.hasNotch) {
                         // Only the first cutout rectangle is used.
-                        Rect rect = notchInfo.b.get(0);
+                        Rect rect = notchInfo.notchRects.get(0);
                         int orientation = activity.getResources().getConfiguration().orientation;
                         WindowManager windowManager = activity.getWindowManager();
                         int width = windowManager.getDefaultDisplay().getWidth();

@@ -13,15 +13,15 @@ import java.util.List;
 /**
  * Notch manager: picks the provider for the device and reports its notch info exactly once.
  */
-public class b_2 {
+public class NotchManager {
 
-    private static final b_2 instance = new b_2();
+    private static final NotchManager instance = new NotchManager();
 
-    public static b_2 a() {
+    public static NotchManager getInstance() {
         return instance;
     }
 
-    public void a(Activity activity, final a_2.a_3 callback) {
+    public void getNotchInfo(Activity activity, final NotchScreen.NotchCallback callback) {
         final boolean[] called = {false};
         NotchLib.NotchCallback result = new NotchLib.NotchCallback() {
             @Override
@@ -30,10 +30,10 @@ public class b_2 {
                     return;
                 }
                 called[0] = true;
-                a_2.b info = new a_2.b();
-                info.a = notchRects != null && !notchRects.isEmpty();
-                info.b = notchRects;
-                callback.a(info);
+                NotchScreen.NotchInfo info = new NotchScreen.NotchInfo();
+                info.hasNotch = notchRects != null && !notchRects.isEmpty();
+                info.notchRects = notchRects;
+                callback.onResult(info);
             }
         };
         try {
