@@ -264,7 +264,7 @@ public class LoginSdkHandler extends XYSdkBase {
 
             @Override
             public void indexWeb() {
-                loadUrl2(activity, "https://www.gameportal.example/h5platform/ios/loading2.html");
+                loadUrl(activity, "https://www.gameportal.example/h5platform/ios/loading2.html");
             }
 
             @Override
@@ -315,7 +315,7 @@ public class LoginSdkHandler extends XYSdkBase {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                loadUrl2(activity, fullUrl);
+                loadUrl(activity, fullUrl);
             }
         }, 1000L);
     }

@@ -153,7 +153,7 @@ public abstract class XYSdkBase {
         activity.getWindow().getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         // The views are looked up before loadConfig. initWebView later needs webContainer, so this
-        // method must run before the first loadUrl2.
+        // method must run before the first loadUrl.
         ViewUtil.applyImmersive(activity, activity.findViewById(android.R.id.content));
         // 跳过9.0普通接口反射检测
         AppUtils.disableHiddenApiWarning();
@@ -256,7 +256,7 @@ public abstract class XYSdkBase {
     }
 
     /**
-     * The field is nulled after destroy so that onResume, onPause and loadUrl2 see no WebView and
+     * The field is nulled after destroy so that onResume, onPause and loadUrl see no WebView and
      * create a fresh one.
      */
     public void onDestroy(Activity activity) {
@@ -297,7 +297,7 @@ public abstract class XYSdkBase {
      * The WebView loads straight away only if X5 is ready, the wait is skipped, or X5 can already
      * load. Otherwise the url is stored and this method is re-entered from onX5Ready.
      */
-    public void loadUrl2(Activity activity, String url) {
+    public void loadUrl(Activity activity, String url) {
         showLoading();
         try {
             progressHud.setLabel("请稍候...");
@@ -396,15 +396,15 @@ public abstract class XYSdkBase {
     };
 
     /**
-     * The timer is cleared before re-entering loadUrl2 so the pending load fires only once.
-     * Setting tbsInited makes loadUrl2 take the direct path.
+     * The timer is cleared before re-entering loadUrl so the pending load fires only once.
+     * Setting tbsInited makes loadUrl take the direct path.
      */
     private void onX5Ready() {
         if (x5Timer != null)
             x5Timer.cancel();
         x5Timer = null;
         tbsInited = true;
-        loadUrl2(pendingActivity, pendingUrl);
+        loadUrl(pendingActivity, pendingUrl);
     }
 
     protected void showUpdateDialog(Activity activity){
