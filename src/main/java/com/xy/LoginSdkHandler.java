@@ -69,7 +69,7 @@ public class LoginSdkHandler extends XYSdkBase {
             XYPayCenter.instance().setGDT(channelAppId, channelAppKey);
         }
 
-        // gameId is read here because XYSdk.init receives it. loadImei also stores it later.
+        // gameId is read here because XYSdk.init receives it. startLogin also stores it later.
         XYConfig.gameId = metaData.getString("gameId", "");
         XYSdk.init(application, XYConfig.gameId, false);
     }
@@ -87,8 +87,8 @@ public class LoginSdkHandler extends XYSdkBase {
     }
 
     @Override
-    public void onSaveState(final Activity activity, Bundle metaData) {
-        super.onSaveState(activity, metaData);
+    public void onCreate(final Activity activity, Bundle savedInstanceState) {
+        super.onCreate(activity, savedInstanceState);
 
         int drawableLoading = ResUtil.getIdentifier(activity, "drawable", "loading");
         int drawableGameLogo = ResUtil.getIdentifier(activity, "drawable", "loginbg");
@@ -105,7 +105,7 @@ public class LoginSdkHandler extends XYSdkBase {
         ivBackground.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadImei(activity);
+                startLogin(activity);
             }
         });
 
@@ -119,7 +119,7 @@ public class LoginSdkHandler extends XYSdkBase {
             XYConfig.playGameUrl = XYSdk.config.playurl;
         }
         // Login starts automatically here, and again on every background tap or logout.
-        loadImei(activity);
+        startLogin(activity);
     }
 
     @Override
@@ -150,7 +150,7 @@ public class LoginSdkHandler extends XYSdkBase {
 
 
     @Override
-    public void prepareActivity(Activity activity) {
+    public void exit(Activity activity) {
         XYSdk.exit(activity);
     }
 
@@ -218,7 +218,7 @@ public class LoginSdkHandler extends XYSdkBase {
     /**
      * Stores the launch parameters and starts the native login flow.
      */
-    public void loadImei(final Activity activity) {
+    public void startLogin(final Activity activity) {
         // These values are written before xyLogin is called, so they are already stored when the
         // login flow runs.
         SpUtil.put(activity, "once", "none");
@@ -254,7 +254,7 @@ public class LoginSdkHandler extends XYSdkBase {
                     webView.loadUrl("about:blank");
                 }
                 loadingFinished = true;
-                loadImei(activity);
+                startLogin(activity);
             }
 
             @Override

@@ -57,9 +57,9 @@ public class MainActivity extends Activity {
             public void onFail(int type, String message) {
             }
         });
-        // setupActivity receives the options before onSaveState shows the splash and starts login.
+        // setupActivity receives the options before onCreate shows the splash and starts login.
         SdkProvider.getInstance().setupActivity(this, bundle);
-        SdkProvider.getInstance().onSaveState(this, savedInstanceState);
+        SdkProvider.getInstance().onCreate(this, savedInstanceState);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class MainActivity extends Activity {
     public void onBackPressed() {
         // super is not called, so Back does not finish the activity by default; the SDK's exit
         // path handles it.
-        SdkProvider.getInstance().prepareActivity(this);
+        SdkProvider.getInstance().exit(this);
     }
 
 }

@@ -176,7 +176,7 @@ public abstract class XYSdkBase {
         loadConfig(activity, intentBundle);
     }
 
-    public void prepareActivity(Activity activity) {
+    public void exit(Activity activity) {
         AppUtils.showExitDialog(activity);
     }
 
@@ -196,7 +196,7 @@ public abstract class XYSdkBase {
 
     public void onStartIntent(Activity activity, Intent intent) {}
 
-    public void onSaveState(Activity activity, Bundle outState) {}
+    public void onCreate(Activity activity, Bundle savedInstanceState) {}
 
     public void onRestoreState(Activity activity, Bundle savedInstanceState) {}
 
