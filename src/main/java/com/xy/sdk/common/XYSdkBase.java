@@ -224,7 +224,7 @@ public abstract class XYSdkBase {
             } else if (requestCode == 255566) {
                 LogUtil.info("下载游戏");
                 ToastUtils.showToast(activity, "正在下载，请稍等...");
-                DownloadTask downloadTask = new DownloadTask(activity, BaseJsBridge.NAME, "下载游戏", "", "");
+                DownloadTask downloadTask = new DownloadTask(activity, BaseJsBridge.downloadUrl, "下载游戏", "", "");
                 downloadTask.start();
             }
         } else {

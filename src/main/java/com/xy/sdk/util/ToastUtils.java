@@ -22,10 +22,10 @@ public class ToastUtils {
         }
 
 
-        ToastDialog DIY_toast = DialogManager.createToast(context);
+        ToastDialog toast = DialogManager.createToast(context);
         // Looks up the "tv_content" view by name at runtime; if the layout lacks it, the toast
         // shows without the text.
-        TextView textView = (DIY_toast.getView()).findViewById(context.getResources().getIdentifier("tv_content", "id", context.getPackageName()));
+        TextView textView = toast.getView().findViewById(context.getResources().getIdentifier("tv_content", "id", context.getPackageName()));
 
         if (textView != null) {
             textView.setText(text);
@@ -33,7 +33,7 @@ public class ToastUtils {
 
 
         // Bottom-centred, 200 px above the bottom edge.
-        DIY_toast.setGravity(Gravity.BOTTOM | Gravity.CENTER, 0, 200)
+        toast.setGravity(Gravity.BOTTOM | Gravity.CENTER, 0, 200)
                 .show();
     }
 

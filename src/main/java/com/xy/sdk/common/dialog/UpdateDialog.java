@@ -11,7 +11,7 @@ import com.xy.sdk.common.web.BaseJsBridge;
 
 /**
  * Shows the update content view (layout show_update_app). "Update" downloads the game package the
- * page named (BaseJsBridge.NAME), checked against md5 when given; a forced update has no way out.
+ * page named (BaseJsBridge.downloadUrl), checked against md5 when given; a forced update has no way out.
  */
 public class UpdateDialog extends Dialog {
 
@@ -32,7 +32,7 @@ public class UpdateDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 dismiss();
-                new DownloadTask(activity, BaseJsBridge.NAME, "更新游戏", "", md5).start();
+                new DownloadTask(activity, BaseJsBridge.downloadUrl, "更新游戏", "", md5).start();
             }
         });
     }

@@ -10,13 +10,13 @@ import com.tencent.smtt.sdk.WebView;
 
 /**
  * The game page's "JS" bridge. Update and download ask for storage first; the SDK's permission
- * result then shows the update dialog, whose update downloads NAME (255555), or downloads NAME (255566).
+ * result then shows the update dialog, whose update downloads downloadUrl (255555), or downloads downloadUrl (255566).
  */
 public class BaseJsBridge {
     /**
      * Address of the game package the page last asked to update to or download.
      */
-    public static String NAME = "";
+    public static String downloadUrl = "";
 
     protected Activity activity;
     protected WebView webView;
@@ -38,13 +38,13 @@ public class BaseJsBridge {
 
     @JavascriptInterface
     public void updateGame(String url) {
-        NAME = url;
+        downloadUrl = url;
         requestStorage(255555);
     }
 
     @JavascriptInterface
     public void downloadGame(String url) {
-        NAME = url;
+        downloadUrl = url;
         requestStorage(255566);
     }
 
