@@ -286,7 +286,7 @@ public class LoginSdkHandler extends XYSdkBase {
                 + XYConfig.gameId + "&native_token=" + info.token + "&sid=0&native_uid=" + info.id;
         String ram = AppUtils.getTotalMemory(activity);
         String cpuModel = AppUtils.getCpuHardware();
-        String cpuFrequency = "" + AppUtils.getCpuMaxFreq();
+        String cpuFrequency = "" + AppUtils.getCpuCurFreq();
         JSONObject object = new JSONObject();
         String sysInfo;
         try {

@@ -51,7 +51,7 @@ public class AppUtils {
             Method declaredMethod = cls
                     .getDeclaredMethod("currentActivityThread");
             declaredMethod.setAccessible(true);
-            Object activityThread = declaredMethod.invoke((Object) null);
+            Object activityThread = declaredMethod.invoke(null);
             Field mHiddenApiWarningShown = cls
                     .getDeclaredField("mHiddenApiWarningShown");
             mHiddenApiWarningShown.setAccessible(true);
@@ -291,16 +291,16 @@ public class AppUtils {
      * MB, e.g. 3906250 kB becomes "3815MB". On failure the result is "0MB".
      */
     public static String getTotalMemory(Context context) {
-        String str1 = "/proc/meminfo";// 系统内存信息文件
-        String str2 = null;
-        int initial_memory = 0;
+        String memInfoPath = "/proc/meminfo";// 系统内存信息文件
+        String memTotalKb = null;
+        int totalMb = 0;
 
         try {
-            FileReader localFileReader = new FileReader(str1);
+            FileReader localFileReader = new FileReader(memInfoPath);
             BufferedReader localBufferedReader = new BufferedReader(
                     localFileReader, 8192);
             // 读取meminfo第一行中的系统总内存大小
-            str2 = localBufferedReader.readLine().split("\\s+")[1];
+            memTotalKb = localBufferedReader.readLine().split("\\s+")[1];
 
             localBufferedReader.close();
 
@@ -309,16 +309,14 @@ public class AppUtils {
         }
 
 
-        if (str2 != null) {
-            initial_memory = (int) Math.ceil(new Float(
-                    Float.valueOf(str2) / (1024))
-                    .doubleValue());
+        if (memTotalKb != null) {
+            totalMb = (int) Math.ceil(Float.valueOf(memTotalKb) / 1024);
         }
-        return initial_memory + "MB";
+        return totalMb + "MB";
     }
 
     public static String getCpuHardware() {
-        String Hardware = null;
+        String hardware = null;
         try {
             //读取CPU信息
             InputStream pIn = new FileInputStream("/proc/cpuinfo");
@@ -331,7 +329,7 @@ public class AppUtils {
                 if (strLine.contains("Hardware")) {
                     String[] array = strLine.split(":");
                     if (array.length > 1) {
-                        Hardware = array[1].trim();
+                        hardware = array[1].trim();
                     }
                 }
             }
@@ -340,7 +338,7 @@ public class AppUtils {
             e.printStackTrace();
 
         }
-        return Hardware;
+        return hardware;
     }
 
     /**
@@ -348,14 +346,13 @@ public class AppUtils {
      *
      * @return
      */
-    public static int getCpuMaxFreq() {
+    public static int getCpuCurFreq() {
         FileReader fr = null;
         BufferedReader br = null;
         try {
             fr = new FileReader("/sys/devices/system/cpu/cpu0/cpufreq/scaling_cur_freq");
             br = new BufferedReader(fr);
-            int i = Integer.parseInt(br.readLine().trim());
-            return i;
+            return Integer.parseInt(br.readLine().trim());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
