@@ -30,7 +30,7 @@ public class DisplayUtils {
 
         // getRealSize exists from API 17. Below that, the metrics size, which leaves out system
         // decorations, is returned.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return new int[]{widthPixels, heightPixels};
         }
         try {

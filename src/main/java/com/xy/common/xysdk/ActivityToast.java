@@ -2,6 +2,7 @@ package com.xy.common.xysdk;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.support.annotation.NonNull;
 import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
@@ -14,10 +15,10 @@ public class ActivityToast extends BaseToast {
     @Override
     public LayoutParams createLayoutParams() {
         LayoutParams params = new LayoutParams();
-        params.flags = 8;
-        params.format = -3;
-        params.height = -2;
-        params.width = -2;
+        params.flags = LayoutParams.FLAG_NOT_FOCUSABLE;
+        params.format = PixelFormat.TRANSLUCENT;
+        params.height = LayoutParams.WRAP_CONTENT;
+        params.width = LayoutParams.WRAP_CONTENT;
         params.windowAnimations = android.R.style.Animation_Toast;
         params.gravity = this.getGravity();
         params.x = this.getXOffset();

@@ -2,6 +2,7 @@ package com.xy.common.xysdk;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
@@ -33,8 +34,8 @@ public class BaseToast implements ToastDialog, Cloneable {
     public BaseToast(@NonNull Context context) {
         this.animations = android.R.style.Animation_Toast;
         this.gravity = 81;
-        this.width = -2;
-        this.height = -2;
+        this.width = LayoutParams.WRAP_CONTENT;
+        this.height = LayoutParams.WRAP_CONTENT;
         // Default 2000 ms; showLong sets 3500 ms.
         this.duration = 2000;
         this.context = context;
@@ -62,13 +63,13 @@ public class BaseToast implements ToastDialog, Cloneable {
 
     protected LayoutParams createLayoutParams() {
         LayoutParams params = new LayoutParams();
-        params.flags = 8;
-        params.format = -3;
+        params.flags = LayoutParams.FLAG_NOT_FOCUSABLE;
+        params.format = PixelFormat.TRANSLUCENT;
         // The window type depends on the API level and on the overlay permission.
-        if (Build.VERSION.SDK_INT >= 26 && Settings.canDrawOverlays(this.context)) {
-            params.type = 2038;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Settings.canDrawOverlays(this.context)) {
+            params.type = LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
-            params.type = 2005;
+            params.type = LayoutParams.TYPE_TOAST;
         }
 
         params.height = this.height;
@@ -82,7 +83,7 @@ public class BaseToast implements ToastDialog, Cloneable {
 
     protected WindowManager getWindowManager2() {
         // Uses the application context, so the window manager is not tied to one activity.
-        return this.context == null ? null : (WindowManager)this.context.getApplicationContext().getSystemService("window");
+        return this.context == null ? null : (WindowManager)this.context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
     }
 
     public Context getContext() {

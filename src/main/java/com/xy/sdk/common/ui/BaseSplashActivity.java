@@ -67,13 +67,13 @@ public abstract class BaseSplashActivity extends Activity {
             splashImage = new ImageView(this);
             splashImage.setImageResource(resId);
             splashImage.setScaleType(ImageView.ScaleType.FIT_XY);
-            rootLayout.addView(splashImage, new FrameLayout.LayoutParams(-1, -1));
+            rootLayout.addView(splashImage, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             hasSplashImage = true;
         }
 
         // From API 23 the phone-state permission is granted at runtime, so the WebView is built
         // only after it is granted or the result arrives.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int selfPermissionGranted = checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
             if (selfPermissionGranted == PackageManager.PERMISSION_GRANTED) {
                 initWebView();
@@ -98,7 +98,7 @@ public abstract class BaseSplashActivity extends Activity {
         webView.addJavascriptInterface(new WebGlBridge(), "JS");
         // Index 0 places the WebView under the splash image so the image stays visible while the
         // page loads.
-        rootLayout.addView(webView, 0, new FrameLayout.LayoutParams(-1, -1));
+        rootLayout.addView(webView, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         WebSettings settings = webView.getSettings();
         settings.setTextZoom(100);
@@ -116,11 +116,11 @@ public abstract class BaseSplashActivity extends Activity {
         settings.setAppCacheMaxSize(8388608L);
         settings.setJavaScriptEnabled(true);
         settings.setAllowFileAccess(true);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             settings.setAllowFileAccessFromFileURLs(true);
             settings.setAllowUniversalAccessFromFileURLs(true);
         }
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             settings.setMediaPlaybackRequiresUserGesture(false);//设置为不需要手势即可播放媒体
         }
         // The cache path is set again further down to the cache directory, and that later value is
@@ -129,11 +129,11 @@ public abstract class BaseSplashActivity extends Activity {
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int densityDpi = metrics.densityDpi;
-        if (densityDpi == 120) {
+        if (densityDpi == DisplayMetrics.DENSITY_LOW) {
             settings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
-        } else if (densityDpi == 160) {
+        } else if (densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
             settings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-        } else if (densityDpi == 240) {
+        } else if (densityDpi == DisplayMetrics.DENSITY_HIGH) {
             settings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
         }
         //cache
