@@ -27,7 +27,7 @@ public class ActivityToast extends BaseToast {
     }
 
     @Override
-    public WindowManager getWindowManager2() {
+    public WindowManager getWindowManager() {
         // Returns null when the context is not an Activity.
         return this.context instanceof Activity ? ((Activity)this.context).getWindowManager() : null;
     }

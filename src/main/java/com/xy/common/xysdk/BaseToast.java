@@ -7,7 +7,6 @@ import android.os.Build;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
 
@@ -81,7 +80,7 @@ public class BaseToast implements ToastDialog, Cloneable {
         return params;
     }
 
-    protected WindowManager getWindowManager2() {
+    protected WindowManager getWindowManager() {
         // Uses the application context, so the window manager is not tied to one activity.
         return this.context == null ? null : (WindowManager)this.context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
     }
@@ -93,7 +92,7 @@ public class BaseToast implements ToastDialog, Cloneable {
     public BaseToast setContentView(View view) {
         // A null view keeps the previous view and only logs a warning.
         if (view == null) {
-            ToastHelper2.warn("contentView cannot be null!");
+            ToastHelper.warn("contentView cannot be null!");
             return this;
         } else {
             this.view = view;
@@ -113,7 +112,7 @@ public class BaseToast implements ToastDialog, Cloneable {
 
     private View initView() {
         if (this.view == null) {
-            this.view = View.inflate(this.context, ResUtil.getIdentifier(context,"layout","xyyou_layout_toast"), (ViewGroup)null);
+            this.view = View.inflate(this.context, ResUtil.getIdentifier(context,"layout","xyyou_layout_toast"), null);
         }
 
         return this.view;

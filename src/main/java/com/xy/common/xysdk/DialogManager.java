@@ -24,7 +24,7 @@ public class DialogManager {
             // 通知权限关闭且不走系统 Toast 时，改用窗口方式显示
             if (!NotificationManagerCompat.from(context).areNotificationsEnabled()
                     && !SystemToast.isPreferred()
-                    && !ToastHelper2.isSystemToastRequired()) {
+                    && !ToastHelper.isSystemToastRequired()) {
                 return context instanceof Activity && BaseToast.isShowLimitReached() ? new ActivityToast(context) : new BaseToast(context);
             }
 

@@ -3,7 +3,6 @@ package com.xy.common.xysdk;
 import android.content.Context;
 import android.os.Build;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.xy.common.xysdk.util.ResUtil;
@@ -55,7 +54,7 @@ class SystemToast implements ToastDialog {
     @Override
     public View getView() {
         if (view == null) {
-            view = View.inflate(context, ResUtil.getIdentifier(context, "layout", "xyyou_layout_toast"), (ViewGroup) null);
+            view = View.inflate(context, ResUtil.getIdentifier(context, "layout", "xyyou_layout_toast"), null);
         }
         return view;
     }

@@ -89,7 +89,7 @@ class ToastManager {
         if (toast == null) {
             return;
         }
-        WindowManager wm = toast.getWindowManager2();
+        WindowManager wm = toast.getWindowManager();
         View view = toast.getCachedView();
         if (wm == null || view == null) {
             showNext();
@@ -126,7 +126,7 @@ class ToastManager {
         }
         toast.showing = false;
         try {
-            toast.getWindowManager2().removeViewImmediate(toast.getCachedView());
+            toast.getWindowManager().removeViewImmediate(toast.getCachedView());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -3,7 +3,7 @@ package com.xy.common.xysdk;
 import android.os.Build;
 import android.util.Log;
 
-class ToastHelper2 {
+class ToastHelper {
 
     static void warn(String msg) {
         Log.w("ToastDialog", msg);
