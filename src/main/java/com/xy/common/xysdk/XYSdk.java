@@ -277,7 +277,7 @@ public class XYSdk {
         checkNetworkAndRetry(mContext);
 
         XYLoginCenter.instance().init(mContext);
-        timer(mContext);
+        startReportTimer(mContext);
 
         if (handler == null) {
             handler = new HeartbeatHandler(mContext.getApplicationContext());
@@ -579,7 +579,7 @@ public class XYSdk {
     public static void requestAlertWindowPermission(Activity context) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                getFloatBallPermsion(context);
+                requestFloatBallPermission(context);
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
                 intent.setData(Uri.parse("package:" + context.getPackageName()));
                 context.startActivityForResult(intent, REQUEST_ALERT_WINDOW_PERMISSION);
@@ -794,7 +794,7 @@ public class XYSdk {
     }
 
 
-    public static void showUserArengt(Activity activity) {
+    public static void showUserAgreement(Activity activity) {
         // The agreement dialog comes first when agreementSet is "2" and the saved agreement value
         // is 0; otherwise the notice or login flow runs.
         if (settings != null && settings.agreementSet != null && settings.agreementSet.equals("2")
@@ -834,7 +834,7 @@ public class XYSdk {
     }
 
 
-    public static void timer(final Context context) {
+    public static void startReportTimer(final Context context) {
         StringUtils.startTime = StringUtils.getintTime();
         if (loopTimer != null) {
             loopTimer.cancel();
@@ -861,7 +861,7 @@ public class XYSdk {
     }
 
 
-    public static void getFloatBallPermsion(final Activity activity) {
+    public static void requestFloatBallPermission(final Activity activity) {
         String manufacturer = Build.MANUFACTURER;
         // Only lower-case "meizu" is handled; other manufacturers do nothing.
         manufacturer = manufacturer.toLowerCase();

@@ -125,7 +125,7 @@ public class XYLoginCenter {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        XYSdk.showUserArengt(activity);
+                        XYSdk.showUserAgreement(activity);
                     }
                 });
             }
