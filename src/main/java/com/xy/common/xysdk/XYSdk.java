@@ -213,13 +213,13 @@ public class XYSdk {
                 com.xy.common.xysdk.util.LogUtil.info("上报百度 init");
                 // The id is parsed with Long.parseLong; a non-numeric value throws
                 // NumberFormatException here.
-                com.xy.common.xysdk.util.BaiduSdk.init(context, Long.valueOf(Long.parseLong(config.baiduappid)).longValue(), config.baiduappname);
+                com.xy.common.xysdk.util.BaiduSdk.init(context, Long.parseLong(config.baiduappid), config.baiduappname);
             }
 
             if ((config.isBaidusosoAppid() && config.isBaidusosoAppname())) {
 
                 com.xy.common.xysdk.util.LogUtil.info("上报百度凤巢 init");
-                com.xy.common.xysdk.util.BaiduSdk.init(context, Long.valueOf(Long.parseLong(config.baidusosoappid)).longValue(), config.baidusosoappname);
+                com.xy.common.xysdk.util.BaiduSdk.init(context, Long.parseLong(config.baidusosoappid), config.baidusosoappname);
             }
         }
 
