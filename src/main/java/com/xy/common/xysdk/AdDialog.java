@@ -60,7 +60,7 @@ public class AdDialog extends AlertDialog {
         super.onCreate(savedInstanceState);
         // Orientation is read again on each onCreate. Landscape uses 500 x 300 dp; portrait uses
         // 300 dp wide with wrapped height.
-        StringUtils.isLandScape = StringUtils.getOrentaionLandscape(StringUtils.gameActivity);
+        StringUtils.isLandScape = StringUtils.isLandscapeOrientation(StringUtils.gameActivity);
         adShowing = true;
         if (StringUtils.isLandScape) {
             contentView = LayoutInflater.from(getContext()).inflate(ResUtil.getIdentifier(getContext(), "layout", "dialog_propaganda_window_l"), null); //横屏

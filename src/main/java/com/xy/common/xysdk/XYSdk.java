@@ -835,7 +835,7 @@ public class XYSdk {
 
 
     public static void startReportTimer(final Context context) {
-        StringUtils.startTime = StringUtils.getintTime();
+        StringUtils.startTime = StringUtils.getTimeSeconds();
         if (loopTimer != null) {
             loopTimer.cancel();
         }

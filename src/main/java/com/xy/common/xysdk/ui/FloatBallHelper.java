@@ -233,7 +233,7 @@ public class FloatBallHelper {
     protected static void buildFloatItem(Context context, OnClickListener listener) {
         // Sizes and the dock state are recomputed on every build, so this must run after any
         // change to isExpanded or isRight.
-        FloatConfig.isLandscape = StringUtils.getOrentaionLandscape(StringUtils.gameActivity);
+        FloatConfig.isLandscape = StringUtils.isLandscapeOrientation(StringUtils.gameActivity);
         FloatConfig.ballSize = DensityUtils.dip2px(context, 50);//实际大小
         FloatConfig.ballDisplaySize = DensityUtils.dip2px(context, 50);//屏幕展示大小
         FloatConfig.menuHeight = DensityUtils.dip2px(context, 100);
@@ -323,7 +323,7 @@ public class FloatBallHelper {
     private static void updateDockSide(Context context, boolean isRight) {
         // Only in portrait, when the drag ends on the left, can an expanded menu still count as
         // right-docked if its x is at or past screen width minus 275 dp.
-        if (!isRight && !StringUtils.getOrentaionLandscape(StringUtils.gameActivity)) {
+        if (!isRight && !StringUtils.isLandscapeOrientation(StringUtils.gameActivity)) {
             int threshold = 0;
             threshold = FloatConfig.getScreenWidth(context)
                     - DensityUtils.dip2px(context, 275);

@@ -1009,7 +1009,7 @@ public class XYAccountManagementActivity extends BaseControlActivity {
                     phoneAccountText.setVisibility(View.VISIBLE);
                     // The phone is masked here with getString and a four-star mask, while
                     // loadUserStatus masks the same row with getPhone.
-                    phoneAccountNameText.setText(StringUtils.getString(StringUtils.bindPhone, "****", 3, 4));
+                    phoneAccountNameText.setText(StringUtils.maskMiddle(StringUtils.bindPhone, "****", 3, 4));
                 }
 
                 if (TextUtils.equals(StringUtils.ismodify, "1")) {
@@ -1129,16 +1129,16 @@ public class XYAccountManagementActivity extends BaseControlActivity {
         });
 
         if (!TextUtils.isEmpty(StringUtils.realname)) {
-            identityCardName.setText(StringUtils.stringName(StringUtils.realname));
+            identityCardName.setText(StringUtils.maskName(StringUtils.realname));
         }
 
         if (!TextUtils.isEmpty(StringUtils.realcard)) {
             // 18-character IDs get 14 stars; with 2 kept characters at each end that makes 18.
             // Every other length gets 11 stars with the same 2 and 2.
             if (StringUtils.realcard.length() == 18) {
-                identityCardId.setText(StringUtils.getString(StringUtils.realcard, "**************", 2, 2));
+                identityCardId.setText(StringUtils.maskMiddle(StringUtils.realcard, "**************", 2, 2));
             } else {
-                identityCardId.setText(StringUtils.getString(StringUtils.realcard, "***********", 2, 2));
+                identityCardId.setText(StringUtils.maskMiddle(StringUtils.realcard, "***********", 2, 2));
             }
         }
 

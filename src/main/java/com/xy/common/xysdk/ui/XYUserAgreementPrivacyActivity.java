@@ -60,7 +60,7 @@ public class XYUserAgreementPrivacyActivity extends BaseControlActivity {
         activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         // Orientation follows the game activity rather than this activity, so the page opens in
         // the same orientation as the game.
-        StringUtils.isLandScape= StringUtils.getOrentaionLandscape(StringUtils.gameActivity);
+        StringUtils.isLandScape= StringUtils.isLandscapeOrientation(StringUtils.gameActivity);
         if(StringUtils.isLandScape){
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }else{

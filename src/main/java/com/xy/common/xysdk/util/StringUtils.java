@@ -157,7 +157,7 @@ public class StringUtils {
                 .append("&uid=").append(uid)
                 .append("&event=").append(event)
                 .append("&value=").append(value)
-                .append("&online=").append(getintTime() - startTime);
+                .append("&online=").append(getTimeSeconds() - startTime);
         Soul.loopGet(AESencryption(context, params, EVENT_URL)).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
@@ -175,7 +175,7 @@ public class StringUtils {
     /** A phone number as 138****1234; other text as it is. */
     public static String getPhone(String phone) {
         if (phone != null && phone.matches("1\\d{10}")) {
-            return getString(phone, "****", 3, 4);
+            return maskMiddle(phone, "****", 3, 4);
         }
         return phone;
     }
@@ -185,7 +185,7 @@ public class StringUtils {
     }
 
     /** The first head and last tail characters of text with mask between them. */
-    public static String getString(String text, String mask, int head, int tail) {
+    public static String maskMiddle(String text, String mask, int head, int tail) {
         if (text == null || text.length() < head + tail) {
             return text;
         }
@@ -193,7 +193,7 @@ public class StringUtils {
     }
 
     /** A name with all but its first character masked. */
-    public static String stringName(String name) {
+    public static String maskName(String name) {
         if (name == null || name.length() < 2) {
             return name;
         }
@@ -221,12 +221,12 @@ public class StringUtils {
         return info != null && info.isConnected();
     }
 
-    public static boolean getOrentaionLandscape(Activity activity) {
+    public static boolean isLandscapeOrientation(Activity activity) {
         return activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     /** The time in seconds. */
-    public static int getintTime() {
+    public static int getTimeSeconds() {
         return (int) (System.currentTimeMillis() / 1000);
     }
 
