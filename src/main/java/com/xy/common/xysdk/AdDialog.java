@@ -72,8 +72,8 @@ public class AdDialog extends AlertDialog {
         setContentView(contentView);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setCanceledOnTouchOutside(false);
-        closeButton = (ImageView) contentView.findViewById(ResUtil.getIdentifier(contentView.getContext(), "id", "iv_close_prop"));
-        adImage = (ImageView) contentView.findViewById(ResUtil.getIdentifier(contentView.getContext(), "id", "iv_prop"));
+        closeButton = contentView.findViewById(ResUtil.getIdentifier(contentView.getContext(), "id", "iv_close_prop"));
+        adImage = contentView.findViewById(ResUtil.getIdentifier(contentView.getContext(), "id", "iv_prop"));
         loadAd();
     }
 

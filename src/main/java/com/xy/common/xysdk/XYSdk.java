@@ -396,9 +396,9 @@ public class XYSdk {
             dialog.setCancelable(false);
             Window window = dialog.getWindow();
             dialog.setContentView(com.xy.common.xysdk.util.ResUtil.getIdentifier(activity, "layout", "xyyou_dialog_select"));
-            TextView mContent = (TextView) window.findViewById(com.xy.common.xysdk.util.ResUtil.getIdentifier(activity, "id", "xyyou_tv_content_dialog"));
-            TextView mOk = (TextView) window.findViewById(com.xy.common.xysdk.util.ResUtil.getIdentifier(activity, "id", "xyyou_tv_ok_dialog"));
-            TextView mCancel = (TextView) window.findViewById(com.xy.common.xysdk.util.ResUtil.getIdentifier(activity, "id", "xyyou_tv_cancel_dialog"));
+            TextView mContent = window.findViewById(com.xy.common.xysdk.util.ResUtil.getIdentifier(activity, "id", "xyyou_tv_content_dialog"));
+            TextView mOk = window.findViewById(com.xy.common.xysdk.util.ResUtil.getIdentifier(activity, "id", "xyyou_tv_ok_dialog"));
+            TextView mCancel = window.findViewById(com.xy.common.xysdk.util.ResUtil.getIdentifier(activity, "id", "xyyou_tv_cancel_dialog"));
             mOk.setText("退出");
             mCancel.setText("重连");
             com.xy.common.xysdk.util.ViewStyleUtils.setTextStyle(mCancel, XYTheme.buttonSize, XYTheme.buttonColor);

@@ -169,9 +169,9 @@ public abstract class XYSdkBase {
             e.printStackTrace();
         }
 
-        webContainer = (LinearLayout) activity.findViewById(ResUtil.getIdentifier(activity, "id", "ll_web"));
-        ivBackground = (ImageView) activity.findViewById(ResUtil.getIdentifier(activity, "id", "iv_bg"));
-        ivStart = (ImageView) activity.findViewById(ResUtil.getIdentifier(activity, "id", "iv_start"));
+        webContainer = activity.findViewById(ResUtil.getIdentifier(activity, "id", "ll_web"));
+        ivBackground = activity.findViewById(ResUtil.getIdentifier(activity, "id", "iv_bg"));
+        ivStart = activity.findViewById(ResUtil.getIdentifier(activity, "id", "iv_start"));
 
         loadConfig(activity, intentBundle);
     }

@@ -25,7 +25,7 @@ public class ToastUtil {
         ToastDialog toastDialog = DialogManager.createToast(context);
         // Looked up by name, so the toast layout must contain a view with id tv_content. If it is
         // missing, the text stays unset.
-        TextView tvContent = (TextView) toastDialog.getView().findViewById(ResUtil.getIdentifier(context,"id","tv_content"));
+        TextView tvContent = toastDialog.getView().findViewById(ResUtil.getIdentifier(context,"id","tv_content"));
         if (tvContent != null)
             tvContent.setText(msg);
         toastDialog.setGravity(gravity, xOffset, yOffset).show();

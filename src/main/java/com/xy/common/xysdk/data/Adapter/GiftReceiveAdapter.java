@@ -64,11 +64,11 @@ public class GiftReceiveAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(ResUtil.getIdentifier(mContext, "layout","xyyou_item_gift_tail"), null);
-            holder.gameName = (TextView) convertView.findViewById(ResUtil.getIdentifier(mContext, "id","xy_tv_game_name"));
-            holder.giftName = (TextView) convertView.findViewById(ResUtil.getIdentifier(mContext, "id","xy_tv_giftbag_name"));
-            holder.giftCode = (TestView) convertView.findViewById(ResUtil.getIdentifier(mContext, "id","tv_giftbag"));
-            holder.icon = (ImageView) convertView.findViewById(ResUtil.getIdentifier(mContext, "id","xy_iv_goftbag_icon"));
-            holder.isRedemption = (Button) convertView.findViewById(ResUtil.getIdentifier(mContext, "id","xy_bt_giftbag_state"));
+            holder.gameName = convertView.findViewById(ResUtil.getIdentifier(mContext, "id","xy_tv_game_name"));
+            holder.giftName = convertView.findViewById(ResUtil.getIdentifier(mContext, "id","xy_tv_giftbag_name"));
+            holder.giftCode = convertView.findViewById(ResUtil.getIdentifier(mContext, "id","tv_giftbag"));
+            holder.icon = convertView.findViewById(ResUtil.getIdentifier(mContext, "id","xy_iv_goftbag_icon"));
+            holder.isRedemption = convertView.findViewById(ResUtil.getIdentifier(mContext, "id","xy_bt_giftbag_state"));
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
