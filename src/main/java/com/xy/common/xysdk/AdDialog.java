@@ -120,8 +120,7 @@ public class AdDialog extends AlertDialog {
         LogUtil.info("viewpageLoadUrl:" + viewpageLoadUrl);
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        Uri testUrl = Uri.parse(viewpageLoadUrl);
-        intent.setData(testUrl);
+        intent.setData(Uri.parse(viewpageLoadUrl));
         // The view intent is started from the game activity, not from the dialog's context.
         StringUtils.gameActivity.startActivity(intent);
     }

@@ -196,8 +196,7 @@ public class XYSdk {
         // init below is skipped in that case.
         if (config != null) {
             //广点通上报
-            boolean gdt = isGDT();
-            if (gdt) {
+            if (isGDT()) {
                 com.xy.common.xysdk.util.GdtSdk.init(context, XYPayCenter.instance().gdtId, XYPayCenter.instance().gdtSec);
             }
 

@@ -55,7 +55,7 @@ public class HttpsSecurityFactory {
     public static HostnameVerifier createHostnameVerifier(final List<String> hosts){
         // Accepts a host only if it matches one in the list, ignoring case; an empty list rejects
         // every host.
-        HostnameVerifier hostnameVerifier = new HostnameVerifier() {
+        return new HostnameVerifier() {
             @Override
             public boolean verify(String s, SSLSession sslSession) {
                 boolean result = false;
@@ -67,6 +67,5 @@ public class HttpsSecurityFactory {
                 return result;
             }
         };
-        return hostnameVerifier;
     }
 }

@@ -65,8 +65,7 @@ public class AesUtil {
             byte[] encrypted1 = HexUtil.decode(Data);
             try {
                 byte[] original = cipher.doFinal(encrypted1);
-                String originalString = new String(original);
-                return originalString;
+                return new String(original);
             } catch (Exception e) {
                 System.out.println(e.toString());
                 return null;

@@ -17,9 +17,7 @@ public class OaidHelper implements IIdentifierListener {
     }
 
     public void init(Context context) {
-        System.currentTimeMillis();
         int result = initSdk(context);
-        System.currentTimeMillis();
         Log.d(getClass().getSimpleName(), "return value: " + String.valueOf(result));
     }
 

@@ -30,7 +30,6 @@ public class ResUtil {
      *
      */
     public static ResUtil getInstance(Context context){
-        ResUtil resUtil = Holder.instance;
         init(context);
         return Holder.instance;
     }
