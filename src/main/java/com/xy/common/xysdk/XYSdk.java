@@ -297,7 +297,7 @@ public class XYSdk {
             for (XYAccount xyAccount : accountList) {
                 AccountDao accountDao = new AccountDao(mContext);
                 accountDao.saveAccount(new AccountRecord(xyAccount.account,
-                        xyAccount.password, Long.valueOf(System.currentTimeMillis()), "", "", "0"));
+                        xyAccount.password, System.currentTimeMillis(), "", "", "0"));
             }
         }
         //置空，无论有无账号
@@ -325,7 +325,7 @@ public class XYSdk {
                                 if (records == null || records.size() <= 0) {
                                     AccountDao accountDao1 = new AccountDao(mContext);
                                     accountDao1.saveAccount(new AccountRecord(xyBindPhone.onekeyusername, xyBindPhone.onekeypassword,
-                                            Long.valueOf(System.currentTimeMillis()), "", "", "0"));
+                                            System.currentTimeMillis(), "", "", "0"));
                                 }
 
                             }
