@@ -532,23 +532,23 @@ public abstract class XYSdkBase {
                         LogUtil.info("screen width=  " + width);
                         LogUtil.info("screen height=  " + height);
                         LogUtil.info("notch screen Rect =  " + rect.toShortString());
-                        int[] location = new int[2];
-                        int[] location1 = new int[2];
-                        webContainer.getLocationInWindow(location);
-                        webContainer.getLocationOnScreen(location1);
-                        LogUtil.info("screen   location[0] = " + location[0]);
-                        LogUtil.info("screen   location[1] = " + location[1]);
-                        LogUtil.info("screen   location1[0] = " + location1[0]);
-                        LogUtil.info("screen   location1[1] = " + location1[1]);
+                        int[] locationInWindow = new int[2];
+                        int[] locationOnScreen = new int[2];
+                        webContainer.getLocationInWindow(locationInWindow);
+                        webContainer.getLocationOnScreen(locationOnScreen);
+                        LogUtil.info("screen   location[0] = " + locationInWindow[0]);
+                        LogUtil.info("screen   location[1] = " + locationInWindow[1]);
+                        LogUtil.info("screen   location1[0] = " + locationOnScreen[0]);
+                        LogUtil.info("screen   location1[1] = " + locationOnScreen[1]);
                         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                             // The margin is applied only when the container does not already start
                             // at the cutout edge. Landscape pads the left by rect.right, portrait
                             // pads the top by rect.bottom.
-                            if (rect.right != location1[0])
+                            if (rect.right != locationOnScreen[0])
                                 // 横屏时左侧让出凹口宽度
                                 params.setMargins(rect.right, 0, 0, 0);
                         } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                            if (rect.bottom != location1[1])
+                            if (rect.bottom != locationOnScreen[1])
                                 // 竖屏时顶部让出凹口高度
                                 params.setMargins(0, rect.bottom, 0, 0);
                         }

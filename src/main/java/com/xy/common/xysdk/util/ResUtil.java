@@ -43,7 +43,7 @@ public class ResUtil {
         return 0;
     }
 
-    public static int getIdentifier(Context content, String resType, String imageName) {
-        return getInstance(content).getIdentifier(resType,imageName);
+    public static int getIdentifier(Context context, String resType, String imageName) {
+        return getInstance(context).getIdentifier(resType,imageName);
     }
 }
