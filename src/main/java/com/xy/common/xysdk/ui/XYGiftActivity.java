@@ -105,7 +105,7 @@ public class XYGiftActivity extends BaseControlActivity implements MainHandler.M
         ViewStyleUtils.setTextStyle(promptText, XYTheme.giftSize, XYTheme.supportColor);
         ViewStyleUtils.setTextStyle(leftTabButton, XYTheme.loginTipSize, XYTheme.mainColor);
         ViewStyleUtils.setTextStyle(rightTabButton, XYTheme.loginTipSize, XYTheme.primaryColor);
-        // The tab styles set here must match queryUserStatus(0), since the left tab is shown first
+        // The tab styles set here must match showTab(0), since the left tab is shown first
         // without going through that method.
         leftLine.setBackgroundColor(Color.parseColor(XYTheme.mainColor));
         rightLine.setBackgroundColor(Color.parseColor(XYTheme.supportColor));
@@ -126,13 +126,13 @@ public class XYGiftActivity extends BaseControlActivity implements MainHandler.M
         leftTabButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                queryUserStatus(0);
+                showTab(0);
             }
         });
         rightTabButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                queryUserStatus(1);
+                showTab(1);
             }
         });
 
@@ -142,10 +142,10 @@ public class XYGiftActivity extends BaseControlActivity implements MainHandler.M
     }
 
     /**
-     * flag 0 selects the unclaimed tab and 1 the claimed tab; any other value changes nothing.
+     * tab 0 selects the unclaimed tab and 1 the claimed tab; any other value changes nothing.
      */
-    protected void queryUserStatus(int flag) {
-        switch (flag) {
+    protected void showTab(int tab) {
+        switch (tab) {
             case 0:
                 // tabIndex is set before the request so it reflects the chosen tab even while
                 // loading.
@@ -263,7 +263,7 @@ public class XYGiftActivity extends BaseControlActivity implements MainHandler.M
                             // Status 0 switches to the claimed tab, which reloads the received
                             // list so the new code appears.
                             if (receiveGiftBean.status == 0) {
-                                queryUserStatus(1);
+                                showTab(1);
                             }
                             // Claiming a phone-bound gift clears the shared tips flag regardless
                             // of the returned status.
